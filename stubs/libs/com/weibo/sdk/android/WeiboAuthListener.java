@@ -1,0 +1,15 @@
+// Stand-in for the Sina Weibo Android SDK (com.weibo.sdk.android.WeiboAuthListener): the callback
+// interface only; not the real SDK.
+package com.weibo.sdk.android;
+
+import android.os.Bundle;
+
+public interface WeiboAuthListener {
+	void onComplete(Bundle values);
+
+	void onWeiboException(WeiboException e);
+
+	void onError(WeiboDialogError e);
+
+	void onCancel();
+}
