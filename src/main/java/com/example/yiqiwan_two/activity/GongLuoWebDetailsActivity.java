@@ -118,7 +118,7 @@ public class GongLuoWebDetailsActivity extends UmengHasActivity {
 		ME = this;
 		// The receiver registered here is unregistered in onDestroy. The two must stay paired, or
 		// the receiver leaks or unregistering throws.
-		registerReceiver(mImageDownloadReceiver, new IntentFilter("com.example.app.BROADCAST_IMAGE_DOWNLOADED_FINISH"));
+		registerReceiver(mImageDownloadReceiver, new IntentFilter("com.quavitia.scliang.BROADCAST_IMAGE_DOWNLOADED_FINISH"));
 
 		// 加载布局文件
 		setContentView(R.layout.gongguo_mobile_details_activity);
@@ -285,7 +285,7 @@ public class GongLuoWebDetailsActivity extends UmengHasActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.example.app.BROADCAST_IMAGE_DOWNLOADED_FINISH".equals(action)) {
+			if ("com.quavitia.scliang.BROADCAST_IMAGE_DOWNLOADED_FINISH".equals(action)) {
 				String intentImageFlag = intent.getStringExtra("image_flag");
 				// The image_flag extra tells apart two kinds of downloads: detail images, which
 				// refresh the list, and the author icon.
@@ -417,7 +417,7 @@ public class GongLuoWebDetailsActivity extends UmengHasActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadXingChengUrl() {
 		String url = "http://m.app.example/journey/note_app" + "?jid=" + mGongLuoId + "&uid=" + mUid;
-		WebSettings ws = mWebView.getSettings();
+		WebSettings ws = mWebViewXingCheng.getSettings();
 		ws.setJavaScriptEnabled(true);
 		ws.setSupportZoom(true);
 		mWebViewXingCheng.requestFocus();
