@@ -20,7 +20,7 @@ import com.scliang.libs.util.SclTools;
  * 并以RESULT_OK结束。
  */
 public class QQWebViewActivity extends Activity {
-	private static final String CLIENT_ID = "YOUR_QQ_APP_ID";
+	private static final String CLIENT_ID = "YOUR_QQ_CLIENT_ID";
 	private static final String REDIRECT_URI = "tencentauth://auth.qq.com";
 	private static final String URL = ClientModel.URL_QQWEIBO_ACCESS_TOLEN
 			+ "?client_id=" + CLIENT_ID
