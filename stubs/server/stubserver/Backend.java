@@ -43,6 +43,7 @@ public class Backend {
 	static class Guide {
 		String id, uid, name, preface, tags, uuid;
 		long date;
+		boolean web; // 网站上写的攻略
 		List<Entry> entries = new ArrayList<>();
 	}
 
@@ -103,6 +104,10 @@ public class Backend {
 			case "setReply": return comment(me, q.get("guideid"), q.get("commentid"), q.get("replyid"), q.get("content"));
 		}
 		return fail(FAIL, "未知的接口：" + name);
+	}
+
+	synchronized void web(String guideId) {
+		guides.get(guideId).web = true;
 	}
 
 	synchronized Image image(String name) {
@@ -270,7 +275,7 @@ public class Backend {
 		}
 		String cover = imgs.optString(0);
 		return author(users.get(g.uid), me).put("guide_id", g.id).put("guide_name", g.name).put("date", g.date)
-				.put("cover", cover).put("images", imgs).put("type", "1").put("uuid", g.uuid)
+				.put("cover", cover).put("images", imgs).put("type", g.web ? "2" : "1").put("uuid", g.uuid)
 				.put("share_img", cover).put("share_url", "");
 	}
 
@@ -508,13 +513,13 @@ public class Backend {
 		return System.currentTimeMillis() / 1000;
 	}
 
-	/** 列表按 offset/length 取一页；offset 为下一页起点，more 表示是否还有 */
+	/** 列表按 offset/length 取一页；offset 为下一页起点（取完时为 0，下次从头取），more 表示是否还有 */
 	private static JSONObject page(List<JSONObject> items, Map<String, String> q) throws Exception {
 		int off = num(q.get("offset"), 0), len = num(q.get("length"), 10);
 		if (len <= 0) len = 10;
 		off = Math.max(0, Math.min(off, items.size()));
 		int end = Math.min(items.size(), off + len);
-		return ok(new JSONArray(items.subList(off, end))).put("offset", String.valueOf(end))
+		return ok(new JSONArray(items.subList(off, end))).put("offset", String.valueOf(end < items.size() ? end : 0))
 				.put("more", end < items.size() ? 1 : 0).put("length", items.size());
 	}
 

@@ -60,6 +60,11 @@ public class StubServer {
 		backend.notice(null, title, content);
 	}
 
+	/** 把攻略标成网站上写的：列表和封面里 type 为 "2"，应用用网页详情打开 */
+	public void setWebGuide(String guideId) {
+		backend.web(guideId);
+	}
+
 	public static void main(String[] args) throws IOException {
 		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
 		if (args.length > 4) s.setUpdate(args[1], args[2], args[3], new File(args[4]));
