@@ -5,19 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.example.yiqiwan_two.HomePageActivity;
 import com.example.yiqiwan_two.activity.GongLuoMobileDetailsActivity;
 import com.example.yiqiwan_two.activity.GongLuoWebDetailsActivity;
 import com.example.yiqiwan_two.activity.LoginActivity;
-import com.example.yiqiwan_two.adapter.GongLuoAdapter;
 import com.example.yiqiwan_two.adapter.HomePageGalleryAdapter;
 import com.example.yiqiwan_two.view.AutoSlideGallery;
 import com.quavitia.scliang.yiqiwan.MainActivity;
@@ -59,42 +55,10 @@ public class HomePageTest extends ReadingTestBase {
 		get("setComment", "token", token, "guideid", ids.get(2), "content", "好");
 	}
 
-	/** starts the app and taps 进入 on the splash */
-	static Activity main() {
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.TextView_go).performClick();
-		return main;
-	}
-
-	static HomePageActivity home(Activity main) {
-		return (HomePageActivity) ((ActivityGroup) main).getLocalActivityManager().getActivity("HomePageActivity");
-	}
-
-	static ListView list(Activity home) {
-		return (ListView) ((ViewGroup) home.findViewById(R.id.ListView_main)).getChildAt(0);
-	}
-
-	static GongLuoAdapter adapter(Activity home) {
-		return (GongLuoAdapter) ((HeaderViewListAdapter) list(home).getAdapter()).getWrappedAdapter();
-	}
-
-	static List<String> names(Activity home) {
-		List<String> n = new ArrayList<>();
-		GongLuoAdapter a = adapter(home);
-		for (int i = 0; i < a.getCount(); i++) n.add(a.getItem(i).getGongluo_name());
-		return n;
-	}
-
 	/** header row i of the list (1 the cover banner, 2 the tabs) or, for -1, the footer */
 	static View row(Activity home, int i) {
 		ListView l = list(home);
 		return l.getAdapter().getView(i < 0 ? l.getAdapter().getCount() - 1 : i, null, l);
-	}
-
-	/** the row on screen of item i */
-	static View item(Activity home, int i) {
-		ListView l = list(home);
-		return l.getChildAt(l.getHeaderViewsCount() + i - l.getFirstVisiblePosition());
 	}
 
 	static void tab(Activity home, int id) {
@@ -188,12 +152,12 @@ public class HomePageTest extends ReadingTestBase {
 		HomePageActivity home = home(main());
 		waitFor(() -> names(home).size() == 10);
 		String id = adapter(home).getItem(1).getGongluo_id();
-		item(home, 1).findViewById(R.id.TextView_gongluo_item_time_image).performClick();
+		item(list(home), 1).findViewById(R.id.TextView_gongluo_item_time_image).performClick();
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		JSONArray favs = get("getFavoriteGuide", "token", reader.getString("token")).getJSONArray("data");
 		assertEquals(id, favs.getJSONObject(0).getString("guide_id"));
 
-		item(home, 0).findViewById(R.id.TextView_gongluo_item_time_image).performClick();
+		item(list(home), 0).findViewById(R.id.TextView_gongluo_item_time_image).performClick();
 		waitFor(() -> "你已经收藏过这篇攻略".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -1,12 +1,26 @@
 package com.example.yiqiwan_two.reading;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import com.example.yiqiwan_two.AppTestBase;
+import com.example.yiqiwan_two.HomePageActivity;
+import com.example.yiqiwan_two.adapter.GongLuoAdapter;
 import com.example.yiqiwan_two.client.params.FaBuGongLuoParams;
 import com.example.yiqiwan_two.model.LoginModle;
 import com.example.yiqiwan_two.util.Sp;
 import com.example.yiqiwan_two.util.Tools;
+import com.quavitia.scliang.yiqiwan.MainActivity;
+import com.quavitia.scliang.yiqiwan.R;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -16,11 +30,16 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -52,18 +71,21 @@ abstract class ReadingTestBase extends AppTestBase {
 		return get("register", "email", email, "password", "pw").getJSONObject("data");
 	}
 
-	/** a guide with one photo entry a day, the first n days before today */
-	static String guide(JSONObject u, String name, String tags, int days) throws Exception {
+	/** a guide with photos[d] photo entries on day d + 1, the days ending yesterday */
+	static String guide(JSONObject u, String name, String tags, int... photos) throws Exception {
 		String id = get("createguide", "token", u.getString("token"), "name", name, "preface", "序言" + name,
 				"type", tags, "uuid", name).getJSONArray("data").getJSONObject(0).getString("guide_id");
-		for (int d = 0; d < days; d++) {
-			FaBuGongLuoParams p = new FaBuGongLuoParams((JSONObject) null);
-			p.setId(id);
-			p.setDate(System.currentTimeMillis() / 1000 - (days - d) * 86400L);
-			p.setType("1");
-			p.setRemark(name + "第" + (d + 1) + "站");
-			p.setContent("内容" + d);
-			upload("postguide", u, p.getPostJSONObject().toString(), new Color(40 * d % 256, 120, 200));
+		long noon = LocalDate.now().atTime(12, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+		for (int d = 0; d < photos.length; d++) {
+			for (int j = 0; j < photos[d]; j++) {
+				FaBuGongLuoParams p = new FaBuGongLuoParams((JSONObject) null);
+				p.setId(id);
+				p.setDate(noon - (photos.length - d) * 86400L + j * 60);
+				p.setType("1");
+				p.setRemark(name + (d + 1) + "-" + (j + 1));
+				p.setContent("内容");
+				upload("postguide", u, p.getPostJSONObject().toString(), new Color(60 * j % 256, 120, (200 + 70 * d) % 256));
+			}
 		}
 		return id;
 	}
@@ -93,5 +115,47 @@ abstract class ReadingTestBase extends AppTestBase {
 		Sp.putString("login_user_name", email);
 		Sp.putString("login_user_pass", "pw");
 		Sp.putUserId(u.getString("id"));
+	}
+
+	/** starts the app and taps 进入 on the splash */
+	static Activity main() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.TextView_go).performClick();
+		return main;
+	}
+
+	static HomePageActivity home(Activity main) {
+		return (HomePageActivity) ((ActivityGroup) main).getLocalActivityManager().getActivity("HomePageActivity");
+	}
+
+	static ListView list(Activity home) {
+		return (ListView) ((ViewGroup) home.findViewById(R.id.ListView_main)).getChildAt(0);
+	}
+
+	static GongLuoAdapter adapter(Activity home) {
+		return (GongLuoAdapter) ((HeaderViewListAdapter) list(home).getAdapter()).getWrappedAdapter();
+	}
+
+	static List<String> names(Activity home) {
+		List<String> n = new ArrayList<>();
+		GongLuoAdapter a = adapter(home);
+		for (int i = 0; i < a.getCount(); i++) n.add(a.getItem(i).getGongluo_name());
+		return n;
+	}
+
+	/** the row on screen of item i of a list with headers */
+	static View item(ListView l, int i) {
+		return l.getChildAt(l.getHeaderViewsCount() + i - l.getFirstVisiblePosition());
+	}
+
+	/** taps the home list's row of the guide and builds the detail screen it starts */
+	static <T extends Activity> T openFromHome(String name, Class<T> detail) throws Exception {
+		HomePageActivity home = home(main());
+		waitFor(() -> names(home).contains(name));
+		int i = names(home).indexOf(name);
+		list(home).performItemClick(item(list(home), i), list(home).getHeaderViewsCount() + i, 0);
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(detail.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(detail, intent).setup().get();
 	}
 }

@@ -1,0 +1,167 @@
+package com.example.yiqiwan_two.reading;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.yiqiwan_two.activity.GongLuoLargeImageActivity;
+import com.example.yiqiwan_two.activity.GongLuoMobileDetailsActivity;
+import com.example.yiqiwan_two.activity.GongLuoWebDetailsActivity;
+import com.example.yiqiwan_two.activity.LoginActivity;
+import com.example.yiqiwan_two.activity.UserInfoActivity;
+import com.example.yiqiwan_two.adapter.GongLuoMobileDetailsAdapter;
+import com.example.yiqiwan_two.bean.GongLuoMobileDetailsBean;
+import com.example.yiqiwan_two.model.LoginModle;
+import com.quavitia.scliang.yiqiwan.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** The mobile and the web guide detail, reached from the home list, and collecting from them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GuideDetailTest extends ReadingTestBase {
+	static JSONObject author, reader;
+	static String mobileId, webId;
+
+	@Before
+	public void data() throws Exception {
+		if (author == null) {
+			author = user("author@yq.test");
+			editUser(author, null);
+			mobileId = guide(author, "长城", "1,3", 1, 2, 1);
+			webId = guide(author, "西湖", "", 1);
+			server.setWebGuide(webId);
+			reader = user("reader@yq.test");
+		}
+		login(reader, "reader@yq.test");
+	}
+
+	static ListView entries(GongLuoMobileDetailsActivity d) {
+		return (ListView) d.findViewById(R.id.ListView_result);
+	}
+
+	static GongLuoMobileDetailsAdapter adapter(GongLuoMobileDetailsActivity d) {
+		return (GongLuoMobileDetailsAdapter) ((HeaderViewListAdapter) entries(d).getAdapter()).getWrappedAdapter();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void mobileDetailShowsHeaderDaysPhotosAndAuthor() throws Exception {
+		GongLuoMobileDetailsActivity d = openFromHome("长城", GongLuoMobileDetailsActivity.class);
+		assertEquals("长城", text(d, R.id.TextView_gongluo_name));
+		assertEquals("author", text(d, R.id.TextView_author_name));
+		assertEquals("刚刚", text(d, R.id.TextView_time));
+		waitFor(() -> entries(d).getAdapter() != null);
+		assertEquals("户外,摄影", text(d, R.id.TextView_type));
+		assertEquals("序言长城", text(d, R.id.TextView_xuyan));
+		List<String> rows = new ArrayList<>();
+		for (GongLuoMobileDetailsBean b : adapter(d).getItems()) rows.add(b.getDay() + ":" + b.getTitle() + (b.isFirst() ? "*" : ""));
+		assertEquals("[1:长城1-1*, 2:长城2-1*, 2:长城2-2, 3:长城3-1*]", rows.toString());
+		entries(d).setSelection(entries(d).getHeaderViewsCount() + 2);
+		waitFor(() -> adapter(d).getItem(2).getBitmap() != null && item(entries(d), 2) != null);
+		screenshot(d, new File("target/reading/mobile_detail.png"));
+
+		item(entries(d), 2).findViewById(R.id.TextView_image).performClick();
+		Intent large = shadowOf(d).getNextStartedActivity();
+		GongLuoLargeImageActivity li = Robolectric.buildActivity(GongLuoLargeImageActivity.class, large).setup().get();
+		assertEquals("2/2", text(li, R.id.TextView_title));
+
+		d.findViewById(R.id.TextView_author_icon).performClick();
+		Intent user = shadowOf(d).getNextStartedActivity();
+		assertEquals(UserInfoActivity.class.getName(), user.getComponent().getClassName());
+		assertEquals(author.getString("id"), user.getStringExtra("uid"));
+		assertEquals("author", user.getStringExtra("uname"));
+	}
+
+	@Test
+	public void webDetailLoadsPageAndItineraryAndShowsPictures() throws Exception {
+		GongLuoWebDetailsActivity d = openFromHome("西湖", GongLuoWebDetailsActivity.class);
+		WebView page = (WebView) d.findViewById(R.id.WebView), trip = (WebView) d.findViewById(R.id.WebView2);
+		String uid = author.getString("id");
+		assertEquals("http://m.app.example/gonglue/" + uid + "_" + webId + "_detail.html", shadowOf(page).getLastLoadedUrl());
+		assertEquals("http://m.app.example/journey/note_app?jid=" + webId + "&uid=" + uid, shadowOf(trip).getLastLoadedUrl());
+		assertTrue(trip.getSettings().getJavaScriptEnabled());
+		waitFor(() -> d.findViewById(R.id.TextView_author_icon).getBackground() instanceof BitmapDrawable);
+
+		TextView toggle = (TextView) d.findViewById(R.id.TextView_finish_web);
+		toggle.performClick();
+		assertEquals(View.VISIBLE, trip.getVisibility());
+		assertEquals(View.GONE, page.getVisibility());
+		assertEquals("详情", toggle.getText().toString());
+		toggle.performClick();
+		assertEquals(View.VISIBLE, page.getVisibility());
+		assertEquals("行程", toggle.getText().toString());
+
+		shadowOf(page).getWebViewClient().onPageStarted(page, "showpics://#http://localhost/images/a.jpg,http://localhost/images/b.jpg", null);
+		Intent large = shadowOf(d).getNextStartedActivity();
+		GongLuoLargeImageActivity li = Robolectric.buildActivity(GongLuoLargeImageActivity.class, large).setup().get();
+		assertEquals("1/2", text(li, R.id.TextView_title));
+		screenshot(d, new File("target/reading/web_detail.png"));
+	}
+
+	void favourite(String id, String operation) throws Exception {
+		get("setFavoriteGuide", "token", reader.getString("token"), "id", id, "type", "1", "operation", operation);
+	}
+
+	@Test
+	public void collectFromDetailToastsTheServersMessage() throws Exception {
+		favourite(mobileId, "2");
+		GongLuoMobileDetailsActivity d = openFromHome("长城", GongLuoMobileDetailsActivity.class);
+		d.findViewById(R.id.TextView_33).performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONArray favs = get("getFavoriteGuide", "token", reader.getString("token")).getJSONArray("data");
+		assertEquals(mobileId, favs.getJSONObject(0).getString("guide_id"));
+	}
+
+	@Test
+	public void collectErrorAnswerToastsFailure() throws Exception {
+		favourite(mobileId, "1");
+		favourite(webId, "1");
+		GongLuoMobileDetailsActivity m = openFromHome("长城", GongLuoMobileDetailsActivity.class);
+		m.findViewById(R.id.TextView_33).performClick();
+		waitFor(() -> "收藏不成功".equals(ShadowToast.getTextOfLatestToast()));
+		GongLuoWebDetailsActivity w = openFromHome("西湖", GongLuoWebDetailsActivity.class);
+		w.findViewById(R.id.TextView_33).performClick();
+		waitFor(() -> "收藏不成功.".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void detailActionsAskForLoginFirst() throws Exception {
+		LoginModle.saveUserToken("");
+		GongLuoMobileDetailsActivity m = openFromHome("长城", GongLuoMobileDetailsActivity.class);
+		m.findViewById(R.id.TextView_33).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		GongLuoWebDetailsActivity w = openFromHome("西湖", GongLuoWebDetailsActivity.class);
+		w.findViewById(R.id.TextView_finish_web).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(View.VISIBLE, w.findViewById(R.id.WebView).getVisibility());
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+}
