@@ -106,7 +106,9 @@ public class GuideDetailTest extends ReadingTestBase {
 		assertEquals("http://m.app.example/gonglue/" + uid + "_" + webId + "_detail.html", shadowOf(page).getLastLoadedUrl());
 		assertEquals("http://m.app.example/journey/note_app?jid=" + webId + "&uid=" + uid, shadowOf(trip).getLastLoadedUrl());
 		assertTrue(trip.getSettings().getJavaScriptEnabled());
-		waitFor(() -> d.findViewById(R.id.TextView_author_icon).getBackground() instanceof BitmapDrawable);
+		// the author's orange avatar arrives after onCreate, so only the download receiver can show it
+		waitFor(() -> ((BitmapDrawable) d.findViewById(R.id.TextView_author_icon).getBackground()).getBitmap()
+				.getPixel(32, 24) == java.awt.Color.ORANGE.getRGB());
 
 		TextView toggle = (TextView) d.findViewById(R.id.TextView_finish_web);
 		toggle.performClick();
@@ -121,7 +123,6 @@ public class GuideDetailTest extends ReadingTestBase {
 		Intent large = shadowOf(d).getNextStartedActivity();
 		GongLuoLargeImageActivity li = Robolectric.buildActivity(GongLuoLargeImageActivity.class, large).setup().get();
 		assertEquals("1/2", text(li, R.id.TextView_title));
-		screenshot(d, new File("target/reading/web_detail.png"));
 	}
 
 	void favourite(String id, String operation) throws Exception {

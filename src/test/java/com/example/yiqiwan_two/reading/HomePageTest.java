@@ -143,7 +143,6 @@ public class HomePageTest extends ReadingTestBase {
 		assertEquals("攻略11", mobile.getStringExtra("gongluonName"));
 		assertEquals(1, mobile.getIntExtra("gongluotype", 0));
 		assertTrue(mobile.getStringExtra("author_iamge_url").endsWith(".jpg"));
-		screenshot(main, new File("target/reading/banner.png"));
 	}
 
 	@Test
