@@ -1,0 +1,246 @@
+package com.example.yiqiwan_two.shell;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.example.yiqiwan_two.AppTestBase;
+import com.example.yiqiwan_two.HomePageActivity;
+import com.example.yiqiwan_two.MessageActivity;
+import com.example.yiqiwan_two.PersonActivity;
+import com.example.yiqiwan_two.SearchActivity;
+import com.example.yiqiwan_two.SendActivity;
+import com.example.yiqiwan_two.activity.LoginActivity;
+import com.example.yiqiwan_two.client.params.CreateGongLuoParams;
+import com.example.yiqiwan_two.client.params.FaBuGongLuoParams;
+import com.example.yiqiwan_two.client.params.GuanZhuAndCancelParams;
+import com.example.yiqiwan_two.client.params.SendCommentParams;
+import com.example.yiqiwan_two.model.ClientModel;
+import com.example.yiqiwan_two.model.LoginModle;
+import com.example.yiqiwan_two.util.Sp;
+import com.quavitia.scliang.yiqiwan.MainActivity;
+import com.quavitia.scliang.yiqiwan.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShellTest extends AppTestBase {
+	/** The device has an SD card, where the app keeps its folders. */
+	@Before
+	public void mountSdCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	private static MainActivity start(Intent intent) {
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	/** Starts the app and taps 进入 on the splash. */
+	private static MainActivity enter() {
+		MainActivity main = start(null);
+		main.findViewById(R.id.TextView_go).performClick();
+		return main;
+	}
+
+	private static int bg(MainActivity main, int id) {
+		return shadowOf(main.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	private static Class<?> current(MainActivity main) {
+		return main.getLocalActivityManager().getCurrentActivity().getClass();
+	}
+
+	@Test
+	public void splashShowsWelcomeImagesInTurnAndGoesToHome() throws Exception {
+		MainActivity main = start(null);
+		assertEquals(R.drawable.pic1_1, bg(main, R.id.ImageViewCenterWelcome));
+		assertEquals(1, Sp.getWelcomeImageInt());
+		Sp.putWelcomeImageInt(3);
+		assertEquals(R.drawable.pic1_4, bg(start(null), R.id.ImageViewCenterWelcome));
+		assertEquals(0, Sp.getWelcomeImageInt());
+
+		View splash = main.findViewById(R.id.RelativeLayout_yiqiwan);
+		waitFor(() -> true);
+		assertEquals(View.VISIBLE, splash.getVisibility());
+		main.findViewById(R.id.TextView_go).performClick();
+		assertEquals(View.INVISIBLE, splash.getVisibility());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.ImageViewCenterWelcome).getVisibility());
+		assertEquals(HomePageActivity.class, current(main));
+		assertEquals(R.drawable.home2, bg(main, R.id.Button_left_1));
+
+		MainActivity changed = start(new Intent().putExtra("userischange", true));
+		waitFor(() -> changed.findViewById(R.id.RelativeLayout_yiqiwan).getVisibility() == View.INVISIBLE);
+		assertEquals(View.INVISIBLE, changed.findViewById(R.id.ImageViewCenterWelcome2).getVisibility());
+		screenshot(main, new File("target/shell-home.png"));
+	}
+
+	@Test
+	public void tabsSwitchScreensAndAskForLogin() throws Exception {
+		MainActivity main = enter();
+		main.findViewById(R.id.Button_left_2).performClick();
+		assertEquals(SearchActivity.class, current(main));
+		assertEquals(R.drawable.search2, bg(main, R.id.Button_left_2));
+		assertEquals(R.drawable.home, bg(main, R.id.Button_left_1));
+		for (int id : new int[] {R.id.Button_mid, R.id.Button_right_1, R.id.Button_right_2}) {
+			main.findViewById(id).performClick();
+			assertEquals(LoginActivity.class.getName(),
+					shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(SearchActivity.class, current(main));
+		}
+		long e1 = System.currentTimeMillis() + 2000; waitFor(() -> System.currentTimeMillis() > e1);
+		screenshot(main, new File("target/shell-search.png"));
+
+		Accounts.logIn("tabs@example.com");
+		main.findViewById(R.id.Button_right_1).performClick();
+		assertEquals(MessageActivity.class, current(main));
+		assertEquals(R.drawable.inf2, bg(main, R.id.Button_right_1));
+		screenshot(main, new File("target/shell-message.png"));
+		main.findViewById(R.id.Button_right_2).performClick();
+		assertEquals(PersonActivity.class, current(main));
+		assertEquals(R.drawable.person2, bg(main, R.id.Button_right_2));
+		assertEquals(R.drawable.inf, bg(main, R.id.Button_right_1));
+		long e2 = System.currentTimeMillis() + 2000; waitFor(() -> System.currentTimeMillis() > e2);
+		screenshot(main, new File("target/shell-person.png"));
+		main.findViewById(R.id.Button_mid).performClick();
+		assertEquals(SendActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.Button_left_1).performClick();
+		assertEquals(HomePageActivity.class, current(main));
+		assertEquals(R.drawable.home2, bg(main, R.id.Button_left_1));
+	}
+
+	@Test
+	public void messageBadgeCountsNoticesCommentsFansAndDrafts() throws Exception {
+		ClientModel client = Accounts.app().getClientModel();
+		String[] fan = Accounts.logIn("fan@example.com");
+		String[] me = Accounts.logIn("owner@example.com");
+		CreateGongLuoParams guide = new CreateGongLuoParams(Accounts.app());
+		guide.setName("西湖");
+		guide.setPreface("三日游");
+		String guideId = client.createGongLuo(guide).getItems().get(0).getGongluo_id();
+		LoginModle.saveUserToken(fan[0]);
+		GuanZhuAndCancelParams follow = new GuanZhuAndCancelParams(Accounts.app());
+		follow.setId(me[1]);
+		follow.setOperation(1);
+		client.getGuanZhuAndCancel(follow);
+		SendCommentParams comment = new SendCommentParams(Accounts.app());
+		comment.setGongLuoId(guideId);
+		comment.setContent("好玩");
+		client.getSendComment(comment);
+		LoginModle.saveUserToken(me[0]);
+		server.addNotice("欢迎", "欢迎使用");
+		Accounts.app().getDataBufferModel().putFaBuFaildGongLuo(Arrays.asList(new FaBuGongLuoParams(Accounts.app())));
+
+		MainActivity main = enter();
+		TextView tip = main.findViewById(R.id.TextView_message_tip);
+		waitFor(() -> tip.getVisibility() == View.VISIBLE);
+		assertEquals("4", tip.getText().toString());
+
+		Sp.putNotifyFenSi(0);
+		main.sendBroadcast(new Intent("message_informtion"));
+		waitFor(() -> "3".equals(tip.getText().toString()));
+
+		server.addNotice("活动", "新活动");
+		main.findViewById(R.id.Button_right_1).performClick();
+		waitFor(() -> "4".equals(tip.getText().toString()));
+		MessageActivity messages = (MessageActivity) main.getLocalActivityManager().getCurrentActivity();
+		assertEquals("2", ((TextView) messages.findViewById(R.id.TextView_tipnum_sys)).getText().toString());
+		screenshot(main, new File("target/shell-message-badges.png"));
+
+		Accounts.app().getDataBufferModel().putFaBuFaildGongLuo(null);
+		messages.findViewById(R.id.RelativeLayout_sys).performClick();
+		messages.findViewById(R.id.RelativeLayout_dis).performClick();
+		waitFor(() -> tip.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void backAsksBeforeExit() throws Exception {
+		MainActivity main = start(null);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("确认退出？", shadowOf(dlg).getMessage().toString());
+		dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> true);
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog dlg2 = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("退出", dlg2.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		dlg2.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void forcedUpdateDownloadsInstallsOrDeletes() throws Exception {
+		File apk = File.createTempFile("new", ".apk");
+		byte[] data = new byte[50000];
+		Arrays.fill(data, (byte) 7);
+		Files.write(apk.toPath(), data);
+		server.setUpdate("2.0", "新版本 2.0", "修复了一些问题", apk);
+		try {
+			MainActivity main = start(null);
+			View panel = main.findViewById(R.id.RelativeLayoutUpdateDownload);
+			waitFor(() -> panel.getVisibility() == View.VISIBLE);
+			assertEquals("新版本 2.0", ((TextView) main.findViewById(R.id.TextViewTitle)).getText().toString());
+			assertEquals("修复了一些问题", ((TextView) main.findViewById(R.id.TextViewContent)).getText().toString());
+			screenshot(main, new File("target/shell-update.png"));
+			Button left = main.findViewById(R.id.ButtonLeft);
+			main.findViewById(R.id.TextView_go).performClick();
+			assertEquals(View.VISIBLE, main.findViewById(R.id.RelativeLayout_yiqiwan).getVisibility());
+			left.performClick();
+			waitFor(() -> "安装".equals(left.getText().toString()));
+			File file = new File(Accounts.app().getCachePath(), "yiqiwan_2.0.apk");
+			assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+			assertEquals(100, ((android.widget.ProgressBar) main.findViewById(R.id.ProgressBar)).getProgress());
+			left.performClick();
+			Intent install = shadowOf(main).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("file://" + file.getPath(), install.getData().toString());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertTrue(main.isFinishing());
+
+			MainActivity again = start(null);
+			waitFor(() -> again.findViewById(R.id.RelativeLayoutUpdateDownload).getVisibility() == View.VISIBLE);
+			again.findViewById(R.id.ButtonRight).performClick();
+			assertFalse(file.exists());
+			assertTrue(again.isFinishing());
+
+			apk.delete();
+			MainActivity failed = start(null);
+			waitFor(() -> failed.findViewById(R.id.RelativeLayoutUpdateDownload).getVisibility() == View.VISIBLE);
+			failed.findViewById(R.id.ButtonLeft).performClick();
+			TextView content = failed.findViewById(R.id.TextViewContent);
+			waitFor(() -> "升级失败，请重试".equals(content.getText().toString()));
+			assertTrue(failed.findViewById(R.id.ButtonLeft).isEnabled());
+
+			server.setUpdate(null, null, null, null);
+			MainActivity current = start(null);
+			long end = System.currentTimeMillis() + 1500;
+			waitFor(() -> System.currentTimeMillis() > end);
+			assertEquals(View.INVISIBLE, current.findViewById(R.id.RelativeLayoutUpdateDownload).getVisibility());
+			current.findViewById(R.id.TextView_go).performClick();
+			assertEquals(View.INVISIBLE, current.findViewById(R.id.RelativeLayout_yiqiwan).getVisibility());
+		} finally {
+			server.setUpdate(null, null, null, null);
+		}
+	}
+}
