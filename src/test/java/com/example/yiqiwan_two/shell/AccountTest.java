@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.example.yiqiwan_two.AppTestBase;
@@ -15,24 +16,22 @@ import com.example.yiqiwan_two.activity.LoginActivity;
 import com.example.yiqiwan_two.activity.PersonSetActivity;
 import com.example.yiqiwan_two.activity.RegisterActivity;
 import com.example.yiqiwan_two.activity.RegisterInfoActivity;
+import com.example.yiqiwan_two.activity.UserInfoActivity;
 import com.example.yiqiwan_two.model.LoginModle;
 import com.example.yiqiwan_two.util.Sp;
 import com.quavitia.scliang.yiqiwan.MainActivity;
 import com.quavitia.scliang.yiqiwan.R;
 
-import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends AppTestBase {
 	@Before
 	public void mountSdCard() {
@@ -73,7 +72,6 @@ public class AccountTest extends AppTestBase {
 		Accounts.register("li@example.com", "secret");
 		MainActivity main = enter();
 		LoginActivity login = openLogin(main);
-		screenshot(login, new File("target/account-login.png"));
 		type(login, R.id.EditText_email, "li@example.com");
 		type(login, R.id.EditText_password, "secret");
 		login.findViewById(R.id.Button_login).performClick();
@@ -86,6 +84,15 @@ public class AccountTest extends AppTestBase {
 		Intent restart = shadowOf(Accounts.app()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue(restart.getBooleanExtra("userischange", false));
+
+		LoginModle.saveUserToken("");
+		MainActivity same = enter();
+		LoginActivity again = openLogin(same);
+		assertEquals("li@example.com", ((TextView) again.findViewById(R.id.EditText_email)).getText().toString());
+		again.findViewById(R.id.Button_login).performClick();
+		waitFor(again::isFinishing);
+		assertFalse(same.isFinishing());
+		assertNull(shadowOf(Accounts.app()).getNextStartedActivity());
 	}
 
 	@Test
@@ -107,7 +114,6 @@ public class AccountTest extends AppTestBase {
 		LoginActivity login = openLogin(main);
 		login.findViewById(R.id.Button_register).performClick();
 		RegisterActivity reg = follow(RegisterActivity.class);
-		screenshot(reg, new File("target/account-register.png"));
 		type(reg, R.id.EditText_email_register, "zhao@example.com");
 		type(reg, R.id.EditText_password_register, "pw1");
 		type(reg, R.id.EditText_again_password_register, "pw1");
@@ -146,7 +152,6 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> text.getText().length() > 0);
 		assertTrue(text.getText().toString().contains("欢迎使用“一起玩”旅游攻略服务"));
 		assertTrue(text.getText().toString().contains("六、本协议的修改将在应用内公布"));
-		screenshot(info, new File("target/account-terms.png"));
 	}
 
 	@Test
@@ -157,13 +162,23 @@ public class AccountTest extends AppTestBase {
 		PersonActivity person = (PersonActivity) main.getLocalActivityManager().getCurrentActivity();
 		person.findViewById(R.id.TextView_status).performClick();
 		PersonSetActivity set = follow(PersonSetActivity.class);
-		screenshot(set, new File("target/account-set.png"));
 		set.findViewById(R.id.Button_quit).performClick();
 		assertEquals("", LoginModle.getUserToken());
 		assertTrue(set.isFinishing());
 		assertEquals(HomePageActivity.class, main.getLocalActivityManager().getCurrentActivity().getClass());
 		assertEquals(R.drawable.home2, shadowOf(main.findViewById(R.id.Button_left_1).getBackground()).getCreatedFromResId());
-		main.findViewById(R.id.Button_right_2).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(Accounts.app()).getNextStartedActivity().getComponent().getClassName());
+		for (int id : new int[] {R.id.Button_mid, R.id.Button_right_1, R.id.Button_right_2}) {
+			main.findViewById(id).performClick();
+			assertEquals(LoginActivity.class.getName(), shadowOf(Accounts.app()).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void settingsOpenedFromOwnProfileHasNoLogout() throws Exception {
+		String[] me = Accounts.logIn("wu@example.com");
+		Intent profile = new Intent(Accounts.app(), UserInfoActivity.class).putExtra("uid", me[1]).putExtra("uname", "wu");
+		Robolectric.buildActivity(UserInfoActivity.class, profile).setup().get().findViewById(R.id.TextView_status).performClick();
+		PersonSetActivity set = follow(PersonSetActivity.class);
+		assertEquals(View.GONE, set.findViewById(R.id.Button_quit).getVisibility());
 	}
 }

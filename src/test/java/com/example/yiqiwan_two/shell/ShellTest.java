@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.example.yiqiwan_two.AppTestBase;
@@ -38,12 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShellTest extends AppTestBase {
 	/** The device has an SD card, where the app keeps its folders. */
 	@Before
@@ -91,7 +90,6 @@ public class ShellTest extends AppTestBase {
 		MainActivity changed = start(new Intent().putExtra("userischange", true));
 		waitFor(() -> changed.findViewById(R.id.RelativeLayout_yiqiwan).getVisibility() == View.INVISIBLE);
 		assertEquals(View.INVISIBLE, changed.findViewById(R.id.ImageViewCenterWelcome2).getVisibility());
-		screenshot(main, new File("target/shell-home.png"));
 	}
 
 	@Test
@@ -107,20 +105,15 @@ public class ShellTest extends AppTestBase {
 					shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 			assertEquals(SearchActivity.class, current(main));
 		}
-		long e1 = System.currentTimeMillis() + 2000; waitFor(() -> System.currentTimeMillis() > e1);
-		screenshot(main, new File("target/shell-search.png"));
 
 		Accounts.logIn("tabs@example.com");
 		main.findViewById(R.id.Button_right_1).performClick();
 		assertEquals(MessageActivity.class, current(main));
 		assertEquals(R.drawable.inf2, bg(main, R.id.Button_right_1));
-		screenshot(main, new File("target/shell-message.png"));
 		main.findViewById(R.id.Button_right_2).performClick();
 		assertEquals(PersonActivity.class, current(main));
 		assertEquals(R.drawable.person2, bg(main, R.id.Button_right_2));
 		assertEquals(R.drawable.inf, bg(main, R.id.Button_right_1));
-		long e2 = System.currentTimeMillis() + 2000; waitFor(() -> System.currentTimeMillis() > e2);
-		screenshot(main, new File("target/shell-person.png"));
 		main.findViewById(R.id.Button_mid).performClick();
 		assertEquals(SendActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.Button_left_1).performClick();
@@ -164,7 +157,6 @@ public class ShellTest extends AppTestBase {
 		waitFor(() -> "4".equals(tip.getText().toString()));
 		MessageActivity messages = (MessageActivity) main.getLocalActivityManager().getCurrentActivity();
 		assertEquals("2", ((TextView) messages.findViewById(R.id.TextView_tipnum_sys)).getText().toString());
-		screenshot(main, new File("target/shell-message-badges.png"));
 
 		Accounts.app().getDataBufferModel().putFaBuFaildGongLuo(null);
 		messages.findViewById(R.id.RelativeLayout_sys).performClick();
@@ -189,28 +181,34 @@ public class ShellTest extends AppTestBase {
 		assertTrue(main.isFinishing());
 	}
 
-	@Test
-	public void forcedUpdateDownloadsInstallsOrDeletes() throws Exception {
+	private static File apk(byte[] data, String name, String title, String log) throws Exception {
 		File apk = File.createTempFile("new", ".apk");
+		Files.write(apk.toPath(), data);
+		server.setUpdate(name, title, log, apk);
+		return apk;
+	}
+
+	private static MainActivity startWithUpdatePanel() throws Exception {
+		MainActivity main = start(null);
+		waitFor(() -> main.findViewById(R.id.RelativeLayoutUpdateDownload).getVisibility() == View.VISIBLE);
+		return main;
+	}
+
+	@Test
+	public void forcedUpdateDownloadsThenInstallsOrDeletes() throws Exception {
 		byte[] data = new byte[50000];
 		Arrays.fill(data, (byte) 7);
-		Files.write(apk.toPath(), data);
-		server.setUpdate("2.0", "新版本 2.0", "修复了一些问题", apk);
+		apk(data, "2.0", "新版本 2.0", "修复了一些问题");
 		try {
-			MainActivity main = start(null);
-			View panel = main.findViewById(R.id.RelativeLayoutUpdateDownload);
-			waitFor(() -> panel.getVisibility() == View.VISIBLE);
+			MainActivity main = startWithUpdatePanel();
 			assertEquals("新版本 2.0", ((TextView) main.findViewById(R.id.TextViewTitle)).getText().toString());
 			assertEquals("修复了一些问题", ((TextView) main.findViewById(R.id.TextViewContent)).getText().toString());
-			screenshot(main, new File("target/shell-update.png"));
 			Button left = main.findViewById(R.id.ButtonLeft);
-			main.findViewById(R.id.TextView_go).performClick();
-			assertEquals(View.VISIBLE, main.findViewById(R.id.RelativeLayout_yiqiwan).getVisibility());
 			left.performClick();
 			waitFor(() -> "安装".equals(left.getText().toString()));
+			assertEquals(100, ((ProgressBar) main.findViewById(R.id.ProgressBar)).getProgress());
 			File file = new File(Accounts.app().getCachePath(), "yiqiwan_2.0.apk");
 			assertArrayEquals(data, Files.readAllBytes(file.toPath()));
-			assertEquals(100, ((android.widget.ProgressBar) main.findViewById(R.id.ProgressBar)).getProgress());
 			left.performClick();
 			Intent install = shadowOf(main).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -218,29 +216,41 @@ public class ShellTest extends AppTestBase {
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertTrue(main.isFinishing());
 
-			MainActivity again = start(null);
-			waitFor(() -> again.findViewById(R.id.RelativeLayoutUpdateDownload).getVisibility() == View.VISIBLE);
+			MainActivity again = startWithUpdatePanel();
 			again.findViewById(R.id.ButtonRight).performClick();
 			assertFalse(file.exists());
 			assertTrue(again.isFinishing());
-
-			apk.delete();
-			MainActivity failed = start(null);
-			waitFor(() -> failed.findViewById(R.id.RelativeLayoutUpdateDownload).getVisibility() == View.VISIBLE);
-			failed.findViewById(R.id.ButtonLeft).performClick();
-			TextView content = failed.findViewById(R.id.TextViewContent);
-			waitFor(() -> "升级失败，请重试".equals(content.getText().toString()));
-			assertTrue(failed.findViewById(R.id.ButtonLeft).isEnabled());
-
-			server.setUpdate(null, null, null, null);
-			MainActivity current = start(null);
-			long end = System.currentTimeMillis() + 1500;
-			waitFor(() -> System.currentTimeMillis() > end);
-			assertEquals(View.INVISIBLE, current.findViewById(R.id.RelativeLayoutUpdateDownload).getVisibility());
-			current.findViewById(R.id.TextView_go).performClick();
-			assertEquals(View.INVISIBLE, current.findViewById(R.id.RelativeLayout_yiqiwan).getVisibility());
 		} finally {
 			server.setUpdate(null, null, null, null);
 		}
+	}
+
+	@Test
+	public void updatePanelBlocksSplashAndReportsFailedDownloads() throws Exception {
+		try {
+			apk(new byte[10], "3.0", "新版本", "").delete();
+			MainActivity main = startWithUpdatePanel();
+			main.findViewById(R.id.TextView_go).performClick();
+			assertEquals(View.VISIBLE, main.findViewById(R.id.RelativeLayout_yiqiwan).getVisibility());
+			main.findViewById(R.id.ButtonLeft).performClick();
+			TextView content = main.findViewById(R.id.TextViewContent);
+			waitFor(() -> "升级失败，请重试".equals(content.getText().toString()));
+			assertTrue(main.findViewById(R.id.ButtonLeft).isEnabled());
+
+			apk(new byte[10], "/../../outside", "新版本", "");
+			MainActivity escape = startWithUpdatePanel();
+			escape.findViewById(R.id.ButtonLeft).performClick();
+			TextView content2 = escape.findViewById(R.id.TextViewContent);
+			waitFor(() -> "升级失败，请重试".equals(content2.getText().toString()));
+			assertFalse(new File(Accounts.app().getCachePath(), "../outside.apk").exists());
+		} finally {
+			server.setUpdate(null, null, null, null);
+		}
+		MainActivity current = start(null);
+		long end = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(View.INVISIBLE, current.findViewById(R.id.RelativeLayoutUpdateDownload).getVisibility());
+		current.findViewById(R.id.TextView_go).performClick();
+		assertEquals(View.INVISIBLE, current.findViewById(R.id.RelativeLayout_yiqiwan).getVisibility());
 	}
 }
