@@ -671,6 +671,10 @@ public class SendActivity extends UmengHasActivity {
 				mTvLocation.setText(bits.locationSimple);
 			}
 			String types = bits.labelType;
+			// The label sent with the selected image is the one shown for it.
+			if (!SclTools.isEmpty(types)) {
+				type = types;
+			}
 			// A labelType outside "1" to "7" changes no label, so the previous highlight stays.
 			if ("1".equals(types)) {
 				mTvImageLabel1.setBackgroundResource(R.drawable.tag12);
