@@ -1,0 +1,89 @@
+package com.example.yiqiwan_two;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quavitia.scliang.yiqiwan.R;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Publish: the checks before sending, then SendService posting each photo to /postguide. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PublishTest extends PublishBase {
+
+	static void write(SendActivity send, int id, String text) {
+		((EditText) send.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void publishPostsEachPhotoWithItsEntry() throws Exception {
+		register("publish@example.com");
+		SendActivity send = openSend();
+		createGuide(send, "西湖一日");
+		assertEquals("西湖一日", ((TextView) send.findViewById(R.id.TextView_title)).getText().toString());
+		addFromAlbum(send, photo("lake.jpg", 640, 480, Color.CYAN));
+		send.findViewById(R.id.TextView_label_icon_3).performClick();
+		write(send, R.id.EditText_send_content, "湖光山色");
+		write(send, R.id.EditText_send_jingdian_name, "断桥");
+		addFromAlbum(send, photo("food.jpg", 200, 300, Color.MAGENTA));
+		send.findViewById(R.id.TextView_label_icon_4).performClick();
+		write(send, R.id.EditText_send_jingdian_price, "58");
+		// The user looks at the first photo again before sending; it keeps its own label.
+		tile(send, 0, R.id.ImageView_send_image).performClick();
+		send.findViewById(R.id.TextView_fabu).performClick();
+		assertTrue(send.isFinishing());
+		awaitSent(runSendService());
+
+		JSONObject guide = api("getguide?id=1").getJSONObject("data");
+		assertEquals("西湖一日", guide.getString("guide_name"));
+		JSONArray entries = guide.getJSONObject("data").getJSONArray("1");
+		assertEquals(2, entries.length());
+		JSONObject lake = entries.getJSONObject(0), food = entries.getJSONObject(1);
+		assertEquals("3", lake.getString("type"));
+		assertEquals("断桥", lake.getString("title"));
+		assertEquals("湖光山色", lake.getString("text"));
+		assertEquals("4", food.getString("type"));
+		assertEquals("餐饮", food.getString("title"));
+		assertEquals("58", food.getString("cost"));
+		try (InputStream in = new URL(food.getString("image")).openStream()) {
+			Bitmap served = BitmapFactory.decodeStream(in);
+			assertEquals(200, served.getWidth());
+			assertEquals(300, served.getHeight());
+		}
+	}
+
+	@Test
+	public void nothingIsSentWithoutPhotoLabelOrGuide() throws Exception {
+		register("checks@example.com");
+		SendActivity send = openSend();
+		send.findViewById(R.id.TextView_fabu).performClick();
+		assertEquals("请添加要发布的图片", ShadowToast.getTextOfLatestToast());
+		addFromAlbum(send, photo("p.jpg", 100, 100, Color.GRAY));
+		send.findViewById(R.id.TextView_fabu).performClick();
+		assertEquals("请选择图片的标签", ShadowToast.getTextOfLatestToast());
+		send.findViewById(R.id.TextView_label_icon_7).performClick();
+		send.findViewById(R.id.TextView_fabu).performClick();
+		assertEquals("请选择你的攻略", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		assertTrue(!send.isFinishing());
+	}
+}
