@@ -1,0 +1,146 @@
+package com.example.yiqiwan_two;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.yiqiwan_two.location.MapFlagOverlay;
+import com.example.yiqiwan_two.location.MapModifyLocationActivity;
+import com.mapabc.mapapi.GeoPoint;
+import com.mapabc.mapapi.MapView;
+import com.quavitia.scliang.yiqiwan.R;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Location: the GPS fix named by the geocoder, then moved on the map by a long press. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = LocationTest.HostGeocoder.class, qualifiers = "w480dp-h800dp-mdpi")
+public class LocationTest extends PublishBase {
+
+	/**
+	 * The host's geocoder (Robolectric's ShadowGeocoder answers per instance, and the app makes a
+	 * new one for each lookup): Beijing north of 35°, else West Lake, its north shore 北山街.
+	 */
+	@Implements(Geocoder.class)
+	public static class HostGeocoder {
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double la, double lo, int max) {
+			boolean beijing = la > 35;
+			Address a = new Address(Locale.CHINA);
+			a.setCountryName("中国");
+			a.setAdminArea(beijing ? "北京市" : "浙江省");
+			a.setLocality(beijing ? "北京市" : "杭州市");
+			a.setSubLocality(beijing ? "东城区" : "西湖区");
+			a.setFeatureName(beijing ? "天安门" : la > 30.2595 ? "北山街" : "西湖");
+			return Collections.singletonList(a);
+		}
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void press(View v, int action, long downAt, int x, int y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(downAt, SystemClock.uptimeMillis(), action, x, y, 0));
+	}
+
+	@Test
+	public void fixIsNamedAndALongPressOnTheMapMovesThePhotosPlace() throws Exception {
+		register("where@example.com");
+		SendActivity send = openSend();
+		createGuide(send, "湖边");
+		assertEquals("正在努力确定你的位置...", text(send, R.id.TextView_location_name));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.259);
+		fix.setLongitude(120.13);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(fix);
+		waitFor(() -> "西湖区 西湖".equals(text(send, R.id.TextView_location_name)));
+
+		addFromAlbum(send, photo("shore.jpg", 300, 300, Color.GRAY));
+		send.findViewById(R.id.TextView_label_icon_3).performClick();
+		send.findViewById(R.id.TextView_location_name).performClick();
+		Intent open = shadowOf(send).getNextStartedActivityForResult().intent;
+		assertEquals(1, open.getParcelableArrayListExtra("list").size());
+		MapModifyLocationActivity map = Robolectric.buildActivity(MapModifyLocationActivity.class, open).setup().get();
+		assertEquals("30.259 120.13", text(map, R.id.TextView_location_text));
+
+		MapView mv = (MapView) map.findViewById(R.id.MapViewMap);
+		GeoPoint pressed = mv.getProjection().fromPixels(240, 100);
+		long down = SystemClock.uptimeMillis();
+		press(mv, MotionEvent.ACTION_DOWN, down, 240, 100);
+		waitFor(() -> text(map, R.id.TextView_location_text).startsWith("中国"));
+		press(mv, MotionEvent.ACTION_UP, down, 240, 100);
+		assertEquals("中国 浙江省 杭州市 西湖区 北山街", text(map, R.id.TextView_location_text));
+		GeoPoint centre = mv.getProjection().fromPixels(mv.getWidth() / 2, mv.getHeight() / 2);
+		assertEquals(pressed.getLatitudeE6(), centre.getLatitudeE6(), 20);
+		assertEquals(pressed.getLongitudeE6(), centre.getLongitudeE6(), 20);
+		assertEquals(1, mv.getOverlays().size());
+		assertEquals(MapFlagOverlay.class, mv.getOverlays().get(0).getClass());
+
+		map.findViewById(R.id.TextView_finish).performClick();
+		shadowOf(send).receiveResult(open, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		assertEquals("西湖区 北山街", text(send, R.id.TextView_location_name));
+		send.findViewById(R.id.TextView_fabu).performClick();
+		awaitSent(runSendService());
+		JSONObject entry = api("getguide?id=1").getJSONObject("data").getJSONObject("data").getJSONArray("1").getJSONObject(0);
+		assertEquals("中国 浙江省 杭州市 西湖区 北山街", entry.getString("location"));
+		assertEquals(pressed.getLatitudeE6() / 1E6, entry.getDouble("lat"), 1e-6);
+	}
+
+	@Test
+	public void withoutAFixTheMapStartsAtTiananmenAndOnlyALongPressCounts() throws Exception {
+		register("nofix@example.com");
+		SendActivity send = openSend();
+		send.findViewById(R.id.TextView_location_name).performClick();
+		Intent open = shadowOf(send).getNextStartedActivityForResult().intent;
+		MapModifyLocationActivity map = Robolectric.buildActivity(MapModifyLocationActivity.class, open).setup().get();
+		assertEquals("39.908672 116.397544", text(map, R.id.TextView_location_text));
+		MapView mv = (MapView) map.findViewById(R.id.MapViewMap);
+		long down = SystemClock.uptimeMillis();
+		press(mv, MotionEvent.ACTION_DOWN, down, 100, 300);
+		press(mv, MotionEvent.ACTION_UP, down, 100, 300);
+		down = SystemClock.uptimeMillis();
+		press(mv, MotionEvent.ACTION_DOWN, down, 100, 300);
+		press(mv, MotionEvent.ACTION_MOVE, down, 120, 300);
+		long end = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals("39.908672 116.397544", text(map, R.id.TextView_location_text));
+		map.findViewById(R.id.TextView_finish).performClick();
+		assertNull(shadowOf(map).getResultIntent().getParcelableExtra("location"));
+	}
+}
