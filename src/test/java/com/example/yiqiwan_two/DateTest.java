@@ -140,6 +140,11 @@ public class DateTest extends PublishBase {
 		assertEquals(title, ((TextView) cal.findViewById(R.id.TextView_title)).getText().toString());
 		screenshotWithSurface(cal, grid, new File("target/date.png"));
 
+		// The last cell always holds a day of the month after: it is blank and takes no tap.
+		touch(cal, MotionEvent.ACTION_DOWN, at[0] + 6.5f * cell, at[1] + 5.5f * cell);
+		touch(cal, MotionEvent.ACTION_UP, at[0] + 6.5f * cell, at[1] + 5.5f * cell);
+		assertFalse(cal.isFinishing());
+
 		int[] pos = SclDate.getDayPositionInShowMonth(15);
 		float x = at[0] + pos[1] * cell + cell / 2f, y = at[1] + pos[0] * cell + cell / 2f;
 		touch(cal, MotionEvent.ACTION_DOWN, x, y);
