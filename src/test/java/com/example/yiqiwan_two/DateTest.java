@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -25,8 +24,6 @@ import com.example.yiqiwan_two.calendar.SclDaysSurfaceView;
 import com.example.yiqiwan_two.util.Tools;
 import com.quavitia.scliang.yiqiwan.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -138,7 +135,8 @@ public class DateTest extends PublishBase {
 		next.add(Calendar.MONTH, 1);
 		String title = next.get(Calendar.YEAR) + "年" + (next.get(Calendar.MONTH) + 1) + "月";
 		assertEquals(title, ((TextView) cal.findViewById(R.id.TextView_title)).getText().toString());
-		screenshotWithSurface(cal, grid, new File("target/date.png"));
+		Bitmap frame = ((SurfaceHost) Shadow.extract(grid)).surface.frame;
+		assertEquals(SclDaysSurfaceView.DAY_ITEM_COLOR_BACKGROUND, frame.getPixel(5, cell + 8));
 
 		// The last cell always holds a day of the month after: it is blank and takes no tap.
 		touch(cal, MotionEvent.ACTION_DOWN, at[0] + 6.5f * cell, at[1] + 5.5f * cell);
@@ -157,17 +155,5 @@ public class DateTest extends PublishBase {
 		assertEquals(Tools.dateLongToString(day.getMilliseconds()),
 				((TextView) send.findViewById(R.id.TextView_time_name)).getText().toString());
 		c.pause().stop().destroy();
-	}
-
-	/** The window as drawn, with the surface's last frame laid over its hole, as the compositor does. */
-	static void screenshotWithSurface(Activity a, SurfaceView v, File file) throws Exception {
-		screenshot(a, file);
-		Bitmap shot = BitmapFactory.decodeFile(file.getPath()).copy(Bitmap.Config.ARGB_8888, true);
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		new Canvas(shot).drawBitmap(((SurfaceHost) Shadow.extract(v)).surface.frame, at[0], at[1], null);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 }

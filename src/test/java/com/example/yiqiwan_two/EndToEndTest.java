@@ -18,8 +18,6 @@ import com.example.yiqiwan_two.bean.GongLuoBean;
 import com.quavitia.scliang.yiqiwan.MainActivity;
 import com.quavitia.scliang.yiqiwan.R;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,6 +75,5 @@ public class EndToEndTest extends PublishBase {
 
 		HomePageActivity.ME.findViewById(R.id.Progress_refresh).performClick();
 		waitFor(() -> homeLists("周末去西湖"));
-		screenshot(main, new File("target/home-after-post.png"));
 	}
 }
