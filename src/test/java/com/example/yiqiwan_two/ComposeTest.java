@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.example.yiqiwan_two.util.Tools;
 import com.quavitia.scliang.yiqiwan.R;
@@ -29,10 +28,6 @@ public class ComposeTest extends PublishBase {
 
 	static Bitmap shown(SendActivity send, int i) {
 		return ((BitmapDrawable) tile(send, i, R.id.ImageView_send_image).getBackground()).getBitmap();
-	}
-
-	static String text(SendActivity send, int id) {
-		return ((TextView) send.findViewById(id)).getText().toString();
 	}
 
 	static int bg(SendActivity send, int id) {
@@ -57,10 +52,10 @@ public class ComposeTest extends PublishBase {
 		assertEquals(600, shown(send, 0).getHeight());
 		send.findViewById(R.id.TextView_label_icon_3).performClick();
 		assertEquals(View.VISIBLE, input.getVisibility());
-		assertEquals("迷人的风景打动了你?", ((EditText) send.findViewById(R.id.EditText_send_content)).getHint().toString());
-		assertEquals("输入景点名称", ((EditText) send.findViewById(R.id.EditText_send_jingdian_name)).getHint().toString());
-		((EditText) send.findViewById(R.id.EditText_send_content)).setText("断桥残雪");
-		((EditText) send.findViewById(R.id.EditText_send_jingdian_price)).setText("25");
+		assertEquals("迷人的风景打动了你?", ((EditText) send.findViewById(R.id.EditText_send_content)).getHint());
+		assertEquals("输入景点名称", ((EditText) send.findViewById(R.id.EditText_send_jingdian_name)).getHint());
+		type(send, R.id.EditText_send_content, "断桥残雪");
+		type(send, R.id.EditText_send_jingdian_price, "25");
 
 		// The camera's shot (no result Intent) is turned a quarter, as the code does on that path.
 		addFromCamera(send, 600, 400, Color.BLUE);
@@ -70,7 +65,7 @@ public class ComposeTest extends PublishBase {
 		assertEquals("", text(send, R.id.EditText_send_content));
 		send.findViewById(R.id.TextView_label_icon_4).performClick();
 		assertEquals(R.drawable.tag42, bg(send, R.id.TextView_label_icon_4));
-		((EditText) send.findViewById(R.id.EditText_send_content)).setText("片儿川");
+		type(send, R.id.EditText_send_content, "片儿川");
 
 		addFromAlbum(send, photo("c.jpg", 300, 500, Color.GREEN));
 		addFromAlbum(send, photo("d.jpg", 300, 300, Color.YELLOW));

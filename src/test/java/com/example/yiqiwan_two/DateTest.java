@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.example.yiqiwan_two.activity.SelectCalDayActivity;
 import com.example.yiqiwan_two.calendar.SclDate;
@@ -134,7 +133,7 @@ public class DateTest extends PublishBase {
 		Calendar next = Calendar.getInstance();
 		next.add(Calendar.MONTH, 1);
 		String title = next.get(Calendar.YEAR) + "年" + (next.get(Calendar.MONTH) + 1) + "月";
-		assertEquals(title, ((TextView) cal.findViewById(R.id.TextView_title)).getText().toString());
+		assertEquals(title, text(cal, R.id.TextView_title));
 		Bitmap frame = ((SurfaceHost) Shadow.extract(grid)).surface.frame;
 		assertEquals(SclDaysSurfaceView.DAY_ITEM_COLOR_BACKGROUND, frame.getPixel(5, cell + 8));
 
@@ -152,8 +151,7 @@ public class DateTest extends PublishBase {
 		assertEquals(15, day.getDay());
 
 		shadowOf(send).receiveResult(open, shadowOf(cal).getResultCode(), shadowOf(cal).getResultIntent());
-		assertEquals(Tools.dateLongToString(day.getMilliseconds()),
-				((TextView) send.findViewById(R.id.TextView_time_name)).getText().toString());
+		assertEquals(Tools.dateLongToString(day.getMilliseconds()), text(send, R.id.TextView_time_name));
 		c.pause().stop().destroy();
 	}
 }

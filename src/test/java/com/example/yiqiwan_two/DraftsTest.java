@@ -64,7 +64,7 @@ public class DraftsTest extends PublishBase {
 	}
 
 	static String state(ListView list, int i) {
-		return ((TextView) row(list, i).findViewById(R.id.TextView_content)).getText().toString();
+		return text(row(list, i), R.id.TextView_content);
 	}
 
 	@Test
@@ -83,7 +83,7 @@ public class DraftsTest extends PublishBase {
 		waitFor(() -> "2".equals(badge()));
 
 		ListView list = openDrafts();
-		assertEquals("2", ((TextView) MessageActivity.ME.findViewById(R.id.TextView_tipnum_caogao)).getText().toString());
+		assertEquals("2", text(MessageActivity.ME, R.id.TextView_tipnum_caogao));
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("未发送", state(list, 0));
 		assertEquals("未发送", state(list, 1));

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -54,11 +53,8 @@ public class EndToEndTest extends PublishBase {
 		Activity login = Robolectric.buildActivity(LoginActivity.class, next(start, LoginActivity.class)).setup().get();
 		login.findViewById(R.id.Button_register).performClick();
 		Activity reg = Robolectric.buildActivity(RegisterActivity.class, next(login, RegisterActivity.class)).setup().get();
-		((EditText) reg.findViewById(R.id.EditText_email_register)).setText("new@example.com");
-		((EditText) reg.findViewById(R.id.EditText_password_register)).setText("pw123");
-		((EditText) reg.findViewById(R.id.EditText_again_password_register)).setText("pw123");
-		reg.findViewById(R.id.TextView_queding).performClick();
-		waitFor(reg::isFinishing);
+		signUp(reg, "new@example.com");
+		assertTrue(reg.isFinishing());
 		assertTrue(login.isFinishing());
 		assertTrue(start.isFinishing());
 
@@ -69,7 +65,7 @@ public class EndToEndTest extends PublishBase {
 		createGuide(send, "周末去西湖");
 		addFromAlbum(send, photo("west.jpg", 400, 300, Color.CYAN));
 		send.findViewById(R.id.TextView_label_icon_3).performClick();
-		((EditText) send.findViewById(R.id.EditText_send_content)).setText("雷峰塔");
+		type(send, R.id.EditText_send_content, "雷峰塔");
 		send.findViewById(R.id.TextView_fabu).performClick();
 		awaitSent(runSendService());
 

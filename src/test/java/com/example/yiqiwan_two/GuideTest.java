@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.example.yiqiwan_two.activity.CreateGongLuoActivity;
 import com.example.yiqiwan_two.util.Sp;
@@ -26,16 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest extends PublishBase {
 
-	static String title(SendActivity send) {
-		return ((TextView) send.findViewById(R.id.TextView_title)).getText().toString();
-	}
-
 	static LinearLayout rows(SendActivity send) {
 		return (LinearLayout) send.findViewById(R.id.LinearLayout_create_gongluo);
-	}
-
-	static String name(View row) {
-		return ((TextView) row.findViewById(R.id.TextView_gongluo_name)).getText().toString();
 	}
 
 	@Test
@@ -71,11 +62,11 @@ public class GuideTest extends PublishBase {
 		waitFor(create::isFinishing);
 		assertEquals("ok", shadowOf(create).getResultIntent().getStringExtra("OK"));
 		shadowOf(send).receiveResult(open, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
-		assertEquals("甲", title(send));
+		assertEquals("甲", text(send, R.id.TextView_title));
 		assertEquals("2,5", api("getguide?id=1").getJSONObject("data").getString("type"));
 
 		createGuide(send, "乙");
-		assertEquals("乙", title(send));
+		assertEquals("乙", text(send, R.id.TextView_title));
 
 		// On a phone with no cached list the rows come from /getguidelistbyuid and are cached.
 		Sp.putString("crategongluo", "");
@@ -84,9 +75,9 @@ public class GuideTest extends PublishBase {
 		assertTrue(Sp.getString("crategongluo").contains("甲"));
 		again.findViewById(R.id.TextView_title).performClick();
 		View jia = rows(again).getChildAt(2);
-		assertEquals("甲", name(jia));
+		assertEquals("甲", text(jia, R.id.TextView_gongluo_name));
 		jia.performClick();
-		assertEquals("甲", title(again));
+		assertEquals("甲", text(again, R.id.TextView_title));
 		assertEquals(View.VISIBLE, rows(again).getChildAt(2).findViewById(R.id.TextView_select_icon).getVisibility());
 		assertEquals(View.GONE, rows(again).getChildAt(1).findViewById(R.id.TextView_select_icon).getVisibility());
 	}

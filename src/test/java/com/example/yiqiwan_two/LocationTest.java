@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -15,7 +14,6 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.example.yiqiwan_two.location.MapFlagOverlay;
 import com.example.yiqiwan_two.location.MapModifyLocationActivity;
@@ -46,30 +44,20 @@ public class LocationTest extends PublishBase {
 
 	/**
 	 * The host's geocoder (Robolectric's ShadowGeocoder answers per instance, and the app makes a
-	 * new one for each lookup): Beijing north of 35°, else West Lake, its north shore 北山街.
+	 * new one for each lookup): West Lake, its north shore 北山街.
 	 */
 	@Implements(Geocoder.class)
 	public static class HostGeocoder {
 		@Implementation
-		protected static boolean isPresent() {
-			return true;
-		}
-
-		@Implementation
 		protected List<Address> getFromLocation(double la, double lo, int max) {
-			boolean beijing = la > 35;
 			Address a = new Address(Locale.CHINA);
 			a.setCountryName("中国");
-			a.setAdminArea(beijing ? "北京市" : "浙江省");
-			a.setLocality(beijing ? "北京市" : "杭州市");
-			a.setSubLocality(beijing ? "东城区" : "西湖区");
-			a.setFeatureName(beijing ? "天安门" : la > 30.2595 ? "北山街" : "西湖");
+			a.setAdminArea("浙江省");
+			a.setLocality("杭州市");
+			a.setSubLocality("西湖区");
+			a.setFeatureName(la > 30.2595 ? "北山街" : "西湖");
 			return Collections.singletonList(a);
 		}
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static void press(View v, int action, long downAt, int x, int y) {

@@ -17,8 +17,8 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.example.yiqiwan_two.activity.CreateGongLuoActivity;
 import com.example.yiqiwan_two.activity.RegisterActivity;
@@ -101,12 +101,27 @@ public abstract class PublishBase extends AppTestBase {
 		Robolectric.setupContentProvider(MediaStoreHost.class, "media");
 	}
 
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
 	/** Registers a new user on RegisterActivity and waits for the token. */
 	static void register(String email) throws Exception {
-		Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		((EditText) reg.findViewById(R.id.EditText_email_register)).setText(email);
-		((EditText) reg.findViewById(R.id.EditText_password_register)).setText("secret");
-		((EditText) reg.findViewById(R.id.EditText_again_password_register)).setText("secret");
+		signUp(Robolectric.buildActivity(RegisterActivity.class).setup().get(), email);
+	}
+
+	static void signUp(Activity reg, String email) throws Exception {
+		type(reg, R.id.EditText_email_register, email);
+		type(reg, R.id.EditText_password_register, "secret");
+		type(reg, R.id.EditText_again_password_register, "secret");
 		reg.findViewById(R.id.TextView_queding).performClick();
 		waitFor(() -> !SclTools.isEmpty(LoginModle.getUserToken()));
 	}
@@ -130,8 +145,8 @@ public abstract class PublishBase extends AppTestBase {
 		((LinearLayout) send.findViewById(R.id.LinearLayout_create_gongluo)).getChildAt(0).performClick();
 		Intent open = shadowOf(send).getNextStartedActivityForResult().intent;
 		Activity create = Robolectric.buildActivity(CreateGongLuoActivity.class, open).setup().get();
-		((EditText) create.findViewById(R.id.EditText_gongluo_name)).setText(name);
-		((EditText) create.findViewById(R.id.EditText_gongluo_content)).setText("序言：" + name);
+		type(create, R.id.EditText_gongluo_name, name);
+		type(create, R.id.EditText_gongluo_content, "序言：" + name);
 		create.findViewById(R.id.TextView_label_icon_3).performClick();
 		create.findViewById(R.id.TextView_finish).performClick();
 		waitFor(create::isFinishing);

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.quavitia.scliang.yiqiwan.R;
 
@@ -30,23 +28,19 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishTest extends PublishBase {
 
-	static void write(SendActivity send, int id, String text) {
-		((EditText) send.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void publishPostsEachPhotoWithItsEntry() throws Exception {
 		register("publish@example.com");
 		SendActivity send = openSend();
 		createGuide(send, "西湖一日");
-		assertEquals("西湖一日", ((TextView) send.findViewById(R.id.TextView_title)).getText().toString());
+		assertEquals("西湖一日", text(send, R.id.TextView_title));
 		addFromAlbum(send, photo("lake.jpg", 640, 480, Color.CYAN));
 		send.findViewById(R.id.TextView_label_icon_3).performClick();
-		write(send, R.id.EditText_send_content, "湖光山色");
-		write(send, R.id.EditText_send_jingdian_name, "断桥");
+		type(send, R.id.EditText_send_content, "湖光山色");
+		type(send, R.id.EditText_send_jingdian_name, "断桥");
 		addFromAlbum(send, photo("food.jpg", 200, 300, Color.MAGENTA));
 		send.findViewById(R.id.TextView_label_icon_4).performClick();
-		write(send, R.id.EditText_send_jingdian_price, "58");
+		type(send, R.id.EditText_send_jingdian_price, "58");
 		// The user looks at the first photo again before sending; it keeps its own label.
 		tile(send, 0, R.id.ImageView_send_image).performClick();
 		send.findViewById(R.id.TextView_fabu).performClick();
