@@ -379,10 +379,9 @@ public class SendActivity extends UmengHasActivity {
 				}
 				bit = loadImage(path);
 				if (null != bit) {
-					// These three steps write into the image still selected, before selection
-					// moves to the new one.
+					// These steps write into the image still selected, before selection moves to
+					// the new one; its date stays as it is (the file's, or the day picked for it).
 					setLocation();
-					setDate(false);
 					saveSelectImageContent();
 					bit = SclBitmapUtil.getMaxSquareBitmap(bit);
 					// Worked example: [A, plus] becomes [A, plus, B], then [A, plus, B, plus],
@@ -410,7 +409,6 @@ public class SendActivity extends UmengHasActivity {
 				bit = loadImage(mImagePath);
 				if (null != bit) {
 					setLocation();
-					setDate(false);
 					saveSelectImageContent();
 					bit = SclBitmapUtil.getMaxSquareBitmap(bit);
 					mListImages.add(new Bitmaps(bit, mImagePath));
@@ -501,7 +499,6 @@ public class SendActivity extends UmengHasActivity {
 					Bitmap bit = loadImage(mImagePath);
 					if (null != bit) {
 						setLocation();
-						setDate(false);
 						saveSelectImageContent();
 						bit = SclBitmapUtil.getRotateBitmap(bit, 90);
 						mListImages.add(new Bitmaps(bit, mImagePath));
