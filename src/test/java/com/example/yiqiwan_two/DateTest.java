@@ -151,7 +151,12 @@ public class DateTest extends PublishBase {
 		assertEquals(15, day.getDay());
 
 		shadowOf(send).receiveResult(open, shadowOf(cal).getResultCode(), shadowOf(cal).getResultIntent());
-		assertEquals(Tools.dateLongToString(day.getMilliseconds()), text(send, R.id.TextView_time_name));
+		String picked = Tools.dateLongToString(day.getMilliseconds());
+		assertEquals(picked, text(send, R.id.TextView_time_name));
+		// The photo keeps its day when another photo is added after it.
+		addFromAlbum(send, photo("e.jpg", 300, 300, Color.GRAY));
+		tile(send, 0, R.id.ImageView_send_image).performClick();
+		assertEquals(picked, text(send, R.id.TextView_time_name));
 		c.pause().stop().destroy();
 	}
 }
