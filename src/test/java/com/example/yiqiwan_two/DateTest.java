@@ -25,6 +25,7 @@ import com.quavitia.scliang.yiqiwan.R;
 
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,10 +100,20 @@ public class DateTest extends PublishBase {
 
 	@Before
 	public void showStatusBar() throws Exception {
+		statusBar("STANDARD_STATUS_BAR");
+	}
+
+	/** Robolectric keeps this setting for the tests after, so it is put back. */
+	@After
+	public void hideStatusBar() throws Exception {
+		statusBar("NO_STATUS_BAR");
+	}
+
+	static void statusBar(String behaviour) throws Exception {
 		Class<?> ui = Class.forName("org.robolectric.shadows.SystemUi");
 		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callStaticMethod(ui, "systemUiForDefaultDisplay"),
 				"setStatusBarBehavior", ClassParameter.from(Class.forName(ui.getName() + "$StatusBarBehavior"),
-						ReflectionHelpers.getStaticField(ui, "STANDARD_STATUS_BAR")));
+						ReflectionHelpers.getStaticField(ui, behaviour)));
 	}
 
 	static void touch(Activity a, int action, float x, float y) {
