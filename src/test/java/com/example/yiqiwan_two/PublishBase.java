@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -45,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Steps of the publish jobs, done as a user does them, on a phone as the host gives it. */
@@ -92,10 +90,9 @@ public abstract class PublishBase extends AppTestBase {
 		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** The phone has its SD card mounted, which the app's folders need. */
+	/** The app's folders on the SD card, and the host's media store. */
 	@Before
 	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		((TheApplication) RuntimeEnvironment.getApplication()).createStoragePath();
 		MediaStoreHost.files.clear();
 		Robolectric.setupContentProvider(MediaStoreHost.class, "media");

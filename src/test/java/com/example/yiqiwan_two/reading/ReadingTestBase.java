@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -38,9 +37,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Test data made through the stub server's HTTP API the way the app sends it (GET calls with the
@@ -49,12 +46,6 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 abstract class ReadingTestBase extends AppTestBase {
 	static final String API = "http://localhost/interfacev2/";
-
-	/** the device has its SD card in (MainActivity makes the image folders there) */
-	@Before
-	public void mountSdCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	/** GET /interfacev2/call?k=v&... and the answer's JSON */
 	static JSONObject get(String call, String... kv) throws Exception {

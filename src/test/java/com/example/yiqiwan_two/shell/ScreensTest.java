@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -43,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Opens every screen of the manifest with the extras its callers give, against a guide on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +49,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class ScreensTest extends AppTestBase {
 	@Test
 	public void everyScreenOpensAndDraws() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ClientModel client = Accounts.app().getClientModel();
 		String[] reader = Accounts.logIn("reader@example.com");
 		String[] author = Accounts.logIn("author@example.com");
