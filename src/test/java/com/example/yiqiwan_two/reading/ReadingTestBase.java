@@ -86,7 +86,7 @@ abstract class ReadingTestBase extends AppTestBase {
 		upload("edituser", u, new JSONObject().put("username", name == null ? "" : name).toString(), Color.ORANGE);
 	}
 
-	private static void upload(String call, JSONObject u, String json, Color c) throws Exception {
+	static void upload(String call, JSONObject u, String json, Color c) throws Exception {
 		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 64; x++)
 			for (int y = 0; y < 48; y++) img.setRGB(x, y, c.getRGB());
