@@ -2,19 +2,28 @@ package com.example.yiqiwan_two.reading;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.yiqiwan_two.PersonActivity;
 import com.example.yiqiwan_two.activity.GongLuoMobileDetailsActivity;
+import com.example.yiqiwan_two.activity.PersonSetActivity;
 import com.example.yiqiwan_two.adapter.SearchForKeyAdapter;
 import com.quavitia.scliang.yiqiwan.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The person tab (the shell's fifth button) of the logged-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +93,69 @@ public class ProfileTest extends ReadingTestBase {
 		assertEquals(me.getString("id"), open.getStringExtra("id"));
 		GongLuoMobileDetailsActivity d = Robolectric.buildActivity(GongLuoMobileDetailsActivity.class, open).setup().get();
 		assertEquals("西湖", text(d, R.id.TextView_gongluo_name));
+	}
+
+	static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	static String toastAfterFinish(Activity set) throws Exception {
+		ShadowToast.reset();
+		set.findViewById(R.id.TextView_finish).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void editProfileSendsNameAboutPlacesAndAlbumAvatarAndHeaderShowsThem() throws Exception {
+		JSONObject me = user("jia@yq.test");
+		user("taken@yq.test");
+		login(me, "jia@yq.test");
+		PersonActivity p = personTab();
+		waitFor(() -> "jia".equals(text(p, R.id.TextView_title)));
+		p.findViewById(R.id.TextView_status).performClick();
+		Intent edit = shadowOf(shell).getNextStartedActivity();
+		PersonSetActivity set = Robolectric.buildActivity(PersonSetActivity.class, edit).setup().get();
+		assertEquals("jia", text(set, R.id.EditText_nicheng));
+
+		type(set, R.id.EditText_nicheng, "taken");
+		assertEquals("设置失败", toastAfterFinish(set));
+		JSONObject kept = get("getuserinfobyid", "uid", me.getString("id")).getJSONObject("data");
+		assertEquals("jia", kept.getString("username"));
+
+		type(set, R.id.EditText_nicheng, " 小贾 ");
+		type(set, R.id.EditText_xuanyan, "爱爬山");
+		type(set, R.id.EditText_mudidi, "黄山");
+		set.findViewById(R.id.RelativeLayout_person_icon).performClick();
+		assertTrue(set.mPop.isShowing());
+		set.mPop.getContentView().findViewById(R.id.Button_xiangce).performClick();
+		Intent album = shadowOf(set).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		File photo = new File(set.getCacheDir(), "me.png");
+		Bitmap green = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+		green.eraseColor(Color.rgb(20, 160, 40));
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			green.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(set).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertFalse(set.mPop.isShowing());
+
+		assertEquals("设置成功", toastAfterFinish(set));
+		JSONObject saved = get("getuserinfobyid", "uid", me.getString("id")).getJSONObject("data");
+		assertEquals("小贾", saved.getString("username"));
+		assertEquals("爱爬山", saved.getString("about_me"));
+		assertEquals("黄山", saved.getString("familiar_places"));
+		assertEquals(80, javax.imageio.ImageIO.read(new java.net.URL(saved.getString("avatar"))).getWidth());
+		waitFor(set::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
+
+		// the shell (an ActivityGroup) hands the result to the tab that asked; Robolectric keeps no target for it
+		ReflectionHelpers.callInstanceMethod(p, "onActivityResult", from(int.class, PersonActivity.ACTIVITY_RESULT_CODE),
+				from(int.class, Activity.RESULT_OK), from(Intent.class, null));
+		assertEquals("小贾", text(p, R.id.TextView_title));
+		assertEquals("“爱爬山”", text(p, R.id.TextView_xuanyan));
+		assertEquals("黄山", text(p, R.id.TextView_mudidi_content));
+		Bitmap icon = ((BitmapDrawable) p.findViewById(R.id.TextView_usericon).getBackground()).getBitmap();
+		assertEquals(Color.rgb(20, 160, 40), icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
 	}
 }
