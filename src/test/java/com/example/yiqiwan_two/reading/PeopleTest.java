@@ -73,6 +73,15 @@ public class PeopleTest extends ReadingTestBase {
 		again.findViewById(R.id.TextView_status).performClick();
 		waitFor(() -> "关注".equals(text(again, R.id.TextView_status)));
 		assertEquals(0, fans(hu));
+
+		get("setFavoriteGuide", "token", hu.getString("token"), "id", wall, "type", "1", "operation", "1");
+		again.findViewById(R.id.RelativeLayout_collection).performClick();
+		CollectionActivity theirs = Robolectric.buildActivity(CollectionActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+		waitFor(() -> rows(theirs) != null && item(list(theirs), 0) != null);
+		assertEquals(List.of("长城"), names(theirs, true));
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		list(theirs).getOnItemLongClickListener().onItemLongClick(list(theirs), item(list(theirs), 0), 0, 0);
+		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	static ShouGuanFenAdapter rows(ShouGuanFenActivity a) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.example.yiqiwan_two.PersonActivity;
 import com.example.yiqiwan_two.activity.GongLuoMobileDetailsActivity;
+import com.example.yiqiwan_two.activity.GongLuoWebDetailsActivity;
 import com.example.yiqiwan_two.activity.PersonSetActivity;
 import com.example.yiqiwan_two.adapter.SearchForKeyAdapter;
 import com.quavitia.scliang.yiqiwan.R;
@@ -61,7 +62,7 @@ public class ProfileTest extends ReadingTestBase {
 		JSONObject me = user("ming@yq.test"), fan = user("fan@yq.test");
 		editUser(me, "小明");
 		String west = guide(me, "西湖", "1", 1);
-		guide(me, "灵隐", "1");
+		server.setWebGuide(guide(me, "灵隐", "1"));
 		String other = guide(fan, "长城", "1");
 		get("setfollow", "token", fan.getString("token"), "uid", me.getString("id"), "operation", "1");
 		get("setFavoriteGuide", "token", me.getString("token"), "id", other, "type", "1", "operation", "1");
@@ -82,9 +83,14 @@ public class ProfileTest extends ReadingTestBase {
 		assertEquals(2, a.getCount());
 		assertEquals("灵隐", a.getItem(0).getGongluo_name());
 		assertEquals("西湖", a.getItem(1).getGongluo_name());
-		screenshot(shell, new java.io.File("target/profile-person.png"));
+		p.findViewById(R.id.RelativeLayout_guanzhu).performClick();
+		assertNull(shadowOf(p).getNextStartedActivity());
 
 		ListView l = p.findViewById(R.id.ListViewResult);
+		l.performItemClick(item(l, 0), l.getHeaderViewsCount(), 0);
+		Intent web = shadowOf(p).getNextStartedActivity();
+		assertEquals(GongLuoWebDetailsActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(2, web.getIntExtra("gongluotype", 0));
 		l.performItemClick(item(l, 1), l.getHeaderViewsCount() + 1, 0);
 		Intent open = shadowOf(p).getNextStartedActivity();
 		assertEquals(GongLuoMobileDetailsActivity.class.getName(), open.getComponent().getClassName());
