@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.example.yiqiwan_two.PublishBase;
 import com.example.yiqiwan_two.activity.GongLuoMobileDetailsActivity;
 import com.example.yiqiwan_two.activity.QQWebViewActivity;
 import com.example.yiqiwan_two.activity.SNSActivity;
@@ -22,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -31,16 +30,8 @@ import org.robolectric.shadows.ShadowToast;
  * toggles start from the authorisations kept in Sp and the text goes to SNSService.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShareTest.TargetSdk17Context.class)
+@Config(shadows = PublishBase.PlatformServiceRule.class)
 public class ShareTest extends ReadingTestBase {
-	/** The app targets SDK 17, where the platform still starts a service by an implicit intent. */
-	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
-	public static class TargetSdk17Context extends ShadowContextImpl {
-		@Override
-		protected void validateServiceIntent(Intent service) {
-		}
-	}
-
 	static JSONObject author, reader;
 
 	@Before
