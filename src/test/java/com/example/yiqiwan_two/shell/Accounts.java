@@ -1,6 +1,7 @@
 package com.example.yiqiwan_two.shell;
 
 import com.example.yiqiwan_two.TheApplication;
+import com.example.yiqiwan_two.client.params.CreateGongLuoParams;
 import com.example.yiqiwan_two.client.params.LoginParams;
 import com.example.yiqiwan_two.client.result.LoginResult;
 import com.example.yiqiwan_two.model.LoginModle;
@@ -32,5 +33,13 @@ final class Accounts {
 		LoginModle.saveUserToken(u[0]);
 		Sp.putUserId(u[1]);
 		return u;
+	}
+
+	/** Creates a guide as the logged-in user; returns its id. */
+	static String createGuide(String name, String preface) throws Exception {
+		CreateGongLuoParams create = new CreateGongLuoParams(app());
+		create.setName(name);
+		create.setPreface(preface);
+		return app().getClientModel().createGongLuo(create).getItems().get(0).getGongluo_id();
 	}
 }
