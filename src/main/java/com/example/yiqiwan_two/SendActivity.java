@@ -779,6 +779,7 @@ public class SendActivity extends UmengHasActivity {
 			}
 		} else {
 			mTvWeiBo.setBackgroundResource(R.drawable.sina1);
+			mWeiboIsShare = false;
 		}
 
 		// Stored text that is not valid JSON falls back to an empty QQResult.
@@ -799,6 +800,7 @@ public class SendActivity extends UmengHasActivity {
 
 		} else {
 			mTvQQ.setBackgroundResource(R.drawable.qq1);
+			mQQIsShare = false;
 		}
 	}
 

@@ -9,10 +9,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import com.example.yiqiwan_two.activity.QQWebViewActivity;
+import com.example.yiqiwan_two.activity.SinaWeiBoWebViewActivity;
 import com.quavitia.scliang.yiqiwan.R;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,10 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Publish: the checks before sending, then SendService posting each photo to /postguide. */
+/** Publish: the checks before sending, then SendService posting each photo to /postguide and sharing the last. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishTest extends PublishBase {
@@ -63,6 +68,38 @@ public class PublishTest extends PublishBase {
 			assertEquals(200, served.getWidth());
 			assertEquals(300, served.getHeight());
 		}
+	}
+
+	@Test
+	@Config(shadows = {Weibo.Tencent.class, Weibo.Sina.class, Weibo.Notices.class})
+	public void publishSharesTheLastPhotoToTheWeibosAuthorisedOnTheSendScreen() throws Exception {
+		Weibo.reset();
+		register("share@example.com");
+		SendActivity send = openSend();
+		Weibo.authorise(send, R.id.TextView_xinlang, SinaWeiBoWebViewActivity.class,
+				"https://api.weibo.com/oauth2/default.html#access_token=SINA-T&expires_in=86400&uid=7");
+		Weibo.authorise(send, R.id.TextView_qq, QQWebViewActivity.class,
+				"tencentauth://auth.qq.com#access_token=QQ-T&expires_in=604800&openid=OID&openkey=OKEY");
+		createGuide(send, "鼓浪屿");
+		addFromAlbum(send, photo("rock.jpg", 300, 200, Color.YELLOW));
+		send.findViewById(R.id.TextView_label_icon_3).performClick();
+		addFromAlbum(send, photo("sea.jpg", 320, 240, Color.BLUE));
+		send.findViewById(R.id.TextView_label_icon_3).performClick();
+		type(send, R.id.EditText_send_content, "看海");
+		send.findViewById(R.id.TextView_fabu).performClick();
+		awaitSent(runSendService());
+		waitFor(() -> Weibo.notices.contains("分享新浪微博成功"));
+
+		assertTrue(Weibo.notices.toString(), Weibo.notices.containsAll(List.of("第1张上传成功", "第2张上传成功", "分享腾讯微博成功")));
+		assertEquals(2, Weibo.posts.size());
+		String qq = Weibo.posts.get(0);
+		assertTrue(qq, qq.startsWith("https://open.t.qq.com/api/t/add_pic --"));
+		assertTrue(qq, qq.contains("name=\"access_token\"\r\n\r\nQQ-T\r\n") && qq.contains("name=\"content\"\r\n\r\n看海\r\n"));
+		String sina = Weibo.posts.get(1);
+		assertTrue(sina, sina.startsWith("sina upload 看海 /"));
+		File sent = new File(sina.substring("sina upload 看海 ".length()));
+		assertTrue(qq, qq.contains("name=\"pic\"; filename=\"" + sent.getName() + "\""));
+		assertEquals(320, BitmapFactory.decodeFile(sent.getPath()).getWidth());
 	}
 
 	@Test

@@ -8,31 +8,38 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.example.yiqiwan_two.PublishBase;
+import com.example.yiqiwan_two.Weibo;
 import com.example.yiqiwan_two.activity.GongLuoMobileDetailsActivity;
 import com.example.yiqiwan_two.activity.QQWebViewActivity;
 import com.example.yiqiwan_two.activity.SNSActivity;
 import com.example.yiqiwan_two.activity.SinaWeiBoWebViewActivity;
+import com.example.yiqiwan_two.service.SNSService;
 import com.example.yiqiwan_two.util.Sp;
 import com.quavitia.scliang.yiqiwan.R;
+import com.scliang.libs.util.SclTools;
 import com.weibo.sdk.android.Oauth2AccessToken;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Share settings of a guide (SNSActivity) as far as they go without the Sina and QQ servers: the
- * toggles start from the authorisations kept in Sp and the text goes to SNSService.
+ * Sharing a guide to Tencent and Sina Weibo: SNSActivity's toggles, the services' authorisation
+ * pages, and SNSService posting the text to the services chosen (as Weibo gives them).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PublishBase.PlatformServiceRule.class)
+@Config(shadows = {PublishBase.PlatformServiceRule.class, Weibo.Tencent.class, Weibo.Sina.class, Weibo.Notices.class})
 public class ShareTest extends ReadingTestBase {
 	static JSONObject author, reader;
+	static final String TEXT = "#一起玩微攻略#很美 我很喜欢这篇攻略，给我带来很多灵感.【黄山】（分享自@示例用户）";
 
 	@Before
 	public void data() throws Exception {
@@ -42,6 +49,7 @@ public class ShareTest extends ReadingTestBase {
 			reader = user("ke@yq.test");
 		}
 		login(reader, "ke@yq.test");
+		Weibo.reset();
 	}
 
 	static int bg(Activity a, int id) {
@@ -54,6 +62,43 @@ public class ShareTest extends ReadingTestBase {
 		Intent i = shadowOf(d).getNextStartedActivity();
 		assertEquals("黄山", i.getStringExtra("guide_name"));
 		return Robolectric.buildActivity(SNSActivity.class, i).setup().get();
+	}
+
+	/** taps 完成 with the text typed and runs the SNSService it starts, as the system does for its action */
+	static Intent finish(SNSActivity s, String text) {
+		type(s, R.id.EditText_huifu, text);
+		s.findViewById(R.id.TextView_finish).performClick();
+		assertTrue(s.isFinishing());
+		Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals("com.example.yiqiwan_two.service.SNSService", send.getAction());
+		Robolectric.buildService(SNSService.class, send).create().startCommand(0, 1);
+		return send;
+	}
+
+	@Test
+	public void authorisingBothServicesPostsTheTextToEach() throws Exception {
+		SNSActivity s = shareFromDetail();
+		assertEquals(R.drawable.qq1, bg(s, R.id.TextView_qq));
+		assertEquals(R.drawable.sina1, bg(s, R.id.TextView_xinlang));
+		Weibo.authorise(s, R.id.TextView_xinlang, SinaWeiBoWebViewActivity.class,
+				"https://api.weibo.com/oauth2/default.html#access_token=SINA-T&expires_in=86400&uid=7");
+		assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.sina2, bg(s, R.id.TextView_xinlang));
+		assertTrue(Sp.getSinaAccessToken().isSessionValid());
+		ShadowToast.reset();
+		Weibo.authorise(s, R.id.TextView_qq, QQWebViewActivity.class,
+				"tencentauth://auth.qq.com#access_token=QQ-T&expires_in=604800&openid=OID&openkey=OKEY");
+		assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.qq2, bg(s, R.id.TextView_qq));
+
+		Intent send = finish(s, "很美");
+		waitFor(() -> Weibo.notices.contains("分享新浪微博成功"));
+		assertEquals(List.of("正在分享微博", "分享腾讯微博成功", "分享新浪微博成功"), Weibo.notices);
+		String qq = Weibo.posts.get(0), img = send.getStringExtra("imageurl");
+		assertTrue(qq, qq.startsWith("https://open.t.qq.com/api/t/add oauth_consumer_key="));
+		assertTrue(qq, qq.contains("&access_token=QQ-T&openid=OID&") && qq.contains("&content=" + TEXT + "&"));
+		assertTrue(img, img.endsWith("/images/1.jpg"));
+		assertEquals("sina upload_url_text " + TEXT + " " + img, Weibo.posts.get(1));
 	}
 
 	@Test
@@ -74,30 +119,36 @@ public class ShareTest extends ReadingTestBase {
 		assertEquals(R.drawable.sina2, bg(s, R.id.TextView_xinlang));
 		assertNull(shadowOf(s).getNextStartedActivity());
 
-		type(s, R.id.EditText_huifu, "很美");
-		s.findViewById(R.id.TextView_finish).performClick();
-		Intent send = shadowOf(s).getNextStartedService();
-		assertEquals("com.example.yiqiwan_two.service.SNSService", send.getAction());
-		assertEquals("#一起玩微攻略#很美 我很喜欢这篇攻略，给我带来很多灵感.【黄山】（分享自@示例用户）",
-				send.getStringExtra("content"));
+		Intent send = finish(s, "很美");
 		assertFalse(send.getBooleanExtra("qq_is_share", true));
 		assertTrue(send.getBooleanExtra("sina_is_share", false));
-		assertTrue(send.getStringExtra("imageurl"), send.getStringExtra("imageurl").endsWith("/images/1.jpg"));
-		assertTrue(s.isFinishing());
+		waitFor(() -> Weibo.notices.contains("分享新浪微博成功"));
+		assertEquals(1, Weibo.posts.size());
+		assertTrue(Weibo.posts.get(0).startsWith("sina upload_url_text " + TEXT + " "));
 	}
 
 	@Test
-	public void withoutAuthorisationTogglesAskForItAndQqResultTurnsOn() throws Exception {
+	public void expiredOrRefusedAuthorisationSkipsThatService() throws Exception {
+		Oauth2AccessToken sina = new Oauth2AccessToken();
+		sina.setToken("s");
+		sina.setExpiresTime(System.currentTimeMillis() - 1000);
+		Sp.putSinaAccessToken(sina);
+		Sp.putQQWeiBoResult(new JSONObject().put("access_token", "q").put("expires_in", 60)
+				.put("savetime", System.currentTimeMillis() - 61000).toString());
 		SNSActivity s = shareFromDetail();
 		assertEquals(R.drawable.qq1, bg(s, R.id.TextView_qq));
 		assertEquals(R.drawable.sina1, bg(s, R.id.TextView_xinlang));
-		s.findViewById(R.id.TextView_xinlang).performClick();
-		assertEquals(SinaWeiBoWebViewActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
-		s.findViewById(R.id.TextView_qq).performClick();
-		Intent qq = shadowOf(s).getNextStartedActivity();
-		assertEquals(QQWebViewActivity.class.getName(), qq.getComponent().getClassName());
-		shadowOf(s).receiveResult(qq, Activity.RESULT_OK, new Intent());
-		assertEquals(R.drawable.qq2, bg(s, R.id.TextView_qq));
-		assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
+		Weibo.authorise(s, R.id.TextView_qq, QQWebViewActivity.class, "tencentauth://auth.qq.com#error=access_denied");
+		Weibo.authorise(s, R.id.TextView_xinlang, SinaWeiBoWebViewActivity.class, null);
+		assertEquals(R.drawable.qq1, bg(s, R.id.TextView_qq));
+		assertEquals(R.drawable.sina1, bg(s, R.id.TextView_xinlang));
+		assertTrue(SclTools.isEmpty(ShadowToast.getTextOfLatestToast()));
+
+		Intent send = finish(s, "");
+		assertTrue(send.getBooleanExtra("qq_is_share", false) && send.getBooleanExtra("sina_is_share", false));
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertTrue(ShadowToast.showedToast("腾讯微博授权已过期,请重新授权."));
+		assertEquals("新浪微博授权已过期,请重新授权.", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of(), Weibo.posts);
 	}
 }
