@@ -17,6 +17,7 @@ import com.example.yiqiwan_two.activity.MessageCommentListActivity;
 import com.example.yiqiwan_two.activity.SysActivity;
 import com.example.yiqiwan_two.adapter.GongLuoCommentListAdapter;
 import com.example.yiqiwan_two.adapter.MessageCommentListAdapter;
+import com.example.yiqiwan_two.adapter.SysNotifyAdapter;
 import com.example.yiqiwan_two.util.Sp;
 import com.quavitia.scliang.yiqiwan.MainActivity;
 import com.quavitia.scliang.yiqiwan.R;
@@ -90,6 +91,18 @@ public class MessageTest extends ReadingTestBase {
 		assertEquals("欢迎", text(sl.getChildAt(0), R.id.TextView_sys_title));
 		assertEquals("欢迎使用一起玩", text(sl.getChildAt(0), R.id.TextView_sys_content));
 		screenshot(s, new File("target/sysnotices.png"));
+
+		get("setFavoriteGuide", "token", fan.getString("token"), "id", id, "operation", "1");
+		again(R.id.TextView_tipnum_sys);
+		assertEquals("1", text(MessageActivity.ME.getWindow().getDecorView(), R.id.TextView_tipnum_sys));
+		s = open(MessageActivity.ME, R.id.RelativeLayout_sys, SysActivity.class);
+		SysNotifyAdapter a = (SysNotifyAdapter) rows(s);
+		assertEquals("fan 收藏了你的攻略《鼓浪屿》 欢迎使用一起玩", a.getItem(0).getContent() + " " + a.getItem(1).getContent());
+		s.findViewById(R.id.TextView_qingkong).performClick();
+		assertEquals(0, a.getCount());
+		s = open(MessageActivity.ME, R.id.RelativeLayout_sys, SysActivity.class);
+		assertEquals(0, rows(s).getCount());
+		assertEquals(View.GONE, s.findViewById(R.id.TextView_qingkong).getVisibility());
 	}
 
 	/** switches to the home tab and back, which asks the server for news again */
