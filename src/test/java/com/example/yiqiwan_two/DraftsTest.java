@@ -122,6 +122,7 @@ public class DraftsTest extends PublishBase {
 			post(Color.YELLOW);
 			awaitSent(runSendService());
 			assertEquals("2", badge());
+			assertEquals("2", text(MessageActivity.ME, R.id.TextView_tipnum_caogao));
 			list = openDrafts();
 			assertEquals("未发送", state(list, 0));
 			assertEquals("发送失败", state(list, 1));
