@@ -188,8 +188,9 @@ public class Backend {
 		return guideCount >= 5 ? "旅行达人" : guideCount >= 1 ? "旅行者" : "新人";
 	}
 
+	/** 关注状态：0 自己，1 已关注，2 可关注（UserInfoActivity 对自己显示“编辑”） */
 	private static int following(User me, User u) {
-		return me != null && me.follows.contains(u.id) ? 1 : 2;
+		return u == me ? 0 : me != null && me.follows.contains(u.id) ? 1 : 2;
 	}
 
 	/** 用户以攻略列表项的样子出现（GongLuoBean 从顶层读作者字段，并要求有 selectMe） */

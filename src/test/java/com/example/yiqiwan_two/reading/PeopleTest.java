@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.example.yiqiwan_two.PersonActivity;
@@ -16,6 +17,7 @@ import com.example.yiqiwan_two.activity.CollectionActivity;
 import com.example.yiqiwan_two.activity.FenSiActivity;
 import com.example.yiqiwan_two.activity.GongLuoMobileDetailsActivity;
 import com.example.yiqiwan_two.activity.GuanZhuActivity;
+import com.example.yiqiwan_two.activity.PersonSetActivity;
 import com.example.yiqiwan_two.activity.ShouGuanFenActivity;
 import com.example.yiqiwan_two.activity.UserInfoActivity;
 import com.example.yiqiwan_two.adapter.ShouGuanFenAdapter;
@@ -82,6 +84,19 @@ public class PeopleTest extends ReadingTestBase {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		list(theirs).getOnItemLongClickListener().onItemLongClick(list(theirs), item(list(theirs), 0), 0, 0);
 		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+
+		// the author, logged in, taps his own avatar on the guide
+		login(hu, "hu@yq.test");
+		d.findViewById(R.id.TextView_author_icon).performClick();
+		UserInfoActivity own = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		waitFor(() -> "1".equals(text(own, R.id.TextView_gongluo_count)));
+		assertEquals("编辑", text(own, R.id.TextView_status));
+		own.findViewById(R.id.TextView_status).performClick();
+		Intent edit = shadowOf(own).getNextStartedActivity();
+		assertEquals(PersonSetActivity.class.getName(), edit.getComponent().getClassName());
+		PersonSetActivity set = Robolectric.buildActivity(PersonSetActivity.class, edit).setup().get();
+		assertEquals(View.GONE, set.findViewById(R.id.Button_quit).getVisibility());
+		assertEquals(0, fans(hu));
 	}
 
 	static ShouGuanFenAdapter rows(ShouGuanFenActivity a) {
