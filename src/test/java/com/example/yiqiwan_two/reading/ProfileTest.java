@@ -6,32 +6,48 @@ import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.yiqiwan_two.PersonActivity;
+import com.example.yiqiwan_two.PublishBase;
 import com.example.yiqiwan_two.activity.GongLuoMobileDetailsActivity;
 import com.example.yiqiwan_two.activity.GongLuoWebDetailsActivity;
+import com.example.yiqiwan_two.activity.MoreAppActivity;
 import com.example.yiqiwan_two.activity.PersonSetActivity;
 import com.example.yiqiwan_two.adapter.SearchForKeyAdapter;
+import com.example.yiqiwan_two.util.Sp;
 import com.quavitia.scliang.yiqiwan.R;
+import com.umeng.fb.UMFeedbackService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -163,5 +179,99 @@ public class ProfileTest extends ReadingTestBase {
 		assertEquals("黄山", text(p, R.id.TextView_mudidi_content));
 		Bitmap icon = ((BitmapDrawable) p.findViewById(R.id.TextView_usericon).getBackground()).getBitmap();
 		assertEquals(Color.rgb(20, 160, 40), icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+	}
+
+	/** logs in a new user and opens the edit screen from the person tab's 编辑 */
+	static PersonSetActivity editScreen(String name) throws Exception {
+		login(user(name + "@yq.test"), name + "@yq.test");
+		PersonActivity p = personTab();
+		waitFor(() -> name.equals(text(p, R.id.TextView_title)));
+		p.findViewById(R.id.TextView_status).performClick();
+		return Robolectric.buildActivity(PersonSetActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+	}
+
+	static Intent tapCamera(PersonSetActivity set) {
+		set.findViewById(R.id.RelativeLayout_person_icon).performClick();
+		set.mPop.getContentView().findViewById(R.id.Button_xiangji).performClick();
+		Intent shot = shadowOf(set).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+		return shot;
+	}
+
+	@Test
+	public void cameraAvatarShowsTurnedAndIsSaved() throws Exception {
+		Robolectric.setupContentProvider(PublishBase.MediaStoreHost.class, "media");
+		PersonSetActivity set = editScreen("cam");
+		View icon = set.findViewById(R.id.TextView_user_icon);
+		Drawable before = icon.getBackground();
+		shadowOf(set).receiveResult(tapCamera(set), Activity.RESULT_CANCELED, null);
+		assertSame(before, icon.getBackground());
+
+		// the camera writes its shot to the file the intent names and answers without data
+		Intent shot = tapCamera(set);
+		Bitmap blue = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+		blue.eraseColor(Color.BLUE);
+		try (OutputStream out = set.getContentResolver().openOutputStream((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			blue.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(set).receiveResult(shot, Activity.RESULT_OK, null);
+		Bitmap shown = ((BitmapDrawable) icon.getBackground()).getBitmap();
+		assertEquals(60, shown.getWidth());
+		assertEquals(80, shown.getHeight());
+
+		assertEquals("设置成功", toastAfterFinish(set));
+		String avatar = get("getuserinfobyid", "uid", Sp.getUserId()).getJSONObject("data").getString("avatar");
+		assertEquals(80, javax.imageio.ImageIO.read(new java.net.URL(avatar)).getWidth());
+	}
+
+	/** the Umeng feedback stand-in, as the app calls it */
+	@Implements(UMFeedbackService.class)
+	public static class Feedback {
+		static Context opened;
+
+		@Implementation
+		protected static void openUmengFeedbackSDK(Context context) {
+			opened = context;
+		}
+	}
+
+	@Test
+	@Config(shadows = Feedback.class)
+	public void settingsToggleSavingModeOpenFeedbackAndAppsPage() throws Exception {
+		PersonSetActivity set = editScreen("liu");
+		View liu = set.findViewById(R.id.TextView_liuling_icon);
+		assertEquals(R.drawable.off, shadowOf(liu.getBackground()).getCreatedFromResId());
+		liu.performClick();
+		assertTrue(Sp.getLiuLiang());
+		assertEquals(R.drawable.on, shadowOf(liu.getBackground()).getCreatedFromResId());
+		PersonSetActivity again = Robolectric.buildActivity(PersonSetActivity.class, set.getIntent()).setup().get();
+		View liu2 = again.findViewById(R.id.TextView_liuling_icon);
+		assertEquals(R.drawable.on, shadowOf(liu2.getBackground()).getCreatedFromResId());
+		liu2.performClick();
+		assertFalse(Sp.getLiuLiang());
+		assertEquals(R.drawable.off, shadowOf(liu2.getBackground()).getCreatedFromResId());
+
+		Feedback.opened = null;
+		set.findViewById(R.id.RelativeLayout_yijian).performClick();
+		assertSame(set, Feedback.opened);
+
+		ShadowToast.reset();
+		set.findViewById(R.id.RelativeLayout_yingyong_tuijian).performClick();
+		Intent apps = shadowOf(set).getNextStartedActivity();
+		MoreAppActivity m = Robolectric.buildActivity(MoreAppActivity.class, apps).setup().get();
+		WebView web = m.findViewById(R.id.webview);
+		assertEquals(MoreAppActivity.URL, shadowOf(web).getLastLoadedUrl());
+		assertEquals("数据载入中，请稍候！", text(m, R.id.textView_show));
+		assertEquals(View.VISIBLE, m.findViewById(R.id.textView_show).getVisibility());
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		waitFor(() -> m.findViewById(R.id.textView_show).getVisibility() == View.GONE);
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		ConnectivityManager cm = (ConnectivityManager) set.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		MoreAppActivity off = Robolectric.buildActivity(MoreAppActivity.class, apps).setup().get();
+		assertEquals("无法连接网络", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, off.findViewById(R.id.textView_show).getVisibility());
 	}
 }
