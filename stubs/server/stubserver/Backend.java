@@ -72,6 +72,7 @@ public class Backend {
 	private final List<Comment> comments = new ArrayList<>();
 	private final List<Event> events = new ArrayList<>();
 	private final Map<String, Image> images = new HashMap<>();
+	private final Map<String, JSONArray> picks = new LinkedHashMap<>();
 
 	synchronized JSONObject call(String name, Map<String, String> q, StubServer.Multipart mp, String base) throws Exception {
 		this.base = base;
@@ -108,6 +109,11 @@ public class Backend {
 
 	synchronized void web(String guideId) {
 		guides.get(guideId).web = true;
+	}
+
+	/** 运营加的推荐，排在算出的三组之后 */
+	synchronized void pick(String group, String type, String image, String keyword) throws Exception {
+		picks.computeIfAbsent(group, k -> new JSONArray()).put(new JSONObject().put("type", type).put("url", image).put("keyword", keyword));
 	}
 
 	synchronized Image image(String name) {
@@ -455,6 +461,7 @@ public class Backend {
 			a.put(new JSONObject().put("type", "3").put("url", photo.getOrDefault(p, "")).put("keyword", p));
 		}
 		group(groups, "热门目的地", a);
+		for (Map.Entry<String, JSONArray> p : picks.entrySet()) group(groups, p.getKey(), p.getValue());
 		return ok(groups);
 	}
 

@@ -60,6 +60,11 @@ public class StubServer {
 		backend.notice(null, title, content);
 	}
 
+	/** 运营在发现页加一格推荐：type 4 按 keyword 搜用户，5 为广告（keyword 是链接）；image 为图片地址 */
+	public void addRecommend(String group, String type, String image, String keyword) throws Exception {
+		backend.pick(group, type, image, keyword);
+	}
+
 	/** 把攻略标成网站上写的：列表和封面里 type 为 "2"，应用用网页详情打开 */
 	public void setWebGuide(String guideId) {
 		backend.web(guideId);

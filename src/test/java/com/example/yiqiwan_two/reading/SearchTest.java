@@ -38,7 +38,7 @@ public class SearchTest extends ReadingTestBase {
 	static JSONObject author, reader;
 	static String lake, hill, web;
 
-	/** walker wrote 黄山, 西湖三日 (a photo taken at 杭州西湖) and 网页游记 on the website; reader wrote nothing */
+	/** walker wrote 黄山, 西湖三日 (a photo taken at 杭州西湖) and 网页游记 on the website; reader wrote nothing; the operator recommends searching walk and an ad */
 	@Before
 	public void data() throws Exception {
 		if (author == null) {
@@ -54,6 +54,8 @@ public class SearchTest extends ReadingTestBase {
 			web = guide(author, "网页游记", "1");
 			server.setWebGuide(web);
 			reader = user("reader@yq.test");
+			server.addRecommend("推荐", "4", "", "walk");
+			server.addRecommend("推荐", "5", "", "http://travel.example/ad");
 		}
 		login(reader, "reader@yq.test");
 	}
@@ -69,7 +71,7 @@ public class SearchTest extends ReadingTestBase {
 	static ListView recommended() throws Exception {
 		main().findViewById(R.id.Button_left_2).performClick();
 		ListView l = SearchActivity.ME.findViewById(R.id.ListViewResult);
-		waitFor(() -> l.getAdapter() != null && l.getChildCount() == 3);
+		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 4 && l.getChildCount() >= 3);
 		return l;
 	}
 
@@ -81,7 +83,7 @@ public class SearchTest extends ReadingTestBase {
 	public void searchTabRecommendsGuidesUsersAndPlaces() throws Exception {
 		ListView l = recommended();
 		SearchTuiJianAdapter a = (SearchTuiJianAdapter) l.getAdapter();
-		assertEquals("热门攻略 活跃用户 热门目的地", a.getItem(0).getTitle() + " " + a.getItem(1).getTitle() + " " + a.getItem(2).getTitle());
+		assertEquals("热门攻略 活跃用户 热门目的地 推荐", a.getItem(0).getTitle() + " " + a.getItem(1).getTitle() + " " + a.getItem(2).getTitle() + " " + a.getItem(3).getTitle());
 		assertEquals(2, a.getItem(0).getItems().size());
 
 		Intent i = tap(SearchActivity.ME, tile(l, 0), GongLuoMobileDetailsActivity.class);
@@ -96,6 +98,16 @@ public class SearchTest extends ReadingTestBase {
 		SearchForKeyActivity k = Robolectric.buildActivity(SearchForKeyActivity.class, i).setup().get();
 		waitFor(() -> results(k).getCount() == 1);
 		assertEquals("西湖三日", results(k).getItem(0).getGongluo_name());
+
+		l.setSelection(3);
+		waitFor(() -> item(l, 3) != null);
+		i = tap(SearchActivity.ME, item(l, 3).findViewById(R.id.TextView_tuijian1), SearchForKeyActivity.class);
+		assertEquals("walk", i.getStringExtra("keyword"));
+		assertEquals(2, i.getIntExtra("jingdianoryonghu", 0));
+		item(l, 3).findViewById(R.id.TextView_tuijian2).performClick();
+		Intent ad = shadowOf(SearchActivity.ME).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, ad.getAction());
+		assertEquals("http://travel.example/ad", ad.getDataString());
 	}
 
 	@Test
