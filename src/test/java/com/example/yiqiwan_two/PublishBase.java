@@ -159,7 +159,7 @@ public abstract class PublishBase extends AppTestBase {
 		return file;
 	}
 
-	static void jpeg(int w, int h, int color, OutputStream out) {
+	public static void jpeg(int w, int h, int color, OutputStream out) {
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

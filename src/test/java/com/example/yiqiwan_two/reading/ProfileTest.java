@@ -209,10 +209,8 @@ public class ProfileTest extends ReadingTestBase {
 
 		// the camera writes its shot to the file the intent names and answers without data
 		Intent shot = tapCamera(set);
-		Bitmap blue = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-		blue.eraseColor(Color.BLUE);
 		try (OutputStream out = set.getContentResolver().openOutputStream((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-			blue.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			PublishBase.jpeg(80, 60, Color.BLUE, out);
 		}
 		shadowOf(set).receiveResult(shot, Activity.RESULT_OK, null);
 		Bitmap shown = ((BitmapDrawable) icon.getBackground()).getBitmap();
