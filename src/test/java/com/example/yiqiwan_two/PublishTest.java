@@ -76,10 +76,8 @@ public class PublishTest extends PublishBase {
 		Weibo.reset();
 		register("share@example.com");
 		SendActivity send = openSend();
-		Weibo.authorise(send, R.id.TextView_xinlang, SinaWeiBoWebViewActivity.class,
-				"https://api.weibo.com/oauth2/default.html#access_token=SINA-T&expires_in=86400&uid=7");
-		Weibo.authorise(send, R.id.TextView_qq, QQWebViewActivity.class,
-				"tencentauth://auth.qq.com#access_token=QQ-T&expires_in=604800&openid=OID&openkey=OKEY");
+		Weibo.authorise(send, R.id.TextView_xinlang, SinaWeiBoWebViewActivity.class, Weibo.SINA_AGREES);
+		Weibo.authorise(send, R.id.TextView_qq, QQWebViewActivity.class, Weibo.QQ_AGREES);
 		createGuide(send, "鼓浪屿");
 		addFromAlbum(send, photo("rock.jpg", 300, 200, Color.YELLOW));
 		send.findViewById(R.id.TextView_label_icon_3).performClick();

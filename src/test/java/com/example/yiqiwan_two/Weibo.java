@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowNotificationManager;
  * cancels each notice right after posting it, so the notices are kept in {@link #notices}.
  */
 public class Weibo {
+	/** where the authorisation pages redirect once the user agrees */
+	public static final String SINA_AGREES = "https://api.weibo.com/oauth2/default.html#access_token=SINA-T&expires_in=86400&uid=7",
+			QQ_AGREES = "tencentauth://auth.qq.com#access_token=QQ-T&expires_in=604800&openid=OID&openkey=OKEY";
 	public static final List<String> posts = new CopyOnWriteArrayList<>(), notices = new CopyOnWriteArrayList<>();
 
 	public static void reset() {

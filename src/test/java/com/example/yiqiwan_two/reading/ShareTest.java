@@ -56,6 +56,16 @@ public class ShareTest extends ReadingTestBase {
 		return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
+	/** Sina and QQ authorisations kept in Sp as the pages keep them: Sina's ends sinaLeft ms from now, QQ's was saved ago ms back */
+	static void authorised(long sinaLeft, int qqSeconds, long ago) throws Exception {
+		Oauth2AccessToken sina = new Oauth2AccessToken();
+		sina.setToken("s");
+		sina.setExpiresTime(System.currentTimeMillis() + sinaLeft);
+		Sp.putSinaAccessToken(sina);
+		Sp.putQQWeiBoResult(new JSONObject().put("access_token", "q").put("expires_in", qqSeconds)
+				.put("savetime", System.currentTimeMillis() - ago).toString());
+	}
+
 	static SNSActivity shareFromDetail() throws Exception {
 		GongLuoMobileDetailsActivity d = openFromHome("黄山", GongLuoMobileDetailsActivity.class);
 		d.findViewById(R.id.TextView_11).performClick();
@@ -80,14 +90,12 @@ public class ShareTest extends ReadingTestBase {
 		SNSActivity s = shareFromDetail();
 		assertEquals(R.drawable.qq1, bg(s, R.id.TextView_qq));
 		assertEquals(R.drawable.sina1, bg(s, R.id.TextView_xinlang));
-		Weibo.authorise(s, R.id.TextView_xinlang, SinaWeiBoWebViewActivity.class,
-				"https://api.weibo.com/oauth2/default.html#access_token=SINA-T&expires_in=86400&uid=7");
+		Weibo.authorise(s, R.id.TextView_xinlang, SinaWeiBoWebViewActivity.class, Weibo.SINA_AGREES);
 		assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.sina2, bg(s, R.id.TextView_xinlang));
 		assertTrue(Sp.getSinaAccessToken().isSessionValid());
 		ShadowToast.reset();
-		Weibo.authorise(s, R.id.TextView_qq, QQWebViewActivity.class,
-				"tencentauth://auth.qq.com#access_token=QQ-T&expires_in=604800&openid=OID&openkey=OKEY");
+		Weibo.authorise(s, R.id.TextView_qq, QQWebViewActivity.class, Weibo.QQ_AGREES);
 		assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.qq2, bg(s, R.id.TextView_qq));
 
@@ -103,12 +111,7 @@ public class ShareTest extends ReadingTestBase {
 
 	@Test
 	public void authorisedTogglesChooseWhereTheTextGoes() throws Exception {
-		Oauth2AccessToken sina = new Oauth2AccessToken();
-		sina.setToken("s");
-		sina.setExpiresTime(System.currentTimeMillis() + 86400000L);
-		Sp.putSinaAccessToken(sina);
-		Sp.putQQWeiBoResult(new JSONObject().put("access_token", "q").put("expires_in", 7776000)
-				.put("savetime", System.currentTimeMillis()).toString());
+		authorised(86400000L, 7776000, 0);
 		SNSActivity s = shareFromDetail();
 		assertEquals(R.drawable.qq2, bg(s, R.id.TextView_qq));
 		assertEquals(R.drawable.sina2, bg(s, R.id.TextView_xinlang));
@@ -129,12 +132,7 @@ public class ShareTest extends ReadingTestBase {
 
 	@Test
 	public void expiredOrRefusedAuthorisationSkipsThatService() throws Exception {
-		Oauth2AccessToken sina = new Oauth2AccessToken();
-		sina.setToken("s");
-		sina.setExpiresTime(System.currentTimeMillis() - 1000);
-		Sp.putSinaAccessToken(sina);
-		Sp.putQQWeiBoResult(new JSONObject().put("access_token", "q").put("expires_in", 60)
-				.put("savetime", System.currentTimeMillis() - 61000).toString());
+		authorised(-1000, 60, 61000);
 		SNSActivity s = shareFromDetail();
 		assertEquals(R.drawable.qq1, bg(s, R.id.TextView_qq));
 		assertEquals(R.drawable.sina1, bg(s, R.id.TextView_xinlang));
