@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -345,6 +346,41 @@ public class Backend {
 		User u = users.get(g.uid);
 		return ok(new JSONObject().put("author_id", u.id).put("author_name", u.name).put("author_image", url(u.avatar))
 				.put("date", g.date).put("guide_name", g.name).put("preface", g.preface).put("type", g.tags).put("data", data));
+	}
+
+	/** 网站上的攻略页：detail 为 true 时是详情（名字、序言、各条目的文字和图片，点图片看全部图片），否则是行程（各天条目的地点和文字）；uid 不是作者时为 null */
+	synchronized String webPage(String uid, String gid, boolean detail) throws Exception {
+		Guide g = guides.get(gid);
+		if (g == null || !g.uid.equals(uid)) return null;
+		JSONObject days = guide(Map.of("id", gid)).getJSONObject("data").getJSONObject("data");
+		List<String> pics = new ArrayList<>();
+		for (Iterator<String> it = days.keys(); it.hasNext(); ) {
+			JSONArray list = days.getJSONArray(it.next());
+			for (int i = 0; i < list.length(); i++) if (!list.getJSONObject(i).optString("image").isEmpty()) pics.add(list.getJSONObject(i).optString("image"));
+		}
+		StringBuilder h = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(esc(g.name))
+				.append("</title></head><body><h1>").append(esc(g.name)).append("</h1>");
+		if (detail) h.append("<p>").append(esc(g.preface)).append("</p>");
+		for (Iterator<String> it = days.keys(); it.hasNext(); ) {
+			String day = it.next();
+			h.append("<h2>第").append(day).append("天</h2>");
+			JSONArray list = days.getJSONArray(day);
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject e = list.getJSONObject(i);
+				if (detail) {
+					h.append("<h3>").append(esc(e.optString("title"))).append("</h3><p>").append(esc(e.optString("text"))).append("</p>");
+					if (!e.optString("image").isEmpty()) h.append("<a href=\"showpics://#").append(esc(String.join(",", pics)))
+							.append("\"><img src=\"").append(esc(e.optString("image"))).append("\" width=\"100%\"></a>");
+				} else {
+					h.append("<p>").append(esc(e.optString("location"))).append("：").append(esc(e.optString("text"))).append("</p>");
+				}
+			}
+		}
+		return h.append("</body></html>").toString();
+	}
+
+	private static String esc(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	private static long day(long seconds) {

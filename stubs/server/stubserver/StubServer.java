@@ -1,5 +1,8 @@
 // Stand-in for the app's backend, written for this project: a plain JDK HTTP server serving the API
-// under /interfacev2/<call>, the update check under /appconfig/..., stored images and the update APK.
+// under /interfacev2/<call>, the update check under /appconfig/..., stored images, the update APK, the
+// web guide pages (/gonglue/..., /journey/note_app) and the maker's app-recommendation page (a plain
+// stand-in), and keeping what the Umeng feedback replacement sends (/feedback). It also starts the
+// Weibo replacement (WeiboServer) on port 443.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,7 +18,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -27,22 +32,36 @@ public class StubServer {
 	private final Backend backend = new Backend();
 	private volatile String[] update; // name, title, log
 	private volatile File updateFile;
+	private final List<String> feedback = new CopyOnWriteArrayList<>();
+	private final WeiboServer weibo;
 
-	private StubServer(int port) throws IOException {
+	private StubServer(int port) throws Exception {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);
 		http.start();
+		weibo = new WeiboServer(443);
 	}
 
-	/** 在本机 port 上启动（0 = 任选空闲端口） */
-	public static StubServer start(int port) throws IOException {
+	/** 在本机 port 上启动（0 = 任选空闲端口），微博的替代服务在 443 */
+	public static StubServer start(int port) throws Exception {
 		return new StubServer(port);
 	}
 
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();
+		weibo.stop();
+	}
+
+	/** 腾讯和新浪微博收到的微博，按发出的先后 */
+	public List<WeiboServer.Post> weiboPosts() {
+		return weibo.posts;
+	}
+
+	/** 用户发出的意见反馈 */
+	public List<String> feedback() {
+		return feedback;
 	}
 
 	public int port() {
@@ -70,10 +89,10 @@ public class StubServer {
 		backend.web(guideId);
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
 		if (args.length > 4) s.setUpdate(args[1], args[2], args[3], new File(args[4]));
-		System.out.println("stub server on port " + s.port());
+		System.out.println("stub server on port " + s.port() + ", Weibo replacement on port 443");
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -96,6 +115,18 @@ public class StubServer {
 			} else if (path.startsWith("/download/") && updateFile != null
 					&& path.substring(10).equals(updateFile.getName()) && updateFile.isFile()) {
 				send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(updateFile.toPath()));
+			} else if (path.startsWith("/gonglue/") && path.endsWith("_detail.html")) {
+				String[] ids = path.substring(9, path.length() - 12).split("_");
+				page(ex, ids.length == 2 ? backend.webPage(ids[0], ids[1], true) : null);
+			} else if (path.equals("/journey/note_app")) {
+				Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+				page(ex, backend.webPage(q.get("uid"), q.get("jid"), false));
+			} else if (path.equals("/spread.html")) {
+				page(ex, "<html><head><meta charset=\"utf-8\"><title>应用推荐</title></head><body><h1>应用推荐</h1>"
+						+ "<p>Stand-in for the maker's app-recommendation page, served by the stub server.</p></body></html>");
+			} else if (path.equals("/feedback")) {
+				feedback.add(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getOrDefault("content", ""));
+				send(ex, 200, "application/json; charset=utf-8", "{\"status\":\"ok\"}".getBytes(StandardCharsets.UTF_8));
 			} else {
 				send(ex, 404, "text/plain", new byte[0]);
 			}
@@ -115,7 +146,12 @@ public class StubServer {
 		return new JSONObject().put("apicode", "10000").put("data", new JSONObject().put("version", v));
 	}
 
-	private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
+	private static void page(HttpExchange ex, String html) throws IOException {
+		if (html == null) send(ex, 404, "text/plain", new byte[0]);
+		else send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
 		try (OutputStream os = ex.getResponseBody()) {
@@ -138,9 +174,10 @@ public class StubServer {
 		return URLDecoder.decode(s, StandardCharsets.UTF_8);
 	}
 
-	/** 上传的请求体：multipart 时取出文本部分（JSON）与第一个文件/图片部分；否则整体当作文本 */
+	/** 上传的请求体：multipart 时取出文本部分（第一段为 text，各段按名字在 fields）与第一个文件/图片部分；否则整体当作文本 */
 	static class Multipart {
 		String text = "";
+		final Map<String, String> fields = new HashMap<>();
 		byte[] file;
 		String fileType = "image/jpeg";
 
@@ -171,8 +208,10 @@ public class StubServer {
 							file = part.toByteArray();
 							if (type.startsWith("image/")) fileType = type;
 						}
-					} else if (text.isEmpty()) {
-						text = part.toString(StandardCharsets.UTF_8);
+					} else {
+						if (text.isEmpty()) text = part.toString(StandardCharsets.UTF_8);
+						int n = head.indexOf("name=\"");
+						if (n >= 0) fields.put(head.substring(n + 6, head.indexOf('"', n + 6)), part.toString(StandardCharsets.UTF_8));
 					}
 				}
 				pos = next;

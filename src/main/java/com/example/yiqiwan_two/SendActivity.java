@@ -482,11 +482,13 @@ public class SendActivity extends UmengHasActivity {
 				}
 				break;
 			case QQ_WEIBO_CODE:
-				// Shows the enabled icon whatever mQQIsShare holds.
+				// Authorised: sharing is on, as the icon shows.
+				mQQIsShare = true;
 				mTvQQ.setBackgroundResource(R.drawable.qq2);
 				Toast.makeText(mTheApplication, "授权成功", 1).show();
 				break;
 			case SINA_WEIBO_CODE:
+				mWeiboIsShare = true;
 				mTvWeiBo.setBackgroundResource(R.drawable.sina2);
 				break;
 			}

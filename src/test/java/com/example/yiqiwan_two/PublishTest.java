@@ -1,5 +1,6 @@
 package com.example.yiqiwan_two;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import com.example.yiqiwan_two.activity.QQWebViewActivity;
 import com.example.yiqiwan_two.activity.SinaWeiBoWebViewActivity;
 import com.quavitia.scliang.yiqiwan.R;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
@@ -27,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.WeiboServer;
 
 /** Publish: the checks before sending, then SendService posting each photo to /postguide and sharing the last. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +55,7 @@ public class PublishTest extends PublishBase {
 		assertTrue(send.isFinishing());
 		awaitSent(runSendService());
 
-		JSONObject guide = api("getguide?id=1").getJSONObject("data");
+		JSONObject guide = api("getguide?id=" + ReflectionHelpers.getField(send, "mGongLuoId")).getJSONObject("data");
 		assertEquals("西湖一日", guide.getString("guide_name"));
 		JSONArray entries = guide.getJSONObject("data").getJSONArray("1");
 		assertEquals(2, entries.length());
@@ -71,13 +74,17 @@ public class PublishTest extends PublishBase {
 	}
 
 	@Test
-	@Config(shadows = {Weibo.Tencent.class, Weibo.Sina.class, Weibo.Notices.class})
+	@Config(shadows = Weibo.Notices.class)
 	public void publishSharesTheLastPhotoToTheWeibosAuthorisedOnTheSendScreen() throws Exception {
-		Weibo.reset();
+		Weibo.notices.clear();
+		server.weiboPosts().clear();
 		register("share@example.com");
 		SendActivity send = openSend();
-		Weibo.authorise(send, R.id.TextView_xinlang, SinaWeiBoWebViewActivity.class, Weibo.SINA_AGREES);
-		Weibo.authorise(send, R.id.TextView_qq, QQWebViewActivity.class, Weibo.QQ_AGREES);
+		// the user backs out of each page once, then authorises: sharing is on, as the icons show
+		Weibo.authorise(send, R.id.TextView_xinlang, SinaWeiBoWebViewActivity.class, null);
+		Weibo.authorise(send, R.id.TextView_xinlang, SinaWeiBoWebViewActivity.class, Weibo.AGREE);
+		Weibo.authorise(send, R.id.TextView_qq, QQWebViewActivity.class, null);
+		Weibo.authorise(send, R.id.TextView_qq, QQWebViewActivity.class, Weibo.AGREE);
 		createGuide(send, "鼓浪屿");
 		addFromAlbum(send, photo("rock.jpg", 300, 200, Color.YELLOW));
 		send.findViewById(R.id.TextView_label_icon_3).performClick();
@@ -89,15 +96,12 @@ public class PublishTest extends PublishBase {
 		waitFor(() -> Weibo.notices.contains("分享新浪微博成功"));
 
 		assertTrue(Weibo.notices.toString(), Weibo.notices.containsAll(List.of("第1张上传成功", "第2张上传成功", "分享腾讯微博成功")));
-		assertEquals(2, Weibo.posts.size());
-		String qq = Weibo.posts.get(0);
-		assertTrue(qq, qq.startsWith("https://open.t.qq.com/api/t/add_pic --"));
-		assertTrue(qq, qq.contains("name=\"access_token\"\r\n\r\nQQ-T\r\n") && qq.contains("name=\"content\"\r\n\r\n看海\r\n"));
-		String sina = Weibo.posts.get(1);
-		assertTrue(sina, sina.startsWith("sina upload 看海 /"));
-		File sent = new File(sina.substring("sina upload 看海 ".length()));
-		assertTrue(qq, qq.contains("name=\"pic\"; filename=\"" + sent.getName() + "\""));
-		assertEquals(320, BitmapFactory.decodeFile(sent.getPath()).getWidth());
+		assertEquals(2, server.weiboPosts().size());
+		WeiboServer.Post qq = server.weiboPosts().get(0), sina = server.weiboPosts().get(1);
+		assertEquals("qq 看海", qq.service + " " + qq.text);
+		assertEquals("sina 看海", sina.service + " " + sina.text);
+		assertArrayEquals(qq.pic, sina.pic);
+		assertEquals(320, BitmapFactory.decodeByteArray(sina.pic, 0, sina.pic.length).getWidth());
 	}
 
 	@Test

@@ -11,65 +11,27 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.example.yiqiwan_two.activity.QQWebViewActivity;
-import com.example.yiqiwan_two.model.QQWeiBoClientModel;
 import com.quavitia.scliang.yiqiwan.R;
-import com.weibo.sdk.android.api.StatusesAPI;
-import com.weibo.sdk.android.net.RequestListener;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.util.EntityUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Tencent and Sina Weibo, which can't be had here, as the app meets them: what QQWeiBoClientModel
- * sends to Tencent and what the Sina SDK stand-in is handed are kept in {@link #posts} and answered
- * as the services answer a good post; their authorisation pages redirect as they do. The app
- * cancels each notice right after posting it, so the notices are kept in {@link #notices}.
+ * Sharing to Tencent and Sina Weibo as the app meets them, through the stub server's replacement for
+ * both (stubserver.WeiboServer). The app cancels each notice right after posting it, so the notices
+ * are kept in {@link #notices}.
  */
 public class Weibo {
-	/** where the authorisation pages redirect once the user agrees */
-	public static final String SINA_AGREES = "https://api.weibo.com/oauth2/default.html#access_token=SINA-T&expires_in=86400&uid=7",
-			QQ_AGREES = "tencentauth://auth.qq.com#access_token=QQ-T&expires_in=604800&openid=OID&openkey=OKEY";
-	public static final List<String> posts = new CopyOnWriteArrayList<>(), notices = new CopyOnWriteArrayList<>();
-
-	public static void reset() {
-		posts.clear();
-		notices.clear();
-	}
-
-	@Implements(QQWeiBoClientModel.class)
-	public static class Tencent {
-		/** "url body": a form body decoded, a multipart body as its UTF-8 text */
-		@Implementation
-		protected String post(String url, HttpEntity entity) throws Exception {
-			String body = new String(EntityUtils.toByteArray(entity), StandardCharsets.UTF_8);
-			posts.add(url + " " + (body.startsWith("--") ? body : URLDecoder.decode(body, "UTF-8")));
-			return "{\"ret\":0,\"msg\":\"ok\",\"errcode\":0,\"data\":{\"id\":\"" + posts.size() + "\"}}";
-		}
-	}
-
-	@Implements(StatusesAPI.class)
-	public static class Sina {
-		@Implementation
-		protected void upload(String content, String file, String lat, String lon, RequestListener listener) {
-			posts.add("sina upload " + content + " " + file);
-			listener.onComplete("{\"id\":" + posts.size() + "}");
-		}
-
-		@Implementation
-		protected void uploadUrlText(String status, String imageUrl, String lat, String lon, RequestListener listener) {
-			posts.add("sina upload_url_text " + status + " " + imageUrl);
-			listener.onComplete("{\"id\":" + posts.size() + "}");
-		}
-	}
+	/** as the redirect given to {@link #authorise}: the user agrees on the service's page */
+	public static final String AGREE = "agree";
+	public static final List<String> notices = new CopyOnWriteArrayList<>();
 
 	@Implements(NotificationManager.class)
 	public static class Notices extends ShadowNotificationManager {
@@ -83,14 +45,21 @@ public class Weibo {
 
 	/**
 	 * Taps the icon, which opens the service's authorisation page, and ends the page as the user
-	 * does: the service redirects to the given URL once the user agrees (null: the user goes back).
+	 * does: with {@link #AGREE} the page's URL is followed, as the WebView would, to the redirect the
+	 * service answers; else the service redirects to the given URL (null: the user goes back).
 	 */
-	public static void authorise(Activity from, int icon, Class<? extends Activity> page, String redirect) {
+	public static void authorise(Activity from, int icon, Class<? extends Activity> page, String redirect) throws Exception {
 		from.findViewById(icon).performClick();
 		Intent open = shadowOf(from).getNextStartedActivityForResult().intent;
 		assertEquals(page.getName(), open.getComponent().getClassName());
 		Activity p = Robolectric.buildActivity(page, open).setup().get();
 		WebView view = p.findViewById(R.id.webview);
+		if (AGREE.equals(redirect)) {
+			HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+			c.setInstanceFollowRedirects(false);
+			assertEquals(302, c.getResponseCode());
+			redirect = c.getHeaderField("Location");
+		}
 		if (redirect == null)
 			p.finish();
 		else if (page == QQWebViewActivity.class)

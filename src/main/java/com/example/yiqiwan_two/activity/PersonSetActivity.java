@@ -440,6 +440,8 @@ public class PersonSetActivity extends Activity {
                         mDataBufferModel.putUserInfo((UserInfoResult) result);
                         cache(true);
                         Toast.makeText(mTheApplication, "设置成功", Toast.LENGTH_LONG).show();
+                        // 没有头像可下载时，下载广播不会来
+                        if (SclTools.isEmpty(mUserInfoResult.getImageUrl())) setresult();
                     } else {
                         Toast.makeText(mTheApplication, "设置失败", Toast.LENGTH_LONG).show();
                     }

@@ -68,16 +68,18 @@ public class SNSActivity extends UmengHasActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a successful result with data changes an icon. Cancelling leaves both icons and
-		// both share flags unchanged.
+		// Only a successful result with data turns a service on, flag and icon. Cancelling leaves
+		// both icons and both share flags unchanged.
 		if (resultCode == Activity.RESULT_OK && data != null) {
 			// QQ微博授权成功
 			if (requestCode == QQ_WEIBO_CODE) {
+				mQqIsShare = true;
 				mSnsQQ.setBackgroundResource(R.drawable.qq2);
 				Toast.makeText(mTheApplication, "授权成功", Toast.LENGTH_LONG).show();
 			}
 			// OAuth新浪微博
 			else if (requestCode == SINA_WEIBO_CODE) {
+				mSinaIsShare = true;
 				mSnsSina.setBackgroundResource(R.drawable.sina2);
 			}
 		}

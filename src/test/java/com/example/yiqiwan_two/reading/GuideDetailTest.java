@@ -25,6 +25,9 @@ import com.example.yiqiwan_two.model.LoginModle;
 import com.quavitia.scliang.yiqiwan.R;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +54,7 @@ public class GuideDetailTest extends ReadingTestBase {
 			author = user("author@yq.test");
 			editUser(author, null);
 			mobileId = guide(author, "长城", "1,3", 1, 2, 1);
-			webId = guide(author, "西湖", "", 1);
+			webId = guide(author, "西湖", "", 2);
 			server.setWebGuide(webId);
 			reader = user("reader@yq.test");
 		}
@@ -119,10 +122,24 @@ public class GuideDetailTest extends ReadingTestBase {
 		assertEquals(View.VISIBLE, page.getVisibility());
 		assertEquals("行程", toggle.getText().toString());
 
-		shadowOf(page).getWebViewClient().onPageStarted(page, "showpics://#http://localhost/images/a.jpg,http://localhost/images/b.jpg", null);
+		// Robolectric's WebView loads nothing: the pages are fetched as the WebView would, and a tap on a picture handed on
+		String html = fetch(shadowOf(page).getLastLoadedUrl());
+		assertTrue(html, html.contains("<h1>西湖</h1>") && html.contains("序言西湖") && html.contains("西湖1-2") && html.contains("内容"));
+		JSONArray day = get("getguide", "id", webId).getJSONObject("data").getJSONObject("data").getJSONArray("1");
+		String pics = "showpics://#" + day.getJSONObject(0).getString("image") + "," + day.getJSONObject(1).getString("image");
+		assertTrue(html, html.contains("<a href=\"" + pics + "\">"));
+		String itinerary = fetch(shadowOf(trip).getLastLoadedUrl());
+		assertTrue(itinerary, itinerary.contains("<h2>第1天</h2>") && itinerary.split("：内容").length == 3);
+		shadowOf(page).getWebViewClient().onPageStarted(page, pics, null);
 		Intent large = shadowOf(d).getNextStartedActivity();
 		GongLuoLargeImageActivity li = Robolectric.buildActivity(GongLuoLargeImageActivity.class, large).setup().get();
 		assertEquals("1/2", text(li, R.id.TextView_title));
+	}
+
+	static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	void favourite(String id, String operation) throws Exception {

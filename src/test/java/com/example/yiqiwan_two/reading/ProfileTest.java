@@ -6,6 +6,7 @@ import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,7 +33,6 @@ import com.example.yiqiwan_two.activity.PersonSetActivity;
 import com.example.yiqiwan_two.adapter.SearchForKeyAdapter;
 import com.example.yiqiwan_two.util.Sp;
 import com.quavitia.scliang.yiqiwan.R;
-import com.umeng.fb.UMFeedbackService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,10 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -181,10 +179,13 @@ public class ProfileTest extends ReadingTestBase {
 		assertEquals(Color.rgb(20, 160, 40), icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
 	}
 
+	/** the person tab that {@link #editScreen} opened the edit screen from */
+	static PersonActivity tab;
+
 	/** logs in a new user and opens the edit screen from the person tab's 编辑 */
 	static PersonSetActivity editScreen(String name) throws Exception {
 		login(user(name + "@yq.test"), name + "@yq.test");
-		PersonActivity p = personTab();
+		PersonActivity p = tab = personTab();
 		waitFor(() -> name.equals(text(p, R.id.TextView_title)));
 		p.findViewById(R.id.TextView_status).performClick();
 		return Robolectric.buildActivity(PersonSetActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
@@ -222,20 +223,20 @@ public class ProfileTest extends ReadingTestBase {
 		assertEquals(80, javax.imageio.ImageIO.read(new java.net.URL(avatar)).getWidth());
 	}
 
-	/** the Umeng feedback stand-in, as the app calls it */
-	@Implements(UMFeedbackService.class)
-	public static class Feedback {
-		static Context opened;
-
-		@Implementation
-		protected static void openUmengFeedbackSDK(Context context) {
-			opened = context;
-		}
+	@Test
+	public void renameWithoutAvatarEndsTheScreenAndTheTabShowsTheName() throws Exception {
+		PersonSetActivity set = editScreen("bare");
+		type(set, R.id.EditText_nicheng, "光头强");
+		assertEquals("设置成功", toastAfterFinish(set));
+		assertTrue(set.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
+		ReflectionHelpers.callInstanceMethod(tab, "onActivityResult", from(int.class, PersonActivity.ACTIVITY_RESULT_CODE),
+				from(int.class, Activity.RESULT_OK), from(Intent.class, null));
+		assertEquals("光头强", text(tab, R.id.TextView_title));
 	}
 
 	@Test
-	@Config(shadows = Feedback.class)
-	public void settingsToggleSavingModeOpenFeedbackAndAppsPage() throws Exception {
+	public void settingsToggleSavingModeSendFeedbackAndOpenAppsPage() throws Exception {
 		PersonSetActivity set = editScreen("liu");
 		View liu = set.findViewById(R.id.TextView_liuling_icon);
 		assertEquals(R.drawable.off, shadowOf(liu.getBackground()).getCreatedFromResId());
@@ -249,9 +250,11 @@ public class ProfileTest extends ReadingTestBase {
 		assertFalse(Sp.getLiuLiang());
 		assertEquals(R.drawable.off, shadowOf(liu2.getBackground()).getCreatedFromResId());
 
-		Feedback.opened = null;
 		set.findViewById(R.id.RelativeLayout_yijian).performClick();
-		assertSame(set, Feedback.opened);
+		AlertDialog feedback = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(feedback).getView()).setText("希望多些路线");
+		feedback.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> server.feedback().contains("希望多些路线"));
 
 		ShadowToast.reset();
 		set.findViewById(R.id.RelativeLayout_yingyong_tuijian).performClick();

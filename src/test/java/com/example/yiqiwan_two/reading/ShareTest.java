@@ -19,6 +19,8 @@ import com.quavitia.scliang.yiqiwan.R;
 import com.scliang.libs.util.SclTools;
 import com.weibo.sdk.android.Oauth2AccessToken;
 
+import stubserver.WeiboServer;
+
 import java.util.List;
 
 import org.json.JSONObject;
@@ -33,10 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Sharing a guide to Tencent and Sina Weibo: SNSActivity's toggles, the services' authorisation
- * pages, and SNSService posting the text to the services chosen (as Weibo gives them).
+ * pages, and SNSService posting the text to the services chosen (the stub server's replacement).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PublishBase.PlatformServiceRule.class, Weibo.Tencent.class, Weibo.Sina.class, Weibo.Notices.class})
+@Config(shadows = {PublishBase.PlatformServiceRule.class, Weibo.Notices.class})
 public class ShareTest extends ReadingTestBase {
 	static JSONObject author, reader;
 	static final String TEXT = "#一起玩微攻略#很美 我很喜欢这篇攻略，给我带来很多灵感.【黄山】（分享自@示例用户）";
@@ -49,7 +51,8 @@ public class ShareTest extends ReadingTestBase {
 			reader = user("ke@yq.test");
 		}
 		login(reader, "ke@yq.test");
-		Weibo.reset();
+		Weibo.notices.clear();
+		server.weiboPosts().clear();
 	}
 
 	static int bg(Activity a, int id) {
@@ -90,23 +93,28 @@ public class ShareTest extends ReadingTestBase {
 		SNSActivity s = shareFromDetail();
 		assertEquals(R.drawable.qq1, bg(s, R.id.TextView_qq));
 		assertEquals(R.drawable.sina1, bg(s, R.id.TextView_xinlang));
-		Weibo.authorise(s, R.id.TextView_xinlang, SinaWeiBoWebViewActivity.class, Weibo.SINA_AGREES);
+		Weibo.authorise(s, R.id.TextView_xinlang, SinaWeiBoWebViewActivity.class, null);
+		Weibo.authorise(s, R.id.TextView_xinlang, SinaWeiBoWebViewActivity.class, Weibo.AGREE);
 		assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.sina2, bg(s, R.id.TextView_xinlang));
 		assertTrue(Sp.getSinaAccessToken().isSessionValid());
 		ShadowToast.reset();
-		Weibo.authorise(s, R.id.TextView_qq, QQWebViewActivity.class, Weibo.QQ_AGREES);
+		Weibo.authorise(s, R.id.TextView_qq, QQWebViewActivity.class, Weibo.AGREE);
 		assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.qq2, bg(s, R.id.TextView_qq));
 
 		Intent send = finish(s, "很美");
 		waitFor(() -> Weibo.notices.contains("分享新浪微博成功"));
 		assertEquals(List.of("正在分享微博", "分享腾讯微博成功", "分享新浪微博成功"), Weibo.notices);
-		String qq = Weibo.posts.get(0), img = send.getStringExtra("imageurl");
-		assertTrue(qq, qq.startsWith("https://open.t.qq.com/api/t/add oauth_consumer_key="));
-		assertTrue(qq, qq.contains("&access_token=QQ-T&openid=OID&") && qq.contains("&content=" + TEXT + "&"));
+		WeiboServer.Post qq = server.weiboPosts().get(0), sina = server.weiboPosts().get(1);
+		String img = send.getStringExtra("imageurl");
+		assertEquals("qq", qq.service);
+		assertEquals(new JSONObject(Sp.getQQWeiBoResult()).getString("openid"), qq.user);
+		assertEquals(TEXT, qq.text);
 		assertTrue(img, img.endsWith("/images/1.jpg"));
-		assertEquals("sina upload_url_text " + TEXT + " " + img, Weibo.posts.get(1));
+		assertEquals("sina", sina.service);
+		assertEquals(TEXT, sina.text);
+		assertEquals(img, sina.url);
 	}
 
 	@Test
@@ -125,9 +133,10 @@ public class ShareTest extends ReadingTestBase {
 		Intent send = finish(s, "很美");
 		assertFalse(send.getBooleanExtra("qq_is_share", true));
 		assertTrue(send.getBooleanExtra("sina_is_share", false));
-		waitFor(() -> Weibo.notices.contains("分享新浪微博成功"));
-		assertEquals(1, Weibo.posts.size());
-		assertTrue(Weibo.posts.get(0).startsWith("sina upload_url_text " + TEXT + " "));
+		// the tokens kept here are none that the service issued, so it refuses the post
+		waitFor(() -> Weibo.notices.contains("分享新浪微博失败"));
+		assertEquals(List.of("正在分享微博", "分享新浪微博失败"), Weibo.notices);
+		assertEquals(List.of(), server.weiboPosts());
 	}
 
 	@Test
@@ -147,6 +156,6 @@ public class ShareTest extends ReadingTestBase {
 		waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertTrue(ShadowToast.showedToast("腾讯微博授权已过期,请重新授权."));
 		assertEquals("新浪微博授权已过期,请重新授权.", ShadowToast.getTextOfLatestToast());
-		assertEquals(List.of(), Weibo.posts);
+		assertEquals(List.of(), server.weiboPosts());
 	}
 }
