@@ -110,8 +110,8 @@ public class CreateGongLuoActivity extends UmengHasActivity {
                     && SclTools.isEmpty(mEtContent.getText().toString())
                     && !SclTools.isEmpty(getType())) {
                 MobclickAgent.onEvent(this, "AddCreatClose", "type");
-            } else if (SclTools.isEmpty(mEtName.getText().toString())
-                    && (SclTools.isEmpty(mEtContent.getText().toString()) || !SclTools.isEmpty(getType()))) {
+            } else if (!SclTools.isEmpty(mEtName.getText().toString())
+                    && !SclTools.isEmpty(mEtContent.getText().toString()) && !SclTools.isEmpty(getType())) {
                 MobclickAgent.onEvent(this, "AddCreatClose", "all");
             } else {
                 MobclickAgent.onEvent(this, "AddCreatClose", "edit");

@@ -194,6 +194,7 @@ public class GongLuoCommentListActivity extends UmengHasActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mImageDownloadReceiver);
+		cancelProgressDialog();
 	}
 
 	@Override
@@ -237,7 +238,7 @@ public class GongLuoCommentListActivity extends UmengHasActivity {
 		
 		// A type ending in "web" is shown with those three letters removed, for example "abcweb"
 		// becomes "abc". Otherwise it is a comma list of codes, for example "1,3" builds "户外,摄影,"
-		// and the trailing comma is then cut.
+		// and the trailing comma is then cut; an invalid code is skipped.
 		if (!type.endsWith("web")) {
 			
 			String[] types = type.split(",");
@@ -249,11 +250,10 @@ public class GongLuoCommentListActivity extends UmengHasActivity {
 						int intTypes = Integer.parseInt(types[i]);
 						str += mTypeArray[intTypes] + ",";
 					} catch (Exception e) {
-						str = ",";
 					}
 				}
 				
-				str = str.substring(0, str.length() - 1);
+				if (!SclTools.isEmpty(str)) str = str.substring(0, str.length() - 1);
 
 				mTvType.setText(str);
 			}

@@ -315,11 +315,11 @@ public class GongLuoMobileDetailsActivity extends UmengHasActivity {
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			// Converts the first visible list row into an adapter index, one row further up, and
-			// keeps a fixed window of four items from there. Example: with one header and
-			// firstVisibleItem 5, firstPos is 3 and lastPos is 7, so recycle() keeps the images of
-			// items 3 to 6.
+			// keeps every visible row and one more on either side. Example: with one header,
+			// firstVisibleItem 5 and 6 visible rows, firstPos is 3 and lastPos is 11, so recycle()
+			// keeps the images of items 3 to 10.
 			firstPos = firstVisibleItem - 1 - mListViewResult.getHeaderViewsCount();
-			lastPos = firstPos + 4;
+			lastPos = firstPos + visibleItemCount + 2;
 
 			// The day tip is shown only once the header row has scrolled off the top.
 			if (firstVisibleItem > 0) {
@@ -461,6 +461,8 @@ public class GongLuoMobileDetailsActivity extends UmengHasActivity {
 		super.onDestroy();
 		// Pairs with registerReceiver in onCreate, so the receiver never outlives the activity.
 		unregisterReceiver(mImageDownloadReceiver); // 反注册广播接收器
+		// A query still running must not leave its dialog on the destroyed window.
+		cancelProgressDialog();
 		// Releases the images still held by the list items.
 		mGongLuoMobileDetailsAdapter.recycle();
 
@@ -571,8 +573,8 @@ public class GongLuoMobileDetailsActivity extends UmengHasActivity {
 			Log.i("test", "type = " + type);
 		}
 		// Each comma-separated number indexes mTypeArray, so "1,3" gives "户外,摄影". Index 0 is an
-		// empty entry, so "0,2" gives ",美食". A non-numeric or out-of-range piece wipes the text
-		// built so far, but later pieces still append, so "1,x,3" gives "摄影".
+		// empty entry, so "0,2" gives ",美食". A non-numeric or out-of-range piece is skipped, so
+		// "1,x,3" gives "户外,摄影".
 		String[] types = type.split(",");
 		String str = "";
 		if (types != null) {
@@ -580,7 +582,6 @@ public class GongLuoMobileDetailsActivity extends UmengHasActivity {
 				try {
 					str += mTypeArray[Integer.parseInt(types[i])] + ",";
 				} catch (Exception e) {
-					str = "";
 				}
 			}
 			// Drops the trailing comma added after the last name. An empty result is left as is.

@@ -114,7 +114,7 @@ public class GongLuoWebDetailsActivity extends UmengHasActivity {
 		mHandler = new Handler();
 		// 注册图片下载完成的广播接受
 		mImageDownloadReceiver = new ImageDownloadReceiver();
-		// The static ME points to the most recently created instance.
+		// The static ME points to the most recently created instance until it is destroyed.
 		ME = this;
 		// The receiver registered here is unregistered in onDestroy. The two must stay paired, or
 		// the receiver leaks or unregistering throws.
@@ -187,6 +187,9 @@ public class GongLuoWebDetailsActivity extends UmengHasActivity {
 		super.onDestroy();
 		// 注销图片下载完成的广播接受
 		unregisterReceiver(mImageDownloadReceiver);
+		// A page still loading must not leave its dialog on the destroyed window.
+		cancelProgressDialog();
+		if (ME == this) ME = null;
 
 		if(Tools.UMENG)MobclickAgent.onEventEnd(GongLuoWebDetailsActivity.this, "GuideWebTime");
 	}
@@ -341,10 +344,10 @@ public class GongLuoWebDetailsActivity extends UmengHasActivity {
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			 @Override
 			 public void onProgressChanged(WebView view, int newProgress) {
-				 // The dialog is dismissed only when progress reports exactly 70 or 80.
+				 // The dialog is dismissed once progress reaches 70, even if it jumps past it.
 				 // onPageFinished for mUrl is a second way to close it, and repeated cancels do
 				 // nothing because the field is nulled.
-				 if(newProgress == 70 || newProgress == 80){ 
+				 if(newProgress >= 70){ 
 					 mHandler.post(new Runnable() {
 							
 							@Override

@@ -19,9 +19,6 @@ import com.example.yiqiwan_two.model.QueryModel;
 import com.quavitia.scliang.yiqiwan.R;
 import com.scliang.libs.util.SclTools;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 public class HuifuActivity extends Activity {
 
 	public static final String GONGLUOID = "gongluoid";
@@ -94,8 +91,8 @@ public class HuifuActivity extends Activity {
 	};
 
 	private void openSoftKeyWord() {
-		Timer time = new Timer();
-		time.schedule(new TimerTask() {
+		// Runs on the UI thread, which alone may touch the views.
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mEtInput.requestFocus();

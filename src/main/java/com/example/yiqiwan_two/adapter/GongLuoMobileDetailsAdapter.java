@@ -124,9 +124,8 @@ public class GongLuoMobileDetailsAdapter extends BaseAdapter {
 			vs.mTvImage.setTag(position);
 			vs.mTvImage.setOnClickListener(onImageClickListener);
 		}
-		// getDate() is in seconds. The offset is added in seconds before the conversion to
-		// milliseconds, so 1,000 becomes 11,000,000 ms.
-		vs.mTvTime.setText(Tools.getMyDateFormat((item.getDate() + 10000L) * 1000L));
+		// getDate() is in seconds and is converted to milliseconds, so 1,000 becomes 1,000,000 ms.
+		vs.mTvTime.setText(Tools.getMyDateFormat(item.getDate() * 1000L));
 		// Types "1" to "7" get their own tag drawable and any other value gets the default
 		// picture. getType() must not return null here.
 		if(item.getType().equals("1")){

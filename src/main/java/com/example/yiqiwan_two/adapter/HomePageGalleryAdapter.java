@@ -75,6 +75,7 @@ public class HomePageGalleryAdapter extends BaseAdapter {
 			vs.mProgressBar.setVisibility(View.GONE);
 			vs.mTvContent.setVisibility(View.VISIBLE);
 		}else{
+			vs.mTvImage.setImageBitmap(null);
 			vs.mTvImage.setBackgroundColor(Color.TRANSPARENT);//默认背景设置成透明
 			vs.mProgressBar.setVisibility(View.VISIBLE);
 			vs.mTvContent.setVisibility(View.GONE);

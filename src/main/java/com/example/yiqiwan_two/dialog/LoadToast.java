@@ -23,7 +23,8 @@ public class LoadToast {
 	public void onResume() {
 		if (mShowing && mContentView != null) {
 			try {
-                mWindowManager.removeView(mContentView);
+                // onPause has already removed the view; removing it again would throw.
+                if (mContentView.getParent() != null) mWindowManager.removeView(mContentView);
                 WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
                 // The window keeps the screen on and takes neither focus nor touches, so input
                 // goes to the activity beneath it.

@@ -98,8 +98,9 @@ public class AutoSlideGallery extends Gallery {
 	class AutoSlideTimerTask extends TimerTask {
 		public void run() {
 			// Runs on the Timer thread and only sends a message, leaving the scroll to the
-			// handler.
-			mHandler.sendEmptyMessage(MSG_AUTO_SLIDE);
+			// handler. A touch may null mHandler meanwhile, so it is read once.
+			Handler handler = mHandler;
+			if (null != handler) handler.sendEmptyMessage(MSG_AUTO_SLIDE);
 		} 
 	}
 	

@@ -1,11 +1,14 @@
 package com.example.yiqiwan_two.reading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -21,6 +24,7 @@ import com.example.yiqiwan_two.activity.LoginActivity;
 import com.example.yiqiwan_two.activity.UserInfoActivity;
 import com.example.yiqiwan_two.adapter.GongLuoMobileDetailsAdapter;
 import com.example.yiqiwan_two.bean.GongLuoMobileDetailsBean;
+import com.example.yiqiwan_two.client.params.FaBuGongLuoParams;
 import com.example.yiqiwan_two.model.LoginModle;
 import com.quavitia.scliang.yiqiwan.R;
 
@@ -38,7 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The mobile and the web guide detail, reached from the home list, and collecting from them. */
@@ -99,6 +108,40 @@ public class GuideDetailTest extends ReadingTestBase {
 		assertEquals(UserInfoActivity.class.getName(), user.getComponent().getClassName());
 		assertEquals(author.getString("id"), user.getStringExtra("uid"));
 		assertEquals("author", user.getStringExtra("uname"));
+	}
+
+	/** 泰山's five entries, written two and a half hours ago, all fit on a tall screen */
+	@Test
+	@Config(qualifiers = "h2400dp")
+	public void mobileDetailRowsOnScreenKeepTheirImagesAndShowTheirTime() throws Exception {
+		String id = guide(author, "泰山", "1");
+		for (int j = 0; j < 5; j++) {
+			FaBuGongLuoParams p = new FaBuGongLuoParams((JSONObject) null);
+			p.setId(id);
+			p.setDate(System.currentTimeMillis() / 1000 - 9000 + j * 60);
+			p.setType("1");
+			p.setRemark("泰山" + j);
+			p.setContent("内容");
+			upload("postguide", author, p.getPostJSONObject().toString(), java.awt.Color.RED);
+		}
+		GongLuoMobileDetailsActivity d = openFromHome("泰山", GongLuoMobileDetailsActivity.class);
+		waitFor(() -> entries(d).getAdapter() != null && adapter(d).getItems().stream().allMatch(b -> b.getBitmap() != null));
+		for (int i = 0; i < 5; i++)
+			assertEquals("2小时前", ((TextView) item(entries(d), i).findViewById(R.id.TextView_time)).getText().toString());
+		entries(d).fling(2000);
+		for (GongLuoMobileDetailsBean b : adapter(d).getItems()) assertNotNull(b.getTitle(), b.getBitmap());
+	}
+
+	@Test
+	public void mobileDetailClosedWhileLoadingTakesItsDialogAlong() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(query -> {}); // the details query is still running
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GongLuoMobileDetailsActivity.class)
+				.putExtra(GongLuoMobileDetailsActivity.GONGLUOID, mobileId);
+		ActivityController<GongLuoMobileDetailsActivity> c = Robolectric.buildActivity(GongLuoMobileDetailsActivity.class, intent).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		c.destroy();
+		assertFalse(loading.isShowing());
 	}
 
 	@Test
