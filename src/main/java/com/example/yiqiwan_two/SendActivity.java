@@ -89,7 +89,7 @@ public class SendActivity extends UmengHasActivity {
 	public static final int QQ_WEIBO_CODE = 100007;
 	public static final int SINA_WEIBO_CODE = 100008;
 	/**
-	 * Points at the most recently created instance; set in onCreate.
+	 * Points at the most recently created instance; set in onCreate, cleared in its onDestroy.
 	 */
 	public static SendActivity ME = null;
 
@@ -347,10 +347,14 @@ public class SendActivity extends UmengHasActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (ME == this) {
+			ME = null;
+		}
 		stopFindLocation();
 		if (Tools.UMENG) {
 			MobclickAgent.onEventEnd(this, "AddBackTime");
-			if (mListImages.size() <= 0) {
+			// The list always holds the placeholder, so a size of 1 means no image was added.
+			if (mListImages.size() <= 1) {
 				MobclickAgent.onEvent(this, "AddBack", "none");
 			} else {
 				MobclickAgent.onEvent(this, "image");
@@ -440,7 +444,8 @@ public class SendActivity extends UmengHasActivity {
 					mTvShade.setVisibility(View.GONE);
 				}
 				break;
-			// Reached after the settings screen opened from the GPS prompt.
+			// The settings screen opened from the GPS prompt; it returns RESULT_CANCELED with no
+			// data, which the else branch below handles.
 			case LOCATION_SOURCE_SETTINGS:
 				startFindLocation();
 				break;
@@ -516,6 +521,8 @@ public class SendActivity extends UmengHasActivity {
 						addLinearLayoutImage(mListImages);
 					}
 				}
+			} else if (requestCode == LOCATION_SOURCE_SETTINGS) {
+				startFindLocation();
 			}
 		}
 	}
@@ -1311,7 +1318,7 @@ public class SendActivity extends UmengHasActivity {
 			case R.id.TextView_fabu:
 				if (checkInput()) {
 					if (Tools.UMENG) {
-						MobclickAgent.onEventBegin(SendActivity.this,
+						MobclickAgent.onEventEnd(SendActivity.this,
 								"AddSendTime");
 						MobclickAgent.onEvent(SendActivity.this, "AddSend",
 								mListImages.size() + "");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -11,7 +13,10 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -35,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Location: the GPS fix named by the geocoder, then moved on the map by a long press. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +114,24 @@ public class LocationTest extends PublishBase {
 		JSONObject entry = api("getguide?id=1").getJSONObject("data").getJSONObject("data").getJSONArray("1").getJSONObject(0);
 		assertEquals("中国 浙江省 杭州市 西湖区 北山街", entry.getString("location"));
 		assertEquals(pressed.getLatitudeE6() / 1E6, entry.getDouble("lat"), 1e-6);
+	}
+
+	@Test
+	public void turningGpsOnFromThePromptStartsLocating() throws Exception {
+		register("gps@example.com");
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		SendActivity send = openSend();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent settings = shadowOf(send).getNextStartedActivityForResult().intent;
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		// the settings screen answers as the platform's does: cancelled, with no data
+		shadowOf(send).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		assertEquals("正在努力确定你的位置...", text(send, R.id.TextView_location_name));
 	}
 
 	@Test

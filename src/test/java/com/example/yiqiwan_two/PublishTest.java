@@ -2,6 +2,7 @@ package com.example.yiqiwan_two;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.graphics.Color;
 
 import com.example.yiqiwan_two.activity.QQWebViewActivity;
 import com.example.yiqiwan_two.activity.SinaWeiBoWebViewActivity;
+import com.example.yiqiwan_two.reading.ShareTest;
+import com.example.yiqiwan_two.service.SendService;
 import com.quavitia.scliang.yiqiwan.R;
 
 import java.io.InputStream;
@@ -92,8 +95,13 @@ public class PublishTest extends PublishBase {
 		send.findViewById(R.id.TextView_label_icon_3).performClick();
 		type(send, R.id.EditText_send_content, "看海");
 		send.findViewById(R.id.TextView_fabu).performClick();
-		awaitSent(runSendService());
+		SendService service = runSendService();
+		waitFor(() -> Weibo.notices.contains("第1张上传成功"));
+		// the IntentService keeps running while the chain uploads and shares, and stops after them
+		assertFalse(shadowOf(service).isStoppedBySelf());
+		awaitSent(service);
 		waitFor(() -> Weibo.notices.contains("分享新浪微博成功"));
+		waitFor(() -> shadowOf(service).isStoppedBySelf());
 
 		assertTrue(Weibo.notices.toString(), Weibo.notices.containsAll(List.of("第1张上传成功", "第2张上传成功", "分享腾讯微博成功")));
 		assertEquals(2, server.weiboPosts().size());
@@ -102,6 +110,20 @@ public class PublishTest extends PublishBase {
 		assertEquals("sina 看海", sina.service + " " + sina.text);
 		assertArrayEquals(qq.pic, sina.pic);
 		assertEquals(320, BitmapFactory.decodeByteArray(sina.pic, 0, sina.pic.length).getWidth());
+	}
+
+	@Test
+	public void expiredAuthorisationsAreToastedAndTheUploadStillEnds() throws Exception {
+		register("expired@example.com");
+		ShareTest.authorised(-1, 1, 2000);
+		SendActivity send = openSend();
+		createGuide(send, "旧授权");
+		addFromAlbum(send, photo("old.jpg", 100, 100, Color.GRAY));
+		send.findViewById(R.id.TextView_label_icon_7).performClick();
+		send.findViewById(R.id.TextView_fabu).performClick();
+		awaitSent(runSendService());
+		assertTrue(ShadowToast.showedToast("腾讯微博授权已过期,请重新授权."));
+		assertTrue(ShadowToast.showedToast("新浪微博授权已过期,请重新授权."));
 	}
 
 	@Test

@@ -42,7 +42,8 @@ import org.json.JSONTokener;
 /**
  * Uploads the queued items one at a time, saves any that are not uploaded to the drafts list, and
  * can share the final uploaded item to Tencent and Sina Weibo. The service stops itself only after
- * the upload chain and both share steps have finished.
+ * the upload chain and both share steps have finished; onHandleIntent waits for them, since an
+ * IntentService stops once it returns.
  */
 public class SendService extends IntentService {
 	public static SendService ME = null;
@@ -59,7 +60,7 @@ public class SendService extends IntentService {
 	
 	private String mQqImagePath, mSinaImagePath, mContent;
 	private QQWeiBoClientModel mQQWeiBoClientModel;
-	private boolean 
+	private volatile boolean 
 		qqFinish         = false,
 		sinaFinish       = false,
 		sendFinish       = false;
@@ -89,6 +90,8 @@ public class SendService extends IntentService {
 				showNotification("正在上传请稍候");
 				sleep();
 				query();
+				while (!(sendFinish && qqFinish && sinaFinish))
+					sleep();
 			} else if (Tools.getNetConnectionType(mTheApplication) == 0) {
 				// When this setting is on, the items go to drafts instead of being uploaded.
 				if (Sp.getLiuLiang()) {
@@ -99,6 +102,8 @@ public class SendService extends IntentService {
 					showNotification("正在上传请稍候");
 					sleep();
 					query();
+					while (!(sendFinish && qqFinish && sinaFinish))
+						sleep();
 				}
 			}
 		}
@@ -331,7 +336,10 @@ public class SendService extends IntentService {
 			mQueryModel.queryFaBuGongLuo(params);
 		} else {
 			// The service stops only when sendFinish, qqFinish and sinaFinish are all true. Either
-			// this path or sinaSendFinish() can be the last to set its flag.
+			// this path or sinaSendFinish() can be the last to set its flag. The QQ step has set
+			// qqFinish by now if the last item was uploaded; if not, no share step runs.
+			if (!qqFinish)
+				qqFinish = sinaFinish = true;
 			sendFinish = true;
 			if (qqFinish && sinaFinish) {
 				stopSelf();if (Tools.DEBUG) Log.i("test", "finish send  hhhhhhhhhhhhhhhhhhhhhhhhhhhhhhhhhhh");
@@ -389,7 +397,13 @@ public class SendService extends IntentService {
 					ret = "not share";
 				}
 			} else {
-				Toast.makeText(mTheApplication, "腾讯微博授权已过期,请重新授权.", Toast.LENGTH_LONG).show();
+				// This runs on a chain thread, which has no Looper; the toast is shown through mHandler.
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mTheApplication, "腾讯微博授权已过期,请重新授权.", Toast.LENGTH_LONG).show();
+					}
+				});
 				qqSendFinish();
 				ret = "2";
 			}
@@ -419,6 +433,13 @@ public class SendService extends IntentService {
 							new RequestListener() {
 								@Override
 								public void onIOException(IOException arg0) {
+									mHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											showNotification("分享新浪微博失败");
+											sinaSendFinish();
+										}
+									});
 								}
 
 								@Override
@@ -447,7 +468,12 @@ public class SendService extends IntentService {
 					sinaSendFinish();
 				}
 			} else {
-				Toast.makeText(mTheApplication, "新浪微博授权已过期,请重新授权.", Toast.LENGTH_LONG).show();
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mTheApplication, "新浪微博授权已过期,请重新授权.", Toast.LENGTH_LONG).show();
+					}
+				});
 				sinaSendFinish();
 			}
 		} else {

@@ -60,7 +60,7 @@ public class ShareTest extends ReadingTestBase {
 	}
 
 	/** Sina and QQ authorisations kept in Sp as the pages keep them: Sina's ends sinaLeft ms from now, QQ's was saved ago ms back */
-	static void authorised(long sinaLeft, int qqSeconds, long ago) throws Exception {
+	public static void authorised(long sinaLeft, int qqSeconds, long ago) throws Exception {
 		Oauth2AccessToken sina = new Oauth2AccessToken();
 		sina.setToken("s");
 		sina.setExpiresTime(System.currentTimeMillis() + sinaLeft);
