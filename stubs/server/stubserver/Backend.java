@@ -77,8 +77,9 @@ public class Backend {
 
 	synchronized JSONObject call(String name, Map<String, String> q, StubServer.Multipart mp, String base) throws Exception {
 		this.base = base;
-		if (name.equals("register")) return register(q);
-		if (name.equals("login")) return login(q);
+		// 注册和登录的表单（含密码）在 POST 请求体里，不在网址上
+		if (name.equals("register")) return register(StubServer.query(mp.text));
+		if (name.equals("login")) return login(StubServer.query(mp.text));
 		String token = q.getOrDefault("token", "");
 		User me = tokens.get(token);
 		if (!token.isEmpty() && me == null) return fail(NO_USER, "登录已失效，请重新登录");

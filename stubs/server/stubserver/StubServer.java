@@ -33,6 +33,7 @@ public class StubServer {
 	private volatile String[] update; // name, title, log
 	private volatile File updateFile;
 	private final List<String> feedback = new CopyOnWriteArrayList<>();
+	private final List<String> uris = new CopyOnWriteArrayList<>();
 	private final WeiboServer weibo;
 
 	private StubServer(int port) throws Exception {
@@ -62,6 +63,11 @@ public class StubServer {
 	/** 用户发出的意见反馈 */
 	public List<String> feedback() {
 		return feedback;
+	}
+
+	/** 收到的每个请求的网址（路径和查询串），按先后 */
+	public List<String> uris() {
+		return uris;
 	}
 
 	public int port() {
@@ -97,6 +103,7 @@ public class StubServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		try {
+			uris.add(ex.getRequestURI().toString());
 			String path = ex.getRequestURI().getPath();
 			String host = ex.getRequestHeaders().getFirst("Host");
 			String base = "http://" + (host == null ? "localhost:" + port() : host);

@@ -94,19 +94,20 @@ public class GongLuoBean implements JSONBean{
 	}
 	
 	/**
-	 * List bitmaps are recycled only when the cover is non-null and not yet recycled. The recycled
-	 * list bitmaps stay in the list afterwards.
+	 * Recycles the cover and the list bitmaps, whether or not the cover was loaded, and empties
+	 * the list so that no recycled bitmap is drawn later.
 	 */
 	public void recyleImage(){
 		if(image != null && !image.isRecycled()){
 			image.recycle();
 			image = null;
-			for(int i=0;i<images.size();i++){
-				if(images.get(i) != null && !images.get(i).isRecycled()){
-					images.get(i).recycle();
-				}
+		}
+		for(int i=0;i<images.size();i++){
+			if(images.get(i) != null && !images.get(i).isRecycled()){
+				images.get(i).recycle();
 			}
 		}
+		images.clear();
 	}
 	
 	@Override
@@ -389,14 +390,10 @@ public class GongLuoBean implements JSONBean{
 									if (Tools.DEBUG) {
 										Log.i(DEBUG_TAG, "LoadImageFromStorage " + gongluo_images.get(i) + " is loaded!");
 									}
-									// An index is inserted only while i <= size, so positions
-									// match URL positions only up to the first missing image.
-									// Example: with URLs 0, 1 and 2 and file 1 missing, bitmap 0
-									// goes to index 0. At i=2 the size is 1, so bitmap 2 is
-									// dropped.
-									if (i >= 0 && i <= images.size()) {
-										images.add(i, bitmap);
-									}
+									// Appended in URL order, so a missing image moves the later
+									// ones up. Example: with URLs 0, 1 and 2 and file 1 missing,
+									// bitmap 0 goes to index 0 and bitmap 2 to index 1.
+									images.add(bitmap);
 								}else{
 									if (Tools.DEBUG) {
 										Log.i(DEBUG_TAG, "LoadImageFromStorage " + gongluo_images.get(i) + " is no decodeStream!");

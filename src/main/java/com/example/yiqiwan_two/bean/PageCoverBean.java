@@ -36,7 +36,7 @@ public class PageCoverBean implements JSONBean {
 
 	public PageCoverBean() {
 		super();
-		gongluo = null;
+		gongluo = new GongLuoBean();
 	}
 
 	public PageCoverBean(JSONObject json) {
@@ -67,7 +67,7 @@ public class PageCoverBean implements JSONBean {
 			obj.put(JSON_LINK, getLink());
 			obj.put(JSON_IMAGE_URL, getImageUrl());
 			obj.put(JSON_TYPE, getType());
-			// Requires gongluo to be non-null. The no-argument constructor leaves it null.
+			// Requires gongluo to be non-null, as both constructors leave it.
 			obj.put(JSON_GONGLUO, getGongluo().getJSONObject());
 
 		} catch (JSONException e) {

@@ -58,6 +58,8 @@ import java.net.URLEncoder;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -168,9 +170,13 @@ public class ClientModel {
 	public String httpGet(String url) throws IllegalStateException, IOException {
 		HttpGet httpGet = new HttpGet(url);
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParames);
-		HttpResponse httpResponse = httpClient.execute(httpGet);
+		try {
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 
-		return EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+			return EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	public String httpGetForGzip(String url) throws IllegalStateException,
@@ -178,9 +184,31 @@ public class ClientModel {
 		HttpGet httpGet = new HttpGet(url);
 		httpGet.addHeader("Accept-Encoding", "gzip");
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParames);
-		HttpResponse httpResponse = httpClient.execute(httpGet);
+		try {
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 
-		return SclHttpUtil.httpEntityToString(httpResponse.getEntity());
+			return SclHttpUtil.httpEntityToString(httpResponse.getEntity());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
+	}
+
+	// form is sent as the POST body (application/x-www-form-urlencoded), so it stays out of the URL
+	public String httpPostForGzip(String url, String form) throws IllegalStateException,
+			IOException {
+		HttpPost httpPost = new HttpPost(url);
+		httpPost.addHeader("Accept-Encoding", "gzip");
+		StringEntity entity = new StringEntity(form, "UTF-8");
+		entity.setContentType("application/x-www-form-urlencoded");
+		httpPost.setEntity(entity);
+		DefaultHttpClient httpClient = new DefaultHttpClient(httpParames);
+		try {
+			HttpResponse httpResponse = httpClient.execute(httpPost);
+
+			return SclHttpUtil.httpEntityToString(httpResponse.getEntity());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	public String getAppConfigUrl() {
@@ -203,20 +231,20 @@ public class ClientModel {
 	public LoginResult login(LoginParams loginParams)
 			throws ClientProtocolException, IOException {
 		if (loginParams != null) {
-			StringBuffer sb_url = new StringBuffer(URL_SITE_ROOT + URL_LOGIN);
-			sb_url.append("?username=").append(
+			StringBuffer sb_body = new StringBuffer();
+			sb_body.append("username=").append(
 					SclTools.isEmpty(loginParams.getUserName()) ? "" : URLEncoder.encode(loginParams.getUserName()));
-			sb_url.append("&password=").append(
+			sb_body.append("&password=").append(
 					SclTools.isEmpty(loginParams.getPassword()) ? "" : URLEncoder.encode(loginParams.getPassword()));
-			sb_url.append("&version=").append(VERSION);
-			sb_url.append("&device=").append(SclTools.isEmpty(DEVICE) ? "" : URLEncoder.encode(DEVICE));
+			sb_body.append("&version=").append(VERSION);
+			sb_body.append("&device=").append(SclTools.isEmpty(DEVICE) ? "" : URLEncoder.encode(DEVICE));
 
-			String str_url = sb_url.toString();
-			// the full url carries the password, so only the endpoint is logged
+			String str_url = URL_SITE_ROOT + URL_LOGIN;
+			// the password goes in the POST body, which is not logged
 			if (Tools.DEBUG)
-				Log.i(DEBUG_TAG, "Login url : " + URL_SITE_ROOT + URL_LOGIN);
+				Log.i(DEBUG_TAG, "Login url : " + str_url);
 
-			String result = httpGetForGzip(str_url);
+			String result = httpPostForGzip(str_url, sb_body.toString());
 
 			if (Tools.DEBUG)
 				Log.i(DEBUG_TAG, "Login result : " + result);
@@ -229,18 +257,18 @@ public class ClientModel {
 	
 	public LoginResult register(LoginParams loginParams) throws ClientProtocolException, IOException {
 		if (loginParams != null) {
-			StringBuffer sb_url = new StringBuffer(URL_SITE_ROOT + URL_REGISTER);
-			sb_url.append("?email=").append(SclTools.isEmpty(loginParams.getUserName()) ? "" : URLEncoder.encode(loginParams.getUserName()));
-			sb_url.append("&password=").append(SclTools.isEmpty(loginParams.getPassword()) ? "" : URLEncoder.encode(loginParams.getPassword()));
-			sb_url.append("&version=").append(VERSION);
-			sb_url.append("&device=").append(SclTools.isEmpty(DEVICE) ? "" : URLEncoder.encode(DEVICE));
+			StringBuffer sb_body = new StringBuffer();
+			sb_body.append("email=").append(SclTools.isEmpty(loginParams.getUserName()) ? "" : URLEncoder.encode(loginParams.getUserName()));
+			sb_body.append("&password=").append(SclTools.isEmpty(loginParams.getPassword()) ? "" : URLEncoder.encode(loginParams.getPassword()));
+			sb_body.append("&version=").append(VERSION);
+			sb_body.append("&device=").append(SclTools.isEmpty(DEVICE) ? "" : URLEncoder.encode(DEVICE));
 
-			String str_url = sb_url.toString();
-			// the full url carries the password, so only the endpoint is logged
+			String str_url = URL_SITE_ROOT + URL_REGISTER;
+			// the password goes in the POST body, which is not logged
 			if (Tools.DEBUG)
-				Log.i(DEBUG_TAG, "Register url : " + URL_SITE_ROOT + URL_REGISTER);
+				Log.i(DEBUG_TAG, "Register url : " + str_url);
 
-			String result = httpGetForGzip(str_url);
+			String result = httpPostForGzip(str_url, sb_body.toString());
 
 			if (Tools.DEBUG)
 				Log.i(DEBUG_TAG, "Register result : " + result);
@@ -473,7 +501,8 @@ public class ClientModel {
 			sb_url.append("?type=").append(SclTools.isEmpty(searchforkeyparams.getType()) ? "" : URLEncoder.encode(searchforkeyparams.getType()));
 			sb_url.append("&keyword=").append(SclTools.isEmpty(searchforkeyparams.getKeyWord()) ? "" : URLEncoder.encode(searchforkeyparams.getKeyWord()));
 			try{
-			sb_url.append("&offset=").append(Integer.parseInt(searchforkeyparams.getOffset()));}
+			int offset = Integer.parseInt(searchforkeyparams.getOffset());
+			sb_url.append("&offset=").append(offset);}
 			catch(Exception e){
 		sb_url.append("&offset=").append(0);
 			}

@@ -96,9 +96,9 @@ public class QueryModel {
 
 		// 判断业务逻辑,当前UI是否允许请求提交,如果不允许提交,则停止
 		if(mGongLuoTask== null || ! mGongLuoTask.isRunning()){
-			// isStop is one flag shared by every request kind. Resetting it here lets this task
-			// deliver onQueryEnd, and it also lets any other task that finishes afterwards deliver
-			// its result.
+			// isStop, set here and in every stop method, does not decide what is delivered: each
+			// task holds back its result only when it was itself cancelled (see onPostExecute), so
+			// a stop of one kind never drops the result of another.
 			isStop=false;
 			mGongLuoTask = new QueryTask(GongLuoParams);
 			// execute() passes no arguments. The request data comes only from the params given to
@@ -120,8 +120,6 @@ public class QueryModel {
 			// Clearing the field means the next query call of this kind starts a new task at once,
 			// even while the cancelled one is still finishing its network call.
 			mGongLuoTask = null;
-			// Because the flag is shared, setting it also holds back onQueryEnd for every other
-			// task whose result arrives before the next query call of any kind.
 			isStop=true;
 		}
 	}
@@ -825,7 +823,7 @@ public class QueryModel {
 					
 					// On failure the listener gets onQueryError with the exception message, which
 					// can be null. The task then returns null, so onPostExecute still runs, and
-					// unless isStop is set the listener also gets onQueryEnd(null).
+					// unless the task was cancelled the listener also gets onQueryEnd(null).
 					mIsRunning=false;
 					
 					// Callbacks are only sent when both a listener and a Handler are set. Without
@@ -913,10 +911,10 @@ public class QueryModel {
 							@Override
 							public void run(){
 								// 是否停止异步后台工作
-								if(!isStop){
-									// isStop is read when the posted Runnable runs, not when it is
-									// posted, so a stop call made between the two still holds back
-									// this result.
+								if(!isCancelled()){
+									// Checked when the posted Runnable runs, not when it is posted,
+									// so a stop call for this task made between the two still holds
+									// back this result; other tasks are not affected.
 									mBaseParams.getQueryListener().onQueryEnd(result);
 								}
 							}

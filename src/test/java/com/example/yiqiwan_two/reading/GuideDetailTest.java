@@ -14,6 +14,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.yiqiwan_two.TheApplication;
 import com.example.yiqiwan_two.activity.GongLuoLargeImageActivity;
 import com.example.yiqiwan_two.activity.GongLuoMobileDetailsActivity;
 import com.example.yiqiwan_two.activity.GongLuoWebDetailsActivity;
@@ -21,6 +22,8 @@ import com.example.yiqiwan_two.activity.LoginActivity;
 import com.example.yiqiwan_two.activity.UserInfoActivity;
 import com.example.yiqiwan_two.adapter.GongLuoMobileDetailsAdapter;
 import com.example.yiqiwan_two.bean.GongLuoMobileDetailsBean;
+import com.example.yiqiwan_two.client.params.GongLuoMobileDetailsParams;
+import com.example.yiqiwan_two.client.result.GongLuoMobileDetailsResult;
 import com.example.yiqiwan_two.model.LoginModle;
 import com.quavitia.scliang.yiqiwan.R;
 
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +103,16 @@ public class GuideDetailTest extends ReadingTestBase {
 		assertEquals(UserInfoActivity.class.getName(), user.getComponent().getClassName());
 		assertEquals(author.getString("id"), user.getStringExtra("uid"));
 		assertEquals("author", user.getStringExtra("uname"));
+	}
+
+	@Test
+	public void missingGuideGivesTheServersErrorReply() throws Exception {
+		TheApplication app = (TheApplication) RuntimeEnvironment.getApplication();
+		GongLuoMobileDetailsParams p = new GongLuoMobileDetailsParams(app);
+		p.setGongLuoId("404");
+		GongLuoMobileDetailsResult r = app.getClientModel().getGongLuoMobileDetails(p);
+		assertEquals("10001", r.getApiCode());
+		assertTrue(r.isEffective() && r.getItems().isEmpty());
 	}
 
 	@Test

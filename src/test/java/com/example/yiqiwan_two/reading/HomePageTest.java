@@ -152,6 +152,7 @@ public class HomePageTest extends ReadingTestBase {
 		waitFor(() -> names(home).size() == 10);
 		String id = adapter(home).getItem(1).getGongluo_id();
 		item(list(home), 1).findViewById(R.id.TextView_gongluo_item_time_image).performClick();
+		tab(home, R.id.TextView_zuire); // the shown tab: stops the list query, not this answer
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		JSONArray favs = get("getFavoriteGuide", "token", reader.getString("token")).getJSONArray("data");
 		assertEquals(id, favs.getJSONObject(0).getString("guide_id"));

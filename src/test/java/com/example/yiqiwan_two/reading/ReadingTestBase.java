@@ -26,6 +26,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -41,8 +42,8 @@ import org.robolectric.Robolectric;
 
 /**
  * Test data made through the stub server's HTTP API the way the app sends it (GET calls with the
- * token, entries and avatars as multipart uploads through Tools.uploadBitmapToHttpServer), and
- * the reader's login stored the way LoginActivity stores it.
+ * token, registration as a form POST, entries and avatars as multipart uploads through
+ * Tools.uploadBitmapToHttpServer), and the reader's login stored the way LoginActivity stores it.
  */
 abstract class ReadingTestBase extends AppTestBase {
 	static final String API = "http://localhost/interfacev2/";
@@ -57,9 +58,14 @@ abstract class ReadingTestBase extends AppTestBase {
 		}
 	}
 
-	/** registers email/pw; data has token, id, username */
+	/** registers email/pw (a form POST, as ClientModel.register sends it); data has token, id, username */
 	static JSONObject user(String email) throws Exception {
-		return get("register", "email", email, "password", "pw").getJSONObject("data");
+		HttpURLConnection c = (HttpURLConnection) new URL(API + "register").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("version=1&device=android&password=pw&email=" + URLEncoder.encode(email, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+		}
 	}
 
 	/** a guide with photos[d] photo entries on day d + 1, the days ending yesterday */

@@ -76,6 +76,8 @@ public class AccountTest extends AppTestBase {
 		Intent restart = shadowOf(Accounts.app()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue(restart.getBooleanExtra("userischange", false));
+		for (String uri : server.uris())
+			assertFalse(uri, uri.contains("secret"));
 
 		LoginModle.saveUserToken("");
 		MainActivity same = enter();

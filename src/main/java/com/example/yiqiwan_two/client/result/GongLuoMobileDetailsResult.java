@@ -24,9 +24,11 @@ public class GongLuoMobileDetailsResult extends BaseResult {
     private List<GongLuoMobileDetailsBean> items = new ArrayList<GongLuoMobileDetailsBean>();
     /**
      * Field initializers run after super(jString) returns, so mJsonRootObject is already parsed
-     * here; this data object feeds both getData and getGongLuoItems.
+     * here; this data object feeds both getData and getGongLuoItems. A null root or a reply
+     * without a data object (an error reply) leaves mObj null, so every field keeps its default
+     * and the item list stays empty.
      */
-    private JSONObject mObj = mJsonRootObject.optJSONObject("data");
+    private JSONObject mObj = mJsonRootObject != null ? mJsonRootObject.optJSONObject("data") : null;
 
     public GongLuoMobileDetailsResult(String jString) {
         super(jString);
@@ -35,13 +37,15 @@ public class GongLuoMobileDetailsResult extends BaseResult {
     }
 
     private void getData() {
-        author.setId(mObj.optString("author_id"));
-        author.setName(mObj.optString("author_name"));
-        author.setIconUrl(mObj.optString("author_image"));
-        date = mObj.optLong("date");
-        gongLuoName = mObj.optString("guide_name");
-        gongXuYan = mObj.optString("preface");
-        type = mObj.optString("type");
+        if (mObj != null) {
+            author.setId(mObj.optString("author_id"));
+            author.setName(mObj.optString("author_name"));
+            author.setIconUrl(mObj.optString("author_image"));
+            date = mObj.optLong("date");
+            gongLuoName = mObj.optString("guide_name");
+            gongXuYan = mObj.optString("preface");
+            type = mObj.optString("type");
+        }
     }
 
     /**
@@ -50,7 +54,7 @@ public class GongLuoMobileDetailsResult extends BaseResult {
      * first, e.g. {"2":[a,b],"1":[c]} gives c (day 1, first), a (day 2, first), b (day 2).
      */
     private void getGongLuoItems() {
-        JSONObject jsonObj = mObj.optJSONObject("data");
+        JSONObject jsonObj = mObj != null ? mObj.optJSONObject("data") : null;
         if (jsonObj != null) {
             Iterator<String> iterator = jsonObj.keys();
             while (iterator.hasNext()) {
