@@ -17,6 +17,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.yiqiwan_two.TheApplication;
 import com.example.yiqiwan_two.activity.GongLuoLargeImageActivity;
 import com.example.yiqiwan_two.activity.GongLuoMobileDetailsActivity;
 import com.example.yiqiwan_two.activity.GongLuoWebDetailsActivity;
@@ -25,6 +26,8 @@ import com.example.yiqiwan_two.activity.UserInfoActivity;
 import com.example.yiqiwan_two.adapter.GongLuoMobileDetailsAdapter;
 import com.example.yiqiwan_two.bean.GongLuoMobileDetailsBean;
 import com.example.yiqiwan_two.client.params.FaBuGongLuoParams;
+import com.example.yiqiwan_two.client.params.GongLuoMobileDetailsParams;
+import com.example.yiqiwan_two.client.result.GongLuoMobileDetailsResult;
 import com.example.yiqiwan_two.model.LoginModle;
 import com.quavitia.scliang.yiqiwan.R;
 
@@ -142,6 +145,16 @@ public class GuideDetailTest extends ReadingTestBase {
 		assertTrue(loading.isShowing());
 		c.destroy();
 		assertFalse(loading.isShowing());
+	}
+
+	@Test
+	public void missingGuideGivesTheServersErrorReply() throws Exception {
+		TheApplication app = (TheApplication) RuntimeEnvironment.getApplication();
+		GongLuoMobileDetailsParams p = new GongLuoMobileDetailsParams(app);
+		p.setGongLuoId("404");
+		GongLuoMobileDetailsResult r = app.getClientModel().getGongLuoMobileDetails(p);
+		assertEquals("10001", r.getApiCode());
+		assertTrue(r.isEffective() && r.getItems().isEmpty());
 	}
 
 	@Test
