@@ -2,6 +2,7 @@ package com.example.yiqiwan_two;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,20 +11,27 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.example.yiqiwan_two.activity.SelectCalDayActivity;
 import com.example.yiqiwan_two.calendar.SclDate;
 import com.example.yiqiwan_two.calendar.SclDay;
+import com.example.yiqiwan_two.calendar.SclDayItemClickEvent;
 import com.example.yiqiwan_two.calendar.SclDaysSurfaceView;
+import com.example.yiqiwan_two.calendar.SclSelectDaysView;
+import com.example.yiqiwan_two.calendar.SelectDayView;
 import com.example.yiqiwan_two.util.Tools;
 import com.quavitia.scliang.yiqiwan.R;
 
 import java.util.Calendar;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,10 +76,12 @@ public class DateTest extends PublishBase {
 		@Override
 		protected void onAttachedToWindow() {
 			view.post(surface::create);
+			view.addOnAttachStateChangeListener(surface);
 		}
 
-		class Surface extends FakeSurfaceHolder {
+		class Surface extends FakeSurfaceHolder implements View.OnAttachStateChangeListener {
 			volatile Bitmap frame;
+			final Set<Thread> drawers = ConcurrentHashMap.newKeySet();
 
 			void create() {
 				frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -81,18 +91,31 @@ public class DateTest extends PublishBase {
 				}
 			}
 
+			/** As on a phone, on the UI thread. */
+			void destroy() {
+				for (SurfaceHolder.Callback c : getCallbacks())
+					c.surfaceDestroyed(this);
+			}
+
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				destroy();
+			}
+
 			@Override
 			public Canvas lockCanvas() {
+				drawers.add(Thread.currentThread());
 				try {
 					Thread.sleep(16);
 				} catch (InterruptedException e) {
 					return null;
 				}
-				if (!view.isAttachedToWindow() || ((Activity) view.getContext()).isFinishing()) {
-					for (SurfaceHolder.Callback c : getCallbacks())
-						c.surfaceDestroyed(this);
+				if (!view.isAttachedToWindow() || ((Activity) view.getContext()).isFinishing())
 					return null;
-				}
 				return new Canvas(frame);
 			}
 		}
@@ -121,6 +144,18 @@ public class DateTest extends PublishBase {
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
+	static MotionEvent at(int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(t, t, action, x, y, 0);
+	}
+
+	static SurfaceHost.Surface surface(ViewGroup calendar) throws Exception {
+		SurfaceView grid = (SurfaceView) ((ViewGroup) calendar.getChildAt(1)).getChildAt(0);
+		SurfaceHost host = Shadow.extract(grid);
+		waitFor(() -> host.surface.frame != null);
+		return host.surface;
+	}
+
 	@Test
 	public void swipeToNextMonthAndTapADay() throws Exception {
 		register("date@example.com");
@@ -147,10 +182,22 @@ public class DateTest extends PublishBase {
 		assertEquals(title, text(cal, R.id.TextView_title));
 		Bitmap frame = ((SurfaceHost) Shadow.extract(grid)).surface.frame;
 		assertEquals(SclDaysSurfaceView.DAY_ITEM_COLOR_BACKGROUND, frame.getPixel(5, cell + 8));
+		// The surface goes and comes back, as on pause and resume: then one thread draws.
+		SurfaceHost.Surface surface = ((SurfaceHost) Shadow.extract(grid)).surface;
+		surface.destroy();
+		surface.drawers.clear();
+		surface.create();
+		Thread.sleep(300);
+		assertEquals(1, surface.drawers.size());
 
 		// The last cell always holds a day of the month after: it is blank and takes no tap.
 		touch(cal, MotionEvent.ACTION_DOWN, at[0] + 6.5f * cell, at[1] + 5.5f * cell);
 		touch(cal, MotionEvent.ACTION_UP, at[0] + 6.5f * cell, at[1] + 5.5f * cell);
+		// So does a tap on the grid's closing lines, released just past them.
+		float right = SclDaysSurfaceView.DAY_CONTENT_LEFT_X + 7 * cell;
+		float bottom = SclDaysSurfaceView.DAY_CONTENT_TOP_Y + 6 * cell;
+		touch(cal, MotionEvent.ACTION_DOWN, right, bottom);
+		touch(cal, MotionEvent.ACTION_UP, right + 4, bottom + 4);
 		assertFalse(cal.isFinishing());
 
 		int[] pos = SclDate.getDayPositionInShowMonth(15);
@@ -168,6 +215,112 @@ public class DateTest extends PublishBase {
 		addFromAlbum(send, photo("e.jpg", 300, 300, Color.GRAY));
 		tile(send, 0, R.id.ImageView_send_image).performClick();
 		assertEquals(picked, text(send, R.id.TextView_time_name));
+		c.pause().stop().destroy();
+	}
+
+	/** The check-in label sits in the upper part of its cell at any density; a saved day keeps its date. */
+	@Test
+	@Config(qualifiers = "w480dp-h800dp-xxhdpi")
+	public void checkInDay() throws Exception {
+		ActivityController<SelectCalDayActivity> c = Robolectric.buildActivity(SelectCalDayActivity.class).setup();
+		SclDaysSurfaceView days = (SclDaysSurfaceView) c.get().findViewById(R.id.SelectDaysView);
+		SurfaceHost.Surface surface = surface(days);
+		int[] pos = SclDate.getDayPositionInShowMonth(SclDate.getTodayYearMonthDay()[2] == 15 ? 16 : 15);
+		days.setTextOnDay(SclDate.getShowDays()[pos[0]][pos[1]]);
+		Thread.sleep(100);
+		Bitmap frame = surface.frame;
+		int cell = (frame.getWidth() - 1) / 7, x0 = pos[1] * cell, y0 = pos[0] * cell;
+		int upper = 0, lower = 0;
+		for (int y = y0 + 3; y < y0 + cell - 2; y++)
+			for (int x = x0 + 3; x < x0 + cell - 3; x++)
+				if (frame.getPixel(x, y) == Color.WHITE) {
+					if (y < y0 + cell * 3 / 5) upper++;
+					else lower++;
+				}
+		assertTrue(upper > 0);
+		assertEquals(0, lower);
+		c.pause().stop().destroy();
+
+		Calendar end = Calendar.getInstance();
+		end.set(2026, Calendar.MARCH, 31);
+		SclDay march31 = new SclDay(), april1 = new SclDay();
+		march31.setMilliseconds(end.getTimeInMillis());
+		april1.setMilliseconds(end.getTimeInMillis() + 24 * 3600 * 1000);
+		assertTrue(days.isSelectDay(april1, march31));
+		Parcel p = Parcel.obtain();
+		new SclDay(march31.getJsonObject()).writeToParcel(p, 0);
+		p.setDataPosition(0);
+		assertEquals(march31, SclDay.CREATOR.createFromParcel(p));
+	}
+
+	/** The range picker, as a screen would host it: a drag above the grid, a past day, a grey day. */
+	@Test
+	public void rangePicker() throws Exception {
+		ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
+		SclSelectDaysView v = new SclSelectDaysView(c.get());
+		v.setItemSize(50, 50);
+		c.get().setContentView(v);
+		v.showToday(false);
+		surface(v);
+		int left = SclSelectDaysView.DAY_CONTENT_LEFT_X + 25, top = SclSelectDaysView.DAY_CONTENT_TOP_Y + 25;
+		v.onTouch(at(MotionEvent.ACTION_DOWN, left + 150, top + 100));
+		v.onTouch(at(MotionEvent.ACTION_MOVE, left + 150, top - 90));
+		v.onTouch(at(MotionEvent.ACTION_UP, left + 150, top - 90));
+
+		// Last month: a drag from one past day onto the next keeps both when the month changes.
+		v.moveToRight();
+		waitFor(() -> !v.isRunning());
+		int month = v.getShowDate()[1];
+		v.onTouch(at(MotionEvent.ACTION_DOWN, left + 150, top + 100));
+		v.onTouch(at(MotionEvent.ACTION_MOVE, left + 200, top + 100));
+		v.onTouch(at(MotionEvent.ACTION_UP, left + 200, top + 100));
+		v.moveToLeft();
+		waitFor(() -> !v.isRunning());
+		assertEquals(month, v.getSelectedDays().get(1).getMonth());
+
+		// In December, the grey last cell (a January day) shows the next month.
+		while (v.getShowDate()[1] != Calendar.DECEMBER) {
+			v.moveToLeft();
+			waitFor(() -> !v.isRunning());
+		}
+		int year = v.getShowDate()[0];
+		v.onTouch(at(MotionEvent.ACTION_DOWN, left + 300, top + 250));
+		v.onTouch(at(MotionEvent.ACTION_UP, left + 300, top + 250));
+		assertEquals(year + 1, v.getShowDate()[0]);
+		assertEquals(Calendar.JANUARY, v.getShowDate()[1]);
+		c.pause().stop().destroy();
+	}
+
+	/** The one-day picker reports the pressed day, and a drag to the next day selects it. */
+	@Test
+	public void dayPicker() throws Exception {
+		ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
+		SelectDayView v = new SelectDayView(c.get());
+		v.setItemSize(50, 50);
+		c.get().setContentView(v);
+		v.showToday(false);
+		SurfaceHost.Surface surface = surface(v);
+		SclDay[] clicked = new SclDay[1];
+		v.setDayItemClickEvent(new SclDayItemClickEvent() {
+			@Override
+			public void onClick(SclDay day) {
+				clicked[0] = day;
+			}
+
+			@Override
+			public void onLongClick(SclDay day) {
+			}
+		});
+		int today = SclDate.getTodayYearMonthDay()[2];
+		int[] pos = SclDate.getDayPositionInShowMonth(today);
+		int next = pos[0] * 7 + pos[1] + 1;
+		int left = SelectDayView.DAY_CONTENT_LEFT_X + 25, top = SelectDayView.DAY_CONTENT_TOP_Y + 25;
+		v.onTouch(at(MotionEvent.ACTION_DOWN, left + pos[1] * 50, top + pos[0] * 50));
+		assertEquals(today, clicked[0].getDay());
+		v.onTouch(at(MotionEvent.ACTION_MOVE, left + next % 7 * 50, top + next / 7 * 50));
+		v.onTouch(at(MotionEvent.ACTION_UP, left + next % 7 * 50, top + next / 7 * 50));
+		Thread.sleep(100);
+		assertEquals(SelectDayView.DAY_ITEM_COLOR_SELECTED, surface.frame.getPixel(next % 7 * 50 + 5, next / 7 * 50 + 5));
 		c.pause().stop().destroy();
 	}
 }

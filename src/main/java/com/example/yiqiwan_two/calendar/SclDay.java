@@ -111,6 +111,7 @@ public class SclDay implements Parcelable {
             setmYear(object.optInt("year"));
             setmMonth(object.optInt("mouth"));
             setmDay(object.optInt("day"));
+            mCalendar.set(getmYear(), getmMonth(), getmDay());
             setmWeek(object.optInt("week"));
             setmLunar(object.optString("lunar"));
             setIsBeforTodayDay(object.optBoolean("isbefore"));

@@ -292,9 +292,12 @@ public class SclDaysSurfaceView extends RelativeLayout {
 							&& Math.abs(subX) < DAY_ITEM_CLICK_WIDTH
 							&& Math.abs(subY) < DAY_ITEM_CLICK_WIDTH) {
 						// Row and column come from the release point, which the click test keeps
-						// within 8 px of the press point.
-						int row = (y - DAY_CONTENT_TOP_Y) / mDayItemHeight;
-						int colume = (x - DAY_CONTENT_LEFT_X) / mDayItemWidth;
+						// within 8 px of the press point, so they are capped at the last row and
+						// column for a point on the closing line or just past it.
+						int row = Math.min((y - DAY_CONTENT_TOP_Y) / mDayItemHeight,
+								DAY_ITEM_ROW_COUNT - 1);
+						int colume = Math.min((x - DAY_CONTENT_LEFT_X) / mDayItemWidth,
+								DAY_ITEM_COLUME_COUNT - 1);
 						// 点击不晚于入住日期的日期时，只能取消当前选中
 						if (mDayItemClickEvent != null
 								&& mDrawDays != null
@@ -814,10 +817,10 @@ public class SclDaysSurfaceView extends RelativeLayout {
 	}
 
 	private long getMillis(int year, int month, int day) {
-		// Parts are not zero-padded, e.g. 2000-3-5; a numeric field still parses with fewer
-		// digits.
+		// The month is 0-based, as SclDay gives it, and the text month 1-based. Parts are not
+		// zero-padded, e.g. 2000-3-5; a numeric field still parses with fewer digits.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		String time = year + "-" + month + "-" + day;
+		String time = year + "-" + (month + 1) + "-" + day;
 		Date date = null;
 		try {
 			date = format.parse(time);
@@ -841,7 +844,8 @@ public class SclDaysSurfaceView extends RelativeLayout {
 
 		private SurfaceHolder mHolder = getHolder();
 
-		private boolean run;
+		private volatile boolean run;
+		private Thread mThread;
 
 		public SrlSurfaceView(Context context) {
 			super(context);
@@ -925,7 +929,7 @@ public class SclDaysSurfaceView extends RelativeLayout {
 								}
 								if (sclSelectedDay != null
 										&& isSelectDay(sclSelectedDay,
-												mDays[i][j]))
+												mDrawDays[i][j]))
 									mDayPaint
 											.setColor(DAY_ITEM_COLOR_LUNAR_NOMRAL);
 
@@ -979,8 +983,8 @@ public class SclDaysSurfaceView extends RelativeLayout {
 											+ mDayItemWidth, y + mDayItemHeight
 											- 1, mSelectedPaint);
 									canvas.drawText("入住", x + mDayItemWidth / 2,
-											SclTools.dp2px(mContext, DAY_ITEM_TEXT_LUNAR_TOP
-											+ 15)
+											DAY_ITEM_TEXT_LUNAR_TOP
+											+ SclTools.dp2px(mContext, 15)
 											+ y, mTextPaint);
 								}
 								if (mSelectedRow == i && mSelectedColume == j) {
@@ -1043,8 +1047,8 @@ public class SclDaysSurfaceView extends RelativeLayout {
 					&& sclSelectedDay.equals(mDrawDays[i][j])) {
 				canvas.drawRect(x + 2, y + 2, x + mDayItemWidth, y
 						+ mDayItemHeight - 1, mSelectedPaint);
-				canvas.drawText("入住", x + mDayItemWidth / 2, SclTools.dp2px(mContext,
-						DAY_ITEM_TEXT_LUNAR_TOP + 15)
+				canvas.drawText("入住", x + mDayItemWidth / 2, DAY_ITEM_TEXT_LUNAR_TOP
+						+ SclTools.dp2px(mContext, 15)
 						+ y, mTextPaint);
 			}
 		}
@@ -1071,9 +1075,10 @@ public class SclDaysSurfaceView extends RelativeLayout {
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 			// Each surface creation starts a new render thread; surfaceDestroyed stops it by
-			// clearing run.
+			// clearing run and waits for it to end.
 			run = true;
-			new Thread(this).start();
+			mThread = new Thread(this);
+			mThread.start();
 		}
 
 		@Override
@@ -1084,6 +1089,11 @@ public class SclDaysSurfaceView extends RelativeLayout {
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			run = false;
+			try {
+				mThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 
 		@Override

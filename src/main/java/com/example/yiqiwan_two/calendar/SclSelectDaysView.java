@@ -305,7 +305,7 @@ public class SclSelectDaysView extends RelativeLayout {
 		// the grid leaves mMoveDay at its previous value.
 		mMoveRow = ((int) event.getY() - DAY_CONTENT_TOP_Y) / mDayItemHeight;
 		mMoveColume = ((int) event.getX() - DAY_CONTENT_LEFT_X) / mDayItemWidth;
-		if (mMoveRow < DAY_ITEM_ROW_COUNT && mMoveColume < DAY_ITEM_COLUME_COUNT) {
+		if (mMoveRow >= 0 && mMoveRow < DAY_ITEM_ROW_COUNT && mMoveColume >= 0 && mMoveColume < DAY_ITEM_COLUME_COUNT) {
 			mMoveDay = mDrawDays[mMoveRow][mMoveColume];
 		}
 
@@ -404,7 +404,7 @@ public class SclSelectDaysView extends RelativeLayout {
 			case MotionEvent.ACTION_OUTSIDE:
 				if (mTouchDownX > DAY_CONTENT_LEFT_X && mTouchDownX < DAY_CONTENT_LEFT_X + mContentWidth && mTouchDownY > DAY_CONTENT_TOP_Y
 						&& mTouchDownY < DAY_CONTENT_TOP_Y + mContentHeight) {
-					if (mDrawDays != null && mMoveDay != null) {
+					if (mDrawDays != null && mMoveDay != null && mDownRow < DAY_ITEM_ROW_COUNT && mDownColume < DAY_ITEM_COLUME_COUNT) {
 						// Releasing on a past day adds only the day after the pressed day, and
 						// only when that day is not in the past.
 						if (mMoveDay.isBeforTodayDay()) {
@@ -442,16 +442,17 @@ public class SclSelectDaysView extends RelativeLayout {
 
 								// 点击非本月日期时切换到对应月份
 								if (!startDay.isEnabled()) {
-									// Index 1 of getShowDate is compared with getMonth of the grey
-									// day. A later month slides up, an earlier one slides down.
-									if (SclDate.getShowDate()[1] < startDay.getMonth()) {
-										moveToUp();
-									} else if (SclDate.getShowDate()[1] > startDay.getMonth()) {
-										moveToDown();
+									// The shown year and month are compared with those of the grey
+									// day. A later month slides in from the right, an earlier one
+									// from the left; both step one month.
+									if (SclDate.getShowDate()[0] * 12 + SclDate.getShowDate()[1] < startDay.getYear() * 12 + startDay.getMonth()) {
+										moveToLeft();
+									} else if (SclDate.getShowDate()[0] * 12 + SclDate.getShowDate()[1] > startDay.getYear() * 12 + startDay.getMonth()) {
+										moveToRight();
 									}
 								}
 							}
-							if (mMoveRow < DAY_ITEM_ROW_COUNT && mMoveColume < DAY_ITEM_COLUME_COUNT) {
+							if (mMoveRow >= 0 && mMoveRow < DAY_ITEM_ROW_COUNT && mMoveColume >= 0 && mMoveColume < DAY_ITEM_COLUME_COUNT) {
 								SclDay currDay = mDrawDays[mMoveRow][mMoveColume];
 								if (!selectedDays.contains(currDay)) {
 									Calendar c = Calendar.getInstance();
@@ -507,7 +508,10 @@ public class SclSelectDaysView extends RelativeLayout {
 												}
 											} else {
 												if (mMaxCount <= 0 || selectedDays.size() < mMaxCount) {
-													selectedDays.add(mMoveDay);
+													// A copy, as the grid cell is overwritten on month change.
+													SclDay nd = new SclDay();
+													nd.copyFromDay(mMoveDay);
+													selectedDays.add(nd);
 												} else {
 													break;
 												}
@@ -538,7 +542,10 @@ public class SclSelectDaysView extends RelativeLayout {
 												}
 											} else {
 												if (mMaxCount <= 0 || selectedDays.size() < mMaxCount) {
-													selectedDays.add(mMoveDay);
+													// A copy, as the grid cell is overwritten on month change.
+													SclDay nd = new SclDay();
+													nd.copyFromDay(mMoveDay);
+													selectedDays.add(nd);
 												} else {
 													break;
 												}
@@ -933,7 +940,8 @@ public class SclSelectDaysView extends RelativeLayout {
 		mToDodayAnimOrientation = SclSwapAnimOrientation.TO_DOWN;
 		mSwapAnimOrientation = SclSwapAnimOrientation.NONE;
 
-		selectedDays = new ArrayList<SclDay>();
+		// The render thread reads the selection while touches change it.
+		selectedDays = Collections.synchronizedList(new ArrayList<SclDay>());
 		mMoveCalendar = Calendar.getInstance();
 	}
 
@@ -943,7 +951,8 @@ public class SclSelectDaysView extends RelativeLayout {
 	 */
 	class SrlSurfaceView extends SurfaceView implements Runnable, SurfaceHolder.Callback {
 		private SurfaceHolder mHolder = null;
-		private boolean run;
+		private volatile boolean run;
+		private Thread mThread;
 
 		public SrlSurfaceView(Context context) {
 			super(context);
@@ -1107,13 +1116,19 @@ public class SclSelectDaysView extends RelativeLayout {
 		public void surfaceCreated(SurfaceHolder holder) {
 			run = true;
 			// Each surface creation starts a new drawing thread; surfaceDestroyed ends it by
-			// clearing run.
-			new Thread(this).start();
+			// clearing run and waits for it to end.
+			mThread = new Thread(this);
+			mThread.start();
 		}
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			run = false;
+			try {
+				mThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 
 		@Override

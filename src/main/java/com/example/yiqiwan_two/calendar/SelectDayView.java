@@ -236,8 +236,13 @@ public class SelectDayView extends RelativeLayout {
 					&& mDownColume < DAY_ITEM_COLUME_COUNT) {
 				// This keeps the SclDay object that lives in mDrawDays. swapShowDays later
 				// overwrites that object in place, so the held reference shows whatever day the
-				// cell holds after the next swap.
+				// cell holds after the next swap. The drag anchor is a copy for that reason.
 				day = mDrawDays[mDownRow][mDownColume];
+				mTouchDownDay = new SclDay();
+				mTouchDownDay.copyFromDay(day);
+				if (mDayItemClickEvent != null) {
+					mDayItemClickEvent.onClick(day);
+				}
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -285,7 +290,10 @@ public class SelectDayView extends RelativeLayout {
 					} else {
 						if (mMaxCount <= 0
 								|| selectedDays.size() < mMaxCount) {
-							selectedDays.add(mMoveDay);
+							// A copy, as the grid cell is overwritten on month change.
+							SclDay nd = new SclDay();
+							nd.copyFromDay(mMoveDay);
+							selectedDays.add(nd);
 						}
 					}
 				} else if (mMoveDay.getMilliseconds() < mTouchDownDay
@@ -317,7 +325,10 @@ public class SelectDayView extends RelativeLayout {
 					} else {
 						if (mMaxCount <= 0
 								|| selectedDays.size() < mMaxCount) {
-							selectedDays.add(mMoveDay);
+							// A copy, as the grid cell is overwritten on month change.
+							SclDay nd = new SclDay();
+							nd.copyFromDay(mMoveDay);
+							selectedDays.add(nd);
 						}
 					}
 				}
@@ -796,7 +807,8 @@ public class SelectDayView extends RelativeLayout {
 		mSignedDays = new boolean[DAY_ITEM_ROW_COUNT][DAY_ITEM_COLUME_COUNT];
 		mToDodayAnimOrientation = SclSwapAnimOrientation.TO_DOWN;
 		mSwapAnimOrientation = SclSwapAnimOrientation.NONE;
-		selectedDays = new ArrayList<SclDay>();
+		// The render thread reads the selection while touches change it.
+		selectedDays = Collections.synchronizedList(new ArrayList<SclDay>());
 		// One Calendar is reused by every drag step.
 		mMoveCalendar = Calendar.getInstance();
 	}
@@ -809,7 +821,8 @@ public class SelectDayView extends RelativeLayout {
 	class SrlSurfaceView extends SurfaceView implements Runnable,
 			SurfaceHolder.Callback {
 		private SurfaceHolder mHolder;
-		private boolean run;
+		private volatile boolean run;
+		private Thread mThread;
 
 		public SrlSurfaceView(Context context) {
 			super(context);
@@ -984,9 +997,10 @@ public class SelectDayView extends RelativeLayout {
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 			// A new render thread starts every time the surface is created. surfaceDestroyed
-			// clears run, and the loop then exits after its current frame.
+			// clears run and waits for the loop to exit after its current frame.
 			run = true;
-			new Thread(this).start();
+			mThread = new Thread(this);
+			mThread.start();
 		}
 
 		@Override
@@ -998,6 +1012,11 @@ public class SelectDayView extends RelativeLayout {
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			run = false;
+			try {
+				mThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 
 		@Override
