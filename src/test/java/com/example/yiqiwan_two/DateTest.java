@@ -193,7 +193,7 @@ public class DateTest extends PublishBase {
 		// The last cell always holds a day of the month after: it is blank and takes no tap.
 		touch(cal, MotionEvent.ACTION_DOWN, at[0] + 6.5f * cell, at[1] + 5.5f * cell);
 		touch(cal, MotionEvent.ACTION_UP, at[0] + 6.5f * cell, at[1] + 5.5f * cell);
-		// So does a tap on the grid's closing lines, released just past them.
+		// Nor does a tap on the grid's closing lines, released just past them.
 		float right = SclDaysSurfaceView.DAY_CONTENT_LEFT_X + 7 * cell;
 		float bottom = SclDaysSurfaceView.DAY_CONTENT_TOP_Y + 6 * cell;
 		touch(cal, MotionEvent.ACTION_DOWN, right, bottom);
@@ -274,6 +274,9 @@ public class DateTest extends PublishBase {
 		v.onTouch(at(MotionEvent.ACTION_DOWN, left + 150, top + 100));
 		v.onTouch(at(MotionEvent.ACTION_MOVE, left + 200, top + 100));
 		v.onTouch(at(MotionEvent.ACTION_UP, left + 200, top + 100));
+		// A tap on the grid's closing lines then takes nothing.
+		v.onTouch(at(MotionEvent.ACTION_DOWN, left + 325, top + 275));
+		v.onTouch(at(MotionEvent.ACTION_UP, left + 325, top + 275));
 		v.moveToLeft();
 		waitFor(() -> !v.isRunning());
 		assertEquals(month, v.getSelectedDays().get(1).getMonth());
