@@ -227,18 +227,18 @@ public class DateTest extends PublishBase {
 		SurfaceHost.Surface surface = surface(days);
 		int[] pos = SclDate.getDayPositionInShowMonth(SclDate.getTodayYearMonthDay()[2] == 15 ? 16 : 15);
 		days.setTextOnDay(SclDate.getShowDays()[pos[0]][pos[1]]);
-		Thread.sleep(100);
 		Bitmap frame = surface.frame;
 		int cell = (frame.getWidth() - 1) / 7, x0 = pos[1] * cell, y0 = pos[0] * cell;
-		int upper = 0, lower = 0;
-		for (int y = y0 + 3; y < y0 + cell - 2; y++)
-			for (int x = x0 + 3; x < x0 + cell - 3; x++)
-				if (frame.getPixel(x, y) == Color.WHITE) {
-					if (y < y0 + cell * 3 / 5) upper++;
-					else lower++;
-				}
-		assertTrue(upper > 0);
-		assertEquals(0, lower);
+		waitFor(() -> { // the white label shows in the upper part of the cell, none below (on a whole frame)
+			int upper = 0, lower = 0;
+			for (int y = y0 + 3; y < y0 + cell - 2; y++)
+				for (int x = x0 + 3; x < x0 + cell - 3; x++)
+					if (frame.getPixel(x, y) == Color.WHITE) {
+						if (y < y0 + cell * 3 / 5) upper++;
+						else lower++;
+					}
+			return upper > 0 && lower == 0;
+		});
 		c.pause().stop().destroy();
 
 		Calendar end = Calendar.getInstance();
@@ -322,8 +322,7 @@ public class DateTest extends PublishBase {
 		assertEquals(today, clicked[0].getDay());
 		v.onTouch(at(MotionEvent.ACTION_MOVE, left + next % 7 * 50, top + next / 7 * 50));
 		v.onTouch(at(MotionEvent.ACTION_UP, left + next % 7 * 50, top + next / 7 * 50));
-		Thread.sleep(100);
-		assertEquals(SelectDayView.DAY_ITEM_COLOR_SELECTED, surface.frame.getPixel(next % 7 * 50 + 5, next / 7 * 50 + 5));
+		waitFor(() -> surface.frame.getPixel(next % 7 * 50 + 5, next / 7 * 50 + 5) == SelectDayView.DAY_ITEM_COLOR_SELECTED);
 		c.pause().stop().destroy();
 	}
 }
