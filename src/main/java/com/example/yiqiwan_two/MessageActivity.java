@@ -30,7 +30,7 @@ public class MessageActivity extends Activity{
 	
 	public static final String MESSAGE_INFORMTION = "message_informtion";
 	/**
-	 * Set to the newest instance in onCreate; this class never resets it.
+	 * Set to the newest instance in onCreate; cleared in onDestroy while it is still this instance.
 	 */
 	public static MessageActivity ME = null;
 	
@@ -64,6 +64,13 @@ public class MessageActivity extends Activity{
 		// Must run after the four badge views are looked up, because setTipNum writes to all of
 		// them.
 		setTipNum();
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (ME == this) ME = null;
 	}
 	
 	private View.OnClickListener onClickListener = new View.OnClickListener()

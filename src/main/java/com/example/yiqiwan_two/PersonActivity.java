@@ -422,7 +422,7 @@ public class PersonActivity extends Activity{
 				mTvXuanYan.setText(Html.fromHtml("“" + "还没有宣言" + "”"));
 			}
 			else{
-				mTvXuanYan.setText(Html.fromHtml("“" + res.getAboutMe()) + "”");
+				mTvXuanYan.setText(Html.fromHtml("“" + res.getAboutMe() + "”"));
 			}
 			
 			if(SclTools.isEmpty(res.getMudidi())){

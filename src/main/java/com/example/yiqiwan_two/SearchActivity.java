@@ -58,7 +58,7 @@ public class SearchActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Static handle to the live instance, set on every create and never cleared here.
+		// Static handle to the live instance, set on every create and cleared in onDestroy.
 		ME = this;
 
 		mTheApplication = (TheApplication) getApplication();
@@ -114,6 +114,7 @@ public class SearchActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mImageDownloadReceiver);
+		if (ME == this) ME = null;
 	}
 
 	private void search() {

@@ -99,12 +99,12 @@ public class MoreAppActivity extends Activity {
 			return;
 		}
 
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				view.loadUrl(url);
 			}
-		}.start();
+		});
 	}
 
 	@Override

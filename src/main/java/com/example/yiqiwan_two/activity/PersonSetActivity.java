@@ -73,6 +73,7 @@ public class PersonSetActivity extends Activity {
     private boolean isFromeGongLuo;
     private TextView mTvLiuLiang;
     private boolean isOpenShengLiuLiang = false;
+    private boolean isModified = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -438,6 +439,7 @@ public class PersonSetActivity extends Activity {
                 if (result != null) {
                     if (result.requestIs10000()) {
                         mDataBufferModel.putUserInfo((UserInfoResult) result);
+                        isModified = true;
                         cache(true);
                         Toast.makeText(mTheApplication, "设置成功", Toast.LENGTH_LONG).show();
                         // 没有头像可下载时，下载广播不会来
@@ -477,7 +479,7 @@ public class PersonSetActivity extends Activity {
                     mUserInfoResult.loadImageFromStorage(mTheApplication, USERSETIMAGEICONFLAG, true);
                     if (mUserInfoResult.getBitmap() != null) {
                         mTvUserIcon.setBackgroundDrawable(new BitmapDrawable(Tools.getRoundedCornerBitmap(mUserInfoResult.getBitmap())));
-                        setresult();
+                        if (isModified) setresult();
                     } else {
                         mTvUserIcon.setBackgroundResource(R.drawable.defaultperson);
                     }

@@ -272,7 +272,6 @@ public class SearchForKeyActivity extends UmengHasActivity {
 				if(SclTools.isEmpty(mEtSearch.getText().toString())){
 					Log.i("test","ExploreBack,none");
 				} else {
-					MobclickAgent.onEvent(SearchForKeyActivity.this, "ExploreBack ", "input");
 					Log.i("test", "ExploreBack,input");
 				}
 			}

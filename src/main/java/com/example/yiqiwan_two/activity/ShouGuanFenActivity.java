@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.yiqiwan_two.TheApplication;
 import com.example.yiqiwan_two.adapter.ShouGuanFenAdapter;
@@ -123,6 +124,7 @@ public abstract class ShouGuanFenActivity extends Activity {
 		@Override
 		public void onQueryError(String info) {// 请求出错
 			cancelProgressDialog();
+			Toast.makeText(mTheApplication, "加载失败", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

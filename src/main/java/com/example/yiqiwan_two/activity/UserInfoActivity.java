@@ -394,7 +394,7 @@ public class UserInfoActivity extends UmengHasActivity {
 		if (SclTools.isEmpty(res.getAboutMe()))
 			mTvXuanYan.setText(Html.fromHtml("“还没有宣言”"));
 		else
-			mTvXuanYan.setText(Html.fromHtml("“" + res.getAboutMe()) + "”");
+			mTvXuanYan.setText(Html.fromHtml("“" + res.getAboutMe() + "”"));
 		if (SclTools.isEmpty(res.getMudidi()))
 			mTvMudidi.setText("还没有熟悉的地方");
 		else

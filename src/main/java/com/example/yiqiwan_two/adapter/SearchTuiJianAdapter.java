@@ -100,6 +100,13 @@ public class SearchTuiJianAdapter extends BaseAdapter {
 		vs.mTvImage2.setLayoutParams(params);
 		vs.mTvImage3.setLayoutParams(params);
 		vs.mTvImage4.setLayoutParams(params);
+		// A recycled row may have more tiles filled than this bean has entries; all four start as a
+		// fresh row's, so unused tiles keep no earlier image, entry or listener.
+		for (TextView tile : new TextView[] {vs.mTvImage1, vs.mTvImage2, vs.mTvImage3, vs.mTvImage4}) {
+			tile.setTag(null);
+			tile.setOnClickListener(null);
+			tile.setBackgroundResource(R.drawable.defaultgongluo);
+		}
 		// This local list shadows the items field. Below, it refers to the bean's tiles, not the
 		// rows.
 		List<SearchTuiJianBean.Item> items = item.getItems();

@@ -208,6 +208,7 @@ public class MainActivity extends ActivityGroup {
                         }
                     }
                 });
+                timer.cancel();
             }
         }, 0);
 
@@ -251,6 +252,7 @@ public class MainActivity extends ActivityGroup {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mMessagerMessageReceiver);
+        if (ME == this) ME = null;
     }
 
     @Override
@@ -674,7 +676,7 @@ public class MainActivity extends ActivityGroup {
                                     {
                                         fos.write(buff, 0, lenght);
                                         sum += lenght;
-                                        publishProgress((int)(sum/(float)contentLength*100));
+                                        if (contentLength > 0) publishProgress((int)(sum/(float)contentLength*100));
                                     }
                                     fos.flush();
                                     resultValue = "OK";

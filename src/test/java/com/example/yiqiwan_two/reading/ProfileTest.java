@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.example.yiqiwan_two.PersonActivity;
 import com.example.yiqiwan_two.PublishBase;
+import com.example.yiqiwan_two.TheApplication;
 import com.example.yiqiwan_two.activity.GongLuoMobileDetailsActivity;
 import com.example.yiqiwan_two.activity.GongLuoWebDetailsActivity;
 import com.example.yiqiwan_two.activity.MoreAppActivity;
@@ -33,20 +35,27 @@ import com.example.yiqiwan_two.activity.PersonSetActivity;
 import com.example.yiqiwan_two.adapter.SearchForKeyAdapter;
 import com.example.yiqiwan_two.util.Sp;
 import com.quavitia.scliang.yiqiwan.R;
+import com.scliang.libs.util.SclTools;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The person tab (the shell's fifth button) of the logged-in user. */
@@ -126,17 +135,27 @@ public class ProfileTest extends ReadingTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	static boolean avatarShown(View icon) {
+		return shadowOf(icon.getBackground()).getCreatedFromResId() != R.drawable.defaultperson;
+	}
+
 	@Test
 	public void editProfileSendsNameAboutPlacesAndAlbumAvatarAndHeaderShowsThem() throws Exception {
 		JSONObject me = user("jia@yq.test");
+		editUser(me, null);
 		user("taken@yq.test");
 		login(me, "jia@yq.test");
 		PersonActivity p = personTab();
-		waitFor(() -> "jia".equals(text(p, R.id.TextView_title)));
+		waitFor(() -> "jia".equals(text(p, R.id.TextView_title)) && avatarShown(p.findViewById(R.id.TextView_usericon)));
+		// the avatar is no longer cached when the edit screen opens: it downloads it and stays open
+		TheApplication app = (TheApplication) p.getApplication();
+		assertTrue(new File(app.getGongLuoImagePath(), SclTools.MD5(app.getDataBufferModel().getUserInfo().getImageUrl())).delete());
 		p.findViewById(R.id.TextView_status).performClick();
 		Intent edit = shadowOf(shell).getNextStartedActivity();
 		PersonSetActivity set = Robolectric.buildActivity(PersonSetActivity.class, edit).setup().get();
 		assertEquals("jia", text(set, R.id.EditText_nicheng));
+		waitFor(() -> avatarShown(set.findViewById(R.id.TextView_user_icon)));
+		assertFalse(set.isFinishing());
 
 		type(set, R.id.EditText_nicheng, "taken");
 		assertEquals("设置失败", toastAfterFinish(set));
@@ -235,7 +254,20 @@ public class ProfileTest extends ReadingTestBase {
 		assertEquals("光头强", text(tab, R.id.TextView_title));
 	}
 
+	/** the platform's WebView, which takes calls on the main thread only: records each loadUrl's thread */
+	@Implements(WebView.class)
+	public static class MainThreadWebView extends ShadowWebView {
+		static final List<Thread> loads = new CopyOnWriteArrayList<>();
+
+		@Implementation
+		protected void loadUrl(String url) {
+			loads.add(Thread.currentThread());
+			super.loadUrl(url);
+		}
+	}
+
 	@Test
+	@Config(shadows = MainThreadWebView.class)
 	public void settingsToggleSavingModeSendFeedbackAndOpenAppsPage() throws Exception {
 		PersonSetActivity set = editScreen("liu");
 		View liu = set.findViewById(R.id.TextView_liuling_icon);
@@ -262,6 +294,8 @@ public class ProfileTest extends ReadingTestBase {
 		MoreAppActivity m = Robolectric.buildActivity(MoreAppActivity.class, apps).setup().get();
 		WebView web = m.findViewById(R.id.webview);
 		assertEquals(MoreAppActivity.URL, shadowOf(web).getLastLoadedUrl());
+		waitFor(() -> MainThreadWebView.loads.size() == 2);
+		for (Thread t : MainThreadWebView.loads) assertSame(Looper.getMainLooper().getThread(), t);
 		assertEquals("数据载入中，请稍候！", text(m, R.id.textView_show));
 		assertEquals(View.VISIBLE, m.findViewById(R.id.textView_show).getVisibility());
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);

@@ -38,7 +38,7 @@ public class SearchTest extends ReadingTestBase {
 	static JSONObject author, reader;
 	static String lake, hill, web;
 
-	/** walker wrote 黄山, 西湖三日 (a photo taken at 杭州西湖) and 网页游记 on the website; reader wrote nothing; the operator recommends searching walk and an ad */
+	/** walker wrote 黄山, 西湖三日 (a photo taken at 杭州西湖) and 网页游记 on the website; reader wrote nothing; the operator recommends searching walk, an ad and two more searches */
 	@Before
 	public void data() throws Exception {
 		if (author == null) {
@@ -56,6 +56,8 @@ public class SearchTest extends ReadingTestBase {
 			reader = user("reader@yq.test");
 			server.addRecommend("推荐", "4", "", "walk");
 			server.addRecommend("推荐", "5", "", "http://travel.example/ad");
+			server.addRecommend("推荐", "4", "", "reader");
+			server.addRecommend("推荐", "4", "", "walker");
 		}
 		login(reader, "reader@yq.test");
 	}
@@ -99,7 +101,7 @@ public class SearchTest extends ReadingTestBase {
 		waitFor(() -> results(k).getCount() == 1);
 		assertEquals("西湖三日", results(k).getItem(0).getGongluo_name());
 
-		l.setSelection(3);
+		l.scrollListBy(l.getHeight());
 		waitFor(() -> item(l, 3) != null);
 		i = tap(SearchActivity.ME, item(l, 3).findViewById(R.id.TextView_tuijian1), SearchForKeyActivity.class);
 		assertEquals("walk", i.getStringExtra("keyword"));
@@ -108,6 +110,12 @@ public class SearchTest extends ReadingTestBase {
 		Intent ad = shadowOf(SearchActivity.ME).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, ad.getAction());
 		assertEquals("http://travel.example/ad", ad.getDataString());
+
+		// scrolled back, the one-place row is drawn in a row view the four-tile row had: its third tile opens nothing
+		l.scrollListBy(-l.getHeight());
+		waitFor(() -> item(l, 0) != null);
+		item(l, 2).findViewById(R.id.TextView_tuijian3).performClick();
+		assertNull(shadowOf(SearchActivity.ME).getNextStartedActivity());
 	}
 
 	@Test
