@@ -128,7 +128,7 @@ public class StubServer {
 				feedback.add(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getOrDefault("content", ""));
 				send(ex, 200, "application/json; charset=utf-8", "{\"status\":\"ok\"}".getBytes(StandardCharsets.UTF_8));
 			} else {
-				send(ex, 404, "text/plain", new byte[0]);
+				send(ex, 404, "text/html; charset=utf-8", "<html><body><h1>404 Not Found</h1></body></html>".getBytes(StandardCharsets.UTF_8));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

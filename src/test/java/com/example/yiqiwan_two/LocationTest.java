@@ -11,6 +11,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,8 @@ import com.quavitia.scliang.yiqiwan.R;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -64,19 +67,23 @@ public class LocationTest extends PublishBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(downAt, SystemClock.uptimeMillis(), action, x, y, 0));
 	}
 
+	static void fix(double la, double lo) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(la);
+		fix.setLongitude(lo);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(fix);
+	}
+
 	@Test
 	public void fixIsNamedAndALongPressOnTheMapMovesThePhotosPlace() throws Exception {
 		register("where@example.com");
 		SendActivity send = openSend();
 		createGuide(send, "湖边");
 		assertEquals("正在努力确定你的位置...", text(send, R.id.TextView_location_name));
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.259);
-		fix.setLongitude(120.13);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).simulateLocation(fix);
+		fix(30.259, 120.13);
 		waitFor(() -> "西湖区 西湖".equals(text(send, R.id.TextView_location_name)));
 
 		addFromAlbum(send, photo("shore.jpg", 300, 300, Color.GRAY));
@@ -130,5 +137,21 @@ public class LocationTest extends PublishBase {
 		assertEquals("39.908672 116.397544", text(map, R.id.TextView_location_text));
 		map.findViewById(R.id.TextView_finish).performClick();
 		assertNull(shadowOf(map).getResultIntent().getParcelableExtra("location"));
+	}
+
+	/** Abroad the geocoder is skipped and the web lookup's host answers a not-found page, not JSON. */
+	@Test
+	public void aFixTheWebLookupCannotNameStaysPlacedWithoutACrash() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { crashes.add(e); e.printStackTrace(); });
+		register("abroad@example.com");
+		SendActivity send = openSend();
+		ThreadPoolExecutor lookups = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long done = lookups.getCompletedTaskCount();
+		fix(48.858, 2.294);
+		waitFor(() -> lookups.getCompletedTaskCount() > done && Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().startsWith("AsyncTask") && t.getState() == Thread.State.RUNNABLE));
+		assertEquals("已定位", text(send, R.id.TextView_location_name));
+		assertEquals(List.of(), crashes);
 	}
 }

@@ -87,14 +87,21 @@ public class SNSActivity extends UmengHasActivity {
 
 	/** 延迟打开软键盘 */
 	private void openSoftKeyWord() {
-		Timer time = new Timer();
+		final Timer time = new Timer();
 		time.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				mEtInput.requestFocus();
 				// The 500 ms delay lets the layout settle before focus and the keyboard are
-				// requested. 2 is InputMethodManager.SHOW_FORCED.
-				imm.showSoftInput(mEtInput, 2);
+				// requested, on the UI thread. 2 is InputMethodManager.SHOW_FORCED.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mEtInput.requestFocus();
+						imm.showSoftInput(mEtInput, 2);
+					}
+				});
+				// Cancelled so that the timer's thread ends after its one firing.
+				time.cancel();
 			}
 		}, 500);
 	}
@@ -198,14 +205,15 @@ public class SNSActivity extends UmengHasActivity {
 				finish();
 				break;
 			case R.id.TextView_qq:
-				// The flag flips before the login check, so it also flips when the user is sent
-				// off to authorize.
+				// The flag flips before the login check; when the user is sent off to authorize it
+				// is off, as the icon shows, until the authorization succeeds.
 				mQqIsShare = !mQqIsShare;
 				int qq = qQtokenAndTimeOut();
 				// States 0 and 2 both open the QQ authorization page. Only state 1 toggles the
 				// icon in place.
 				switch (qq) {
 				case 0:
+					mQqIsShare = false;
 					Intent intent_qq = new Intent(SNSActivity.this, QQWebViewActivity.class);
 					startActivityForResult(intent_qq, QQ_WEIBO_CODE);
 					break;
@@ -217,6 +225,7 @@ public class SNSActivity extends UmengHasActivity {
 					}
 					break;
 				case 2:
+					mQqIsShare = false;
 					Intent intent_qq2 = new Intent(SNSActivity.this, QQWebViewActivity.class);
 					startActivityForResult(intent_qq2, QQ_WEIBO_CODE);
 					break;
@@ -227,6 +236,7 @@ public class SNSActivity extends UmengHasActivity {
 				Oauth2AccessToken token = Sp.getSinaAccessToken();
 				boolean sinaIsOut = token.isSessionValid();
 				if (!sinaIsOut) {
+					mSinaIsShare = false;
 					Intent intent = new Intent(SNSActivity.this, SinaWeiBoWebViewActivity.class);
 					startActivityForResult(intent, SINA_WEIBO_CODE);
 				} else {

@@ -79,15 +79,17 @@ public class SinaWeiBoWebViewActivity extends Activity implements
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			// Checked when each page starts, so the redirect is caught before default.html
-			// renders. A true result ends the activity with RESULT_OK.
+			// renders. A true result ends the activity: with RESULT_OK once a token is stored, else
+			// (an error code in the redirect) cancelled and without the toast.
 			boolean finished = handleRedirectUrl(view, url);
 			if (finished) {
-				Toast.makeText(getApplicationContext(), "授权成功", Toast.LENGTH_LONG)
-						.show();
+				if (mToken != null)
+					Toast.makeText(getApplicationContext(), "授权成功", Toast.LENGTH_LONG)
+							.show();
 				// The result intent carries no extras; the token is stored through Sp instead of
 				// being returned.
 				Intent i = new Intent();
-				setResult(RESULT_OK, i);
+				setResult(mToken != null ? RESULT_OK : RESULT_CANCELED, i);
 				finish();
 			} else
 				super.onPageStarted(view, url, favicon);

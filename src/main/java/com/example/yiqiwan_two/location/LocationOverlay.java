@@ -80,7 +80,8 @@ public class LocationOverlay extends MyLocationOverlay {
         bi.putExtra(CHANGED_LOCATION, location);
         mShowMapActivity.sendBroadcast(bi);
 
-        mShowMapActivity.getMapView().getOverlays().add(this);
+        if (!mShowMapActivity.getMapView().getOverlays().contains(this))
+            mShowMapActivity.getMapView().getOverlays().add(this);
         // The constructor sets this to true, so fixes move the map unless setPointInMapView(false)
         // was called.
         if (isSetPointInMapView) {

@@ -187,7 +187,8 @@ public class LocationToCity extends AsyncTask<Location, Integer, GongLuoPosition
 		if (!SclTools.isEmpty(geocode)) {
 			try {
 				JSONTokener jParser = new JSONTokener(geocode.trim());
-				JSONObject rootObj = (JSONObject) jParser.nextValue();
+				Object root = jParser.nextValue();
+				JSONObject rootObj = root instanceof JSONObject ? (JSONObject) root : null;
 				if (null != rootObj) {
 					JSONArray jsonArray = rootObj.optJSONArray("results");
 					if (null != jsonArray && jsonArray.length() > 0) {
@@ -351,6 +352,7 @@ public class LocationToCity extends AsyncTask<Location, Integer, GongLuoPosition
 		final int HTTP_TIMEOUT = 10000;//10秒超时 
 		// Only the read timeout is set here; connecting uses the client's default.
 		HttpConnectionParams.setSoTimeout(httpParames, HTTP_TIMEOUT); 
+		HttpClient httpClient = new DefaultHttpClient(httpParames); 
 		
         try { 
             StringBuffer sb_URL = new StringBuffer("http://maps.google.com/maps/api/geocode/json");
@@ -362,14 +364,15 @@ public class LocationToCity extends AsyncTask<Location, Integer, GongLuoPosition
             if (Tools.DEBUG) Log.i(DEBUG_TAG,"GetNameFromGoogleServer Url = "+url);
             HttpGet httpGet = new HttpGet(url); 
 
-            HttpClient httpClient = new DefaultHttpClient(httpParames); 
             HttpResponse httpResponse = httpClient.execute(httpGet); 
             // The body is decoded as UTF-8 regardless of the response headers.
             tstr = EntityUtils.toString(httpResponse.getEntity(),"UTF-8"); 
             if (Tools.DEBUG) Log.i(DEBUG_TAG,"GetNameFromGoogleServer Result = "+tstr);
         } catch (Exception e) { 
             e.printStackTrace(); 
-        } 
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         
         return tstr;
 	}

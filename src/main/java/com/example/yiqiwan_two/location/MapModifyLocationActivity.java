@@ -240,7 +240,8 @@ public class MapModifyLocationActivity extends MapActivity{
 					mMoveOldPoint[1] = y;
 					// A long click fires when the finger stays down for 1000 ms without lifting or
 					// moving away.
-					mLongClickTimer = new Timer();
+					final Timer timer = new Timer();
+					mLongClickTimer = timer;
 					// The task runs on the timer thread, so the long-click work is posted to the
 					// UI thread and the timer is cancelled so its thread ends after one firing.
 					mLongClickTimer.schedule(new TimerTask() {
@@ -259,8 +260,7 @@ public class MapModifyLocationActivity extends MapActivity{
 									onLongClicked(geoPoint);
 								}
 							});
-							mLongClickTimer.cancel();
-							mLongClickTimer = null;
+							timer.cancel();
 						}
 					}, 1000);
 					

@@ -64,6 +64,8 @@ public class SNSService extends IntentService{
 			}
 			mQqIsShare = intent.getBooleanExtra("qq_is_share", false);
 			mSinaIsShare = intent.getBooleanExtra("sina_is_share", false);
+			qqFinish = false;
+			sinaFinish = false;
 			if(Tools.DEBUG)Log.i("test", "content = " + content);
 			if (mQqIsShare) {
 				showNotification("正在分享微博", 4);
@@ -183,7 +185,6 @@ public class SNSService extends IntentService{
 						mHandler.post(new Runnable() {
 							public void run() {
 								showNotification("分享新浪微博成功", 22);
-								sleep();
 								sinaFinish = true;
 								if(qqFinish)stopSelf();
 								if(Tools.DEBUG)Log.i("sendActivity", "分享" + arg0);
@@ -196,7 +197,6 @@ public class SNSService extends IntentService{
 						mHandler.post(new Runnable() {
 							public void run() {
 								showNotification("分享新浪微博失败", 33);
-								sleep();
 								sinaFinish = true;
 								if(qqFinish)stopSelf();
 							}
@@ -205,7 +205,13 @@ public class SNSService extends IntentService{
 
 					@Override
 					public void onIOException(IOException arg0) {
-
+						mHandler.post(new Runnable() {
+							public void run() {
+								showNotification("分享新浪微博失败", 33);
+								sinaFinish = true;
+								if(qqFinish)stopSelf();
+							}
+						});
 					}
 
 				});

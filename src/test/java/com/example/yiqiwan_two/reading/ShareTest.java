@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.view.inputmethod.InputMethodManager;
 
 import com.example.yiqiwan_two.PublishBase;
 import com.example.yiqiwan_two.Weibo;
@@ -19,6 +21,7 @@ import com.quavitia.scliang.yiqiwan.R;
 import com.scliang.libs.util.SclTools;
 import com.weibo.sdk.android.Oauth2AccessToken;
 
+import stubserver.StubServer;
 import stubserver.WeiboServer;
 
 import java.util.List;
@@ -121,6 +124,9 @@ public class ShareTest extends ReadingTestBase {
 	public void authorisedTogglesChooseWhereTheTextGoes() throws Exception {
 		authorised(86400000L, 7776000, 0);
 		SNSActivity s = shareFromDetail();
+		InputMethodManager imm = (InputMethodManager) s.getSystemService(Context.INPUT_METHOD_SERVICE);
+		waitFor(() -> shadowOf(imm).isSoftInputVisible());
+		assertTrue(s.findViewById(R.id.EditText_huifu).isFocused());
 		assertEquals(R.drawable.qq2, bg(s, R.id.TextView_qq));
 		assertEquals(R.drawable.sina2, bg(s, R.id.TextView_xinlang));
 		s.findViewById(R.id.TextView_qq).performClick();
@@ -133,10 +139,30 @@ public class ShareTest extends ReadingTestBase {
 		Intent send = finish(s, "很美");
 		assertFalse(send.getBooleanExtra("qq_is_share", true));
 		assertTrue(send.getBooleanExtra("sina_is_share", false));
-		// the tokens kept here are none that the service issued, so it refuses the post
-		waitFor(() -> Weibo.notices.contains("分享新浪微博失败"));
+		// the tokens kept here are none that the service issued, so it refuses the post; the app
+		// stays responsive meanwhile (held: when the main looper last ran, its longest pass)
+		long[] held = {System.currentTimeMillis(), 0};
+		waitFor(() -> {
+			held[1] = Math.max(held[1], System.currentTimeMillis() - held[0]);
+			held[0] = System.currentTimeMillis();
+			return Weibo.notices.contains("分享新浪微博失败");
+		});
+		assertTrue("main thread held " + held[1] + " ms", held[1] < 2000);
 		assertEquals(List.of("正在分享微博", "分享新浪微博失败"), Weibo.notices);
 		assertEquals(List.of(), server.weiboPosts());
+
+		// with the service out of reach the post fails as well, and says so
+		SNSActivity again = shareFromDetail();
+		again.findViewById(R.id.TextView_qq).performClick();
+		server.stop();
+		try {
+			finish(again, "很美");
+			waitFor(() -> Weibo.notices.size() == 4);
+		} finally {
+			server = StubServer.start(80);
+			author = null;
+		}
+		assertEquals("分享新浪微博失败", Weibo.notices.get(3));
 	}
 
 	@Test
@@ -147,11 +173,19 @@ public class ShareTest extends ReadingTestBase {
 		assertEquals(R.drawable.sina1, bg(s, R.id.TextView_xinlang));
 		Weibo.authorise(s, R.id.TextView_qq, QQWebViewActivity.class, "tencentauth://auth.qq.com#error=access_denied");
 		Weibo.authorise(s, R.id.TextView_xinlang, SinaWeiBoWebViewActivity.class, null);
+		Weibo.authorise(s, R.id.TextView_xinlang, SinaWeiBoWebViewActivity.class,
+				"https://api.weibo.com/oauth2/default.html#error=access_denied&error_code=21330");
 		assertEquals(R.drawable.qq1, bg(s, R.id.TextView_qq));
 		assertEquals(R.drawable.sina1, bg(s, R.id.TextView_xinlang));
 		assertTrue(SclTools.isEmpty(ShadowToast.getTextOfLatestToast()));
-
 		Intent send = finish(s, "");
+		assertFalse(send.getBooleanExtra("qq_is_share", true) || send.getBooleanExtra("sina_is_share", true));
+
+		// authorisations that run out while the screen is open: the service skips both and says so
+		authorised(86400000L, 7776000, 0);
+		s = shareFromDetail();
+		authorised(-1000, 60, 61000);
+		send = finish(s, "");
 		assertTrue(send.getBooleanExtra("qq_is_share", false) && send.getBooleanExtra("sina_is_share", false));
 		waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertTrue(ShadowToast.showedToast("腾讯微博授权已过期,请重新授权."));
