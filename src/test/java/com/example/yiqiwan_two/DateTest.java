@@ -314,12 +314,13 @@ public class DateTest extends PublishBase {
 			public void onLongClick(SclDay day) {
 			}
 		});
-		int today = SclDate.getTodayYearMonthDay()[2];
-		int[] pos = SclDate.getDayPositionInShowMonth(today);
+		v.moveToLeft(); // next month: the 15th and 16th are both ahead, whatever today is
+		waitFor(() -> !v.isRunning());
+		int[] pos = SclDate.getDayPositionInShowMonth(15);
 		int next = pos[0] * 7 + pos[1] + 1;
 		int left = SelectDayView.DAY_CONTENT_LEFT_X + 25, top = SelectDayView.DAY_CONTENT_TOP_Y + 25;
 		v.onTouch(at(MotionEvent.ACTION_DOWN, left + pos[1] * 50, top + pos[0] * 50));
-		assertEquals(today, clicked[0].getDay());
+		assertEquals(15, clicked[0].getDay());
 		v.onTouch(at(MotionEvent.ACTION_MOVE, left + next % 7 * 50, top + next / 7 * 50));
 		v.onTouch(at(MotionEvent.ACTION_UP, left + next % 7 * 50, top + next / 7 * 50));
 		waitFor(() -> surface.frame.getPixel(next % 7 * 50 + 5, next / 7 * 50 + 5) == SelectDayView.DAY_ITEM_COLOR_SELECTED);
