@@ -100,7 +100,7 @@ public class GongLuoLargeImageActivity extends Activity {
 				// selecting position 2 of 5 recycles 0, 1, 3 and 4, so only one full image is held
 				// at a time.
 				for (int i=0; i<mDataBufferModel.getGongLuoLargeImageList().size(); i++) {
-					GongLuoLarageImageBean item = (GongLuoLarageImageBean) mDataBufferModel.getGongLuoLargeImageList().get(i);
+					GongLuoLarageImageBean item = mDataBufferModel.getGongLuoLargeImageList().get(i);
 					if (i != position) {
 						item.recycleIcon();
 						if (Tools.DEBUG) {

@@ -124,9 +124,9 @@ public class GongLuoAdapter extends BaseAdapter
 		}
 		else if(zuixin)
 		{
-			// The create date is in seconds. The cast to long happens before the multiply, so
-			// values above 2,147,483 seconds don't overflow int.
-			vs.mTvTime.setText(Tools.getMyDateFormat((long)item.getGongluo_create_date()*1000L));
+			// The create date is a long in seconds. Multiplying by 1000L keeps the product in long,
+			// so values above 2,147,483 seconds don't overflow int.
+			vs.mTvTime.setText(Tools.getMyDateFormat(item.getGongluo_create_date()*1000L));
 			vs.mTvTime.setVisibility(View.VISIBLE);
 			vs.mTvTimeIcon.setBackgroundResource(R.drawable.time);
 			vs.mTvTimeIcon.setClickable(false);
@@ -145,7 +145,7 @@ public class GongLuoAdapter extends BaseAdapter
 		}
 		else if(guanzhu)
 		{
-			vs.mTvTime.setText(Tools.getMyDateFormat((long)item.getGongluo_create_date()*1000L));
+			vs.mTvTime.setText(Tools.getMyDateFormat(item.getGongluo_create_date()*1000L));
 			vs.mTvTime.setVisibility(View.VISIBLE);
 			vs.mTvTimeIcon.setBackgroundResource(R.drawable.time);
 			vs.mTvTimeIcon.setClickable(false);

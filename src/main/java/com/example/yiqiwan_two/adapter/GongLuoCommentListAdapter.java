@@ -96,9 +96,9 @@ public class GongLuoCommentListAdapter extends BaseAdapter
 		vs.mTvCommentText.setText(Html.fromHtml("<font color='#222222'>"+item.getAuthor().getName()+":</font><font color='#7777777'>“"+item.getContent()+"</font>”"));
 		vs.mTvGongLuoName.setVisibility(View.GONE);
 		convertView.findViewById(R.id.TextView_gongluo_title).setVisibility(View.GONE);
-		// The date is in seconds. The cast binds to getDate() before the multiply, so the product
-		// is computed as a long.
-		vs.mTvTime.setText(Tools.getMyDateFormat((long)item.getDate()*1000));
+		// The date is in seconds. getDate() returns a long, so the product is computed as a
+		// long.
+		vs.mTvTime.setText(Tools.getMyDateFormat(item.getDate()*1000));
 		
 		vs.mTvHuiFu.setVisibility(View.VISIBLE);
 		// The tag is set even when no listener is present. The reply listener reads the whole

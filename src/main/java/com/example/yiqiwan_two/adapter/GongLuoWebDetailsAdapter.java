@@ -1,6 +1,5 @@
 package com.example.yiqiwan_two.adapter;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 import android.view.View;
@@ -88,7 +87,7 @@ public class GongLuoWebDetailsAdapter extends BaseAdapter {
 		item.loadImagesFromStorage(mTheApplication, "gongluowebdetails",true);
 		// Only the first loaded image is shown. With none, the default picture is used.
 		if(item.getImages().size()>0){
-			vs.mTvImage.setBackgroundDrawable(new BitmapDrawable((Bitmap) item.getImages().get(0)));
+			vs.mTvImage.setBackgroundDrawable(new BitmapDrawable(item.getImages().get(0)));
 		}else{
 			vs.mTvImage.setBackgroundResource(R.drawable.defaultgongluo);
 		}

@@ -72,9 +72,9 @@ public class SysNotifyAdapter extends BaseAdapter {
 		MessageResult.Item item = getItem(position);
 		vs.mTvTitle.setText(item.getTitle());
 		vs.mTvContent.setText(item.getContent());
-		// The date is scaled by 1000 before formatting. The cast comes first so the product is
+		// The date is scaled by 1000 before formatting. getDate() is a long, so the product is
 		// computed in long; in int, 1,400,000,000 × 1000 would overflow.
-		vs.mTvTime.setText(Tools.getMyDateFormat(((long)item.getDate())*1000));
+		vs.mTvTime.setText(Tools.getMyDateFormat(item.getDate()*1000));
 		return convertView;
 	}
 
