@@ -490,7 +490,7 @@ public class SendActivity extends UmengHasActivity {
 				// Authorised: sharing is on, as the icon shows.
 				mQQIsShare = true;
 				mTvQQ.setBackgroundResource(R.drawable.qq2);
-				Toast.makeText(mTheApplication, "授权成功", 1).show();
+				Toast.makeText(mTheApplication, "授权成功", Toast.LENGTH_LONG).show();
 				break;
 			case SINA_WEIBO_CODE:
 				mWeiboIsShare = true;
@@ -543,7 +543,7 @@ public class SendActivity extends UmengHasActivity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back first closes the picker popup or the guide list. It returns without calling
 			// super, so the screen stays open.
 			if (mPop.isShowing() || mRelativeLayoutCreateGongLuo.getVisibility() == View.VISIBLE) {

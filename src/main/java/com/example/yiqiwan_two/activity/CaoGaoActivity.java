@@ -86,7 +86,7 @@ public class CaoGaoActivity extends Activity{
 			// While this setting is on, resending is blocked and only a toast saying data saving
 			// is on is shown.
 			if(Sp.getLiuLiang()){
-				Toast.makeText(mTheApplication, "节省流量已打开", 1).show();
+				Toast.makeText(mTheApplication, "节省流量已打开", Toast.LENGTH_LONG).show();
 			}else{
 				// The clicked view's tag must hold the Integer position of the draft. It is kept
 				// final so every callback below acts on the same index.
@@ -107,7 +107,7 @@ public class CaoGaoActivity extends Activity{
 						// On error, cancel or a non-10000 result the draft stays in the list and
 						// only its flag is cleared.
 						sendFaild(pos);
-						Toast.makeText(mTheApplication, "上传失败", 1).show();
+						Toast.makeText(mTheApplication, "上传失败", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -116,16 +116,16 @@ public class CaoGaoActivity extends Activity{
 						if (result != null) {
 							FaBuGongLuoResult res = (FaBuGongLuoResult) result;
 							if (res.requestIs10000()) {
-								Toast.makeText(mTheApplication, "上传成功", 1).show();
+								Toast.makeText(mTheApplication, "上传成功", Toast.LENGTH_LONG).show();
 								// Only a 10000 result removes the draft.
 								deleteItem(pos);
 							} else {
 								sendFaild(pos);
-								Toast.makeText(mTheApplication, "上传失败", 1).show();
+								Toast.makeText(mTheApplication, "上传失败", Toast.LENGTH_LONG).show();
 							}
 						} else {
 							sendFaild(pos);
-							Toast.makeText(mTheApplication, "上传失败", 1).show();
+							Toast.makeText(mTheApplication, "上传失败", Toast.LENGTH_LONG).show();
 						}
 					}
 
@@ -133,7 +133,7 @@ public class CaoGaoActivity extends Activity{
 					public void onQueryCanceled() {
 						cancelProgressDialog();
 						sendFaild(pos);
-						Toast.makeText(mTheApplication, "上传失败", 1).show();
+						Toast.makeText(mTheApplication, "上传失败", Toast.LENGTH_LONG).show();
 					}
 				});
 				

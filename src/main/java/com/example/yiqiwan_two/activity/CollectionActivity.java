@@ -155,7 +155,7 @@ public class CollectionActivity extends ShouGuanFenActivity {
 			
 			@Override
 			public void onQueryError(String code) {
-				Toast.makeText(mTheApplication, "取消收藏失败", 1).show();
+				Toast.makeText(mTheApplication, "取消收藏失败", Toast.LENGTH_LONG).show();
 			}
 			
 			@Override
@@ -167,14 +167,14 @@ public class CollectionActivity extends ShouGuanFenActivity {
 					if (res.requestIs10000()) {
 						mShouGuanFenAdapter.remove(gongluo);
 					} else {
-						Toast.makeText(mTheApplication, res.getMessage(), 1).show();
+						Toast.makeText(mTheApplication, res.getMessage(), Toast.LENGTH_LONG).show();
 					}
 				}
 			}
 			
 			@Override
 			public void onQueryCanceled() {
-				Toast.makeText(mTheApplication, "取消收藏失败", 1).show();
+				Toast.makeText(mTheApplication, "取消收藏失败", Toast.LENGTH_LONG).show();
 			}
 		});
 		mQueryModel.queryCollectionAndCancel(params);

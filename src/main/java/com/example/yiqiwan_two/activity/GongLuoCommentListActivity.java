@@ -116,7 +116,7 @@ public class GongLuoCommentListActivity extends UmengHasActivity {
 		// adapter, so it must not outlive the activity.
 		registerReceiver(mImageDownloadReceiver, 
 				new IntentFilter("com.quavitia.scliang.BROADCAST_IMAGE_DOWNLOADED_FINISH"));
-		imm = (InputMethodManager) getSystemService(GongLuoCommentListActivity.this.INPUT_METHOD_SERVICE);  
+		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
 		
 		setContentView(R.layout.sys_notify_activity);
 		
@@ -324,7 +324,7 @@ public class GongLuoCommentListActivity extends UmengHasActivity {
 			@Override
 			public void onClick(View v) {
 				//取消
-				if (keyStatus==-3) {
+				if (keyStatus==KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW) {
 					// While the keyboard is open, cancel only closes it; the page finishes only
 					// once the layout has reported the hidden state (-2).
 					imm.hideSoftInputFromWindow(mEtCommentContent.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);   
@@ -344,7 +344,7 @@ public class GongLuoCommentListActivity extends UmengHasActivity {
 			// shown state (-3), which logs nothing here.
 			keyStatus = state;
 			
-			if (state ==-2) {
+			if (state ==KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE) {
 			
 				if (Tools.UMENG) {
 					if (SclTools.isEmpty(mEtCommentContent.getText().toString())) {

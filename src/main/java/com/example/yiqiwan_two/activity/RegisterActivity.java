@@ -129,7 +129,7 @@ public class RegisterActivity extends Activity {
 					@Override
 					public void onQueryError(String error) {
 						cancelProgressDialog();
-						Toast.makeText(RegisterActivity.this, "注册失败", 0).show();
+						Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -165,21 +165,21 @@ public class RegisterActivity extends Activity {
 								LoginResult lr = (LoginResult) result;
 								if (!SclTools.isEmpty(lr.getError())) {
 									Toast.makeText(RegisterActivity.this,
-											"注册失败," + lr.getError(), 0).show();
+											"注册失败," + lr.getError(), Toast.LENGTH_SHORT).show();
 								}
 								if (Tools.DEBUG) {
 									Log.i(DEBUG_TAG,"Register Error : " + lr.getError());
 								}
 							}
 						} else {
-							Toast.makeText(RegisterActivity.this, "注册失败", 0).show();
+							Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 
 					@Override
 					public void onQueryCanceled() {
 						cancelProgressDialog();
-						Toast.makeText(RegisterActivity.this, "注册失败", 0).show();
+						Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 				mLoginModel.login(params);

@@ -92,12 +92,12 @@ public class SNSActivity extends UmengHasActivity {
 			@Override
 			public void run() {
 				// The 500 ms delay lets the layout settle before focus and the keyboard are
-				// requested, on the UI thread. 2 is InputMethodManager.SHOW_FORCED.
+				// requested, on the UI thread.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						mEtInput.requestFocus();
-						imm.showSoftInput(mEtInput, 2);
+						imm.showSoftInput(mEtInput, InputMethodManager.SHOW_FORCED);
 					}
 				});
 				// Cancelled so that the timer's thread ends after its one firing.

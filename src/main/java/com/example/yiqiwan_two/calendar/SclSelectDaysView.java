@@ -572,8 +572,8 @@ public class SclSelectDaysView extends RelativeLayout {
 		mDayItemHeight = height;
 		// Sizes the week header and the surface to match, then rebuilds the line points for the
 		// new cell size.
-		mContentWidth = width * 7 + 1;
-		mContentHeight = height * 6 + 1;
+		mContentWidth = width * DAY_ITEM_COLUME_COUNT + 1;
+		mContentHeight = height * DAY_ITEM_ROW_COUNT + 1;
 		ViewGroup.LayoutParams weeklp = mTableLayoutWeeks.getLayoutParams();
 		weeklp.width = mContentWidth;
 		mTableLayoutWeeks.setLayoutParams(weeklp);

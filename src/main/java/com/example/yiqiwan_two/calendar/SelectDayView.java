@@ -109,7 +109,7 @@ public class SelectDayView extends RelativeLayout {
 					// Half a cell per frame. For example, a cell height of 50 gives a content
 					// height of 301 and 25 px per frame, so the offset passes -301 after 13
 					// frames, at -325. The swap happens on the frame after that.
-					mMoveSpeed = mDayItemHeight / 2;
+					mMoveSpeed = mDayItemHeight / DAY_ITEM_MOVE_COUNT;
 				} else if (mToDodayAnimOrientation == SclSwapAnimOrientation.TO_LEFT
 						|| mToDodayAnimOrientation == SclSwapAnimOrientation.TO_RIGHT) {
 					if (SclDate.isShowCalendarAfterToday()) {
@@ -117,7 +117,7 @@ public class SelectDayView extends RelativeLayout {
 					} else {
 						mSwapAnimOrientation = SclSwapAnimOrientation.TO_LEFT;
 					}
-					mMoveSpeed = mDayItemWidth / 2;
+					mMoveSpeed = mDayItemWidth / DAY_ITEM_MOVE_COUNT;
 				}
 				SclDate.setTodayToShowCalendar();
 				setItemDays(SclDate.getShowDays());
@@ -139,7 +139,7 @@ public class SelectDayView extends RelativeLayout {
 	public void moveToUp() {
 		mSwapAnimOrientation = SclSwapAnimOrientation.TO_UP;
 		mToDodayAnimOrientation = SclSwapAnimOrientation.TO_DOWN;
-		mMoveSpeed = mDayItemHeight / 2;
+		mMoveSpeed = mDayItemHeight / DAY_ITEM_MOVE_COUNT;
 		if (mIsUpdateYear) {
 			SclDate.setNextYearToCalendar();
 		} else {
@@ -160,7 +160,7 @@ public class SelectDayView extends RelativeLayout {
 		if (canMovePrev()) {
 			mSwapAnimOrientation = SclSwapAnimOrientation.TO_DOWN;
 			mToDodayAnimOrientation = SclSwapAnimOrientation.TO_UP;
-			mMoveSpeed = mDayItemHeight / 2;
+			mMoveSpeed = mDayItemHeight / DAY_ITEM_MOVE_COUNT;
 			if (mIsUpdateYear) {
 				SclDate.setPrevYearToCalendar();
 			} else {
@@ -179,7 +179,7 @@ public class SelectDayView extends RelativeLayout {
 	public void moveToLeft() {
 		mSwapAnimOrientation = SclSwapAnimOrientation.TO_LEFT;
 		mToDodayAnimOrientation = SclSwapAnimOrientation.TO_RIGHT;
-		mMoveSpeed = mDayItemWidth / 2;
+		mMoveSpeed = mDayItemWidth / DAY_ITEM_MOVE_COUNT;
 		SclDate.setNextMonthToCalendar();
 		setItemDays(SclDate.getShowDays());
 		startMoveDays();
@@ -194,7 +194,7 @@ public class SelectDayView extends RelativeLayout {
 		if (canMovePrev()) {
 			mSwapAnimOrientation = SclSwapAnimOrientation.TO_RIGHT;
 			mToDodayAnimOrientation = SclSwapAnimOrientation.TO_LEFT;
-			mMoveSpeed = mDayItemWidth / 2;
+			mMoveSpeed = mDayItemWidth / DAY_ITEM_MOVE_COUNT;
 			SclDate.setPrevMonthToCalendar();
 			setItemDays(SclDate.getShowDays());
 			startMoveDays();
@@ -279,7 +279,7 @@ public class SelectDayView extends RelativeLayout {
 					// the selection when the drag turns back. The offsets step in fixed 86,400,000
 					// ms days; the largest, 6 × 86,400,000 = 518,400,000, still fits in an int.
 					if (selectedDays.contains(mMoveDay)) {
-						for (int i = 0; i < 7; ++i) {
+						for (int i = 0; i < DAY_ITEM_COLUME_COUNT; ++i) {
 							SclDay nd = new SclDay();
 							nd.setMilliseconds(mMoveCalendar.getTimeInMillis()
 									+ i * 1000 * 60 * 60 * 24);
@@ -316,7 +316,7 @@ public class SelectDayView extends RelativeLayout {
 					// Here mMoveCalendar ends one day before mMoveDay, and the removal runs toward
 					// earlier days.
 					if (selectedDays.contains(mMoveDay)) {
-						for (int i = 0; i < 7; ++i) {
+						for (int i = 0; i < DAY_ITEM_COLUME_COUNT; ++i) {
 							SclDay nd = new SclDay();
 							nd.setMilliseconds(mMoveCalendar.getTimeInMillis()
 									- i * 1000 * 60 * 60 * 24);

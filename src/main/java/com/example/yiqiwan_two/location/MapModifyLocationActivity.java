@@ -130,23 +130,23 @@ public class MapModifyLocationActivity extends MapActivity{
 				// GeoPoint takes millionths of a degree, so 39.908672 becomes 39908672.
 				mMapController.setCenter(new GeoPoint(
 						 39908672, 116397544));
-				mTvLocation.setText(String.valueOf(39.908672)
-						+ ' ' + String.valueOf(116.397544));
+				mTvLocation.setText(String.valueOf(GongLuoPosition.INIT_LA)
+						+ ' ' + String.valueOf(GongLuoPosition.INIT_LO));
 			}
 		}else
 		{
 			mitems = new ArrayList<GongLuoPosition>();
 			GongLuoPosition pos = new GongLuoPosition();
-			pos.setLa(39.908672);
-			pos.setLo(116.397544);
+			pos.setLa(GongLuoPosition.INIT_LA);
+			pos.setLo(GongLuoPosition.INIT_LO);
 			mitems.add(pos);
 			mMapFlagOverlay = new MapFlagOverlay(mTheApplication, mMapView,
 					mDrawableTip, mitems);
 			mMapView.getOverlays().add(mMapFlagOverlay);
 			mMapController.setCenter(new GeoPoint(
 					 39908672, 116397544));
-			mTvLocation.setText(String.valueOf(39.908672)
-					+ ' ' + String.valueOf(116.397544));
+			mTvLocation.setText(String.valueOf(GongLuoPosition.INIT_LA)
+					+ ' ' + String.valueOf(GongLuoPosition.INIT_LO));
 		}
 	}
 	

@@ -75,7 +75,7 @@ public class SclDragRefreshListView extends LinearLayout implements View.OnTouch
 				AbsListView.LayoutParams.FILL_PARENT, 0);
 		this.mDataListHeaderView = new ImageView(mContext);
 		mDataListHeaderView.setLayoutParams(vlp);
-		mDataListHeaderView.setBackgroundColor(0);
+		mDataListHeaderView.setBackgroundColor(Color.TRANSPARENT);
 		mContentListView.addHeaderView(mDataListHeaderView, null, false);
 
 		this.mRlPhotoHeaderView = new RelativeLayout(mContext);
