@@ -190,8 +190,7 @@ public class SendActivity extends UmengHasActivity {
 				mQQIsShare = !mQQIsShare;
 				// 0 means no stored token, 1 a valid token, 2 an expired one; 0 and 2 both open
 				// authorization.
-				int qQtokenAndTimeOut = qQtokenAndTimeOut();
-				switch (qQtokenAndTimeOut) {
+				switch (qQtokenAndTimeOut()) {
 				case 0:
 					Intent intent = new Intent(SendActivity.this,
 							QQWebViewActivity.class);
@@ -1241,9 +1240,7 @@ public class SendActivity extends UmengHasActivity {
 		// File names have one-second resolution, so two shots in the same second get the same
 		// name.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-		Date curDate = new Date();
-		String str = formatter.format(curDate);
-		String fileName = str + ".jpg";
+		String fileName = formatter.format(new Date()) + ".jpg";
 		File file = new File(filePath);
 		if (!file.exists()) {
 			file.mkdirs();

@@ -359,7 +359,7 @@ public class GongLuoWebDetailsActivity extends UmengHasActivity {
 			 super.onProgressChanged(view, newProgress);
 			 }
 			});
-		WebViewClient wvc = new WebViewClient() {
+		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				Log.i("QQWebViewActivity", "WebView onPageStarted...");
@@ -413,8 +413,7 @@ public class GongLuoWebDetailsActivity extends UmengHasActivity {
 					cancelProgressDialog();
 				}
 			}
-		};
-		mWebView.setWebViewClient(wvc);
+		});
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")

@@ -465,8 +465,7 @@ public class PersonSetActivity extends Activity {
      * 检查输入
      */
     private boolean checkInput() {
-        boolean ret = true;
-        return ret;
+        return true;
     }
 
     private class ImageDownloadReceiver extends BroadcastReceiver {

@@ -88,8 +88,7 @@ public class SinaWeiBoWebViewActivity extends Activity implements
 							.show();
 				// The result intent carries no extras; the token is stored through Sp instead of
 				// being returned.
-				Intent i = new Intent();
-				setResult(mToken != null ? RESULT_OK : RESULT_CANCELED, i);
+				setResult(mToken != null ? RESULT_OK : RESULT_CANCELED, new Intent());
 				finish();
 			} else
 				super.onPageStarted(view, url, favicon);

@@ -138,8 +138,7 @@ public class LocationToCity extends AsyncTask<Location, Integer, GongLuoPosition
 				
 				return pos;
 			} else {
-				GongLuoPosition pos = getGongLuoPositionFromGoogle(loc);
-				return pos;
+				return getGongLuoPositionFromGoogle(loc);
 			}
 		}
 		// No input location was passed, so the listener receives null.

@@ -172,10 +172,8 @@ public class MapModifyLocationActivity extends MapActivity{
 	 */
 	public void setPointToMap(double latitude, double longitude ,boolean center) {
 		
-		double[] temp = {
-				latitude,longitude};
-		mMapController.animateTo(new GeoPoint((int) (temp[0] * 1E6),
-				(int) (temp[1] * 1E6)));
+		mMapController.animateTo(new GeoPoint((int) (latitude * 1E6),
+				(int) (longitude * 1E6)));
 	}
 
 	/**

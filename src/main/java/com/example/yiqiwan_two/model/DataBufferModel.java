@@ -59,8 +59,7 @@ public class DataBufferModel {
 	public List<GongLuoBean> getGongLuoZuiXin() {
 		String items = Sp.getString(GONGLUO_ZUIXIN);
 		if (SclTools.isEmpty(items)) {
-			JSONArray jsonArray = new JSONArray();
-			items = jsonArray.toString();
+			items = new JSONArray().toString();
 		}
 
 		JSONArray jsonArray = null;
@@ -98,8 +97,7 @@ public class DataBufferModel {
 	public List<GongLuoBean> getGongLuoZuiRe() {
 		String items = Sp.getString(GONGLUO_ZUIRE);
 		if (SclTools.isEmpty(items)) {
-			JSONArray jsonArray = new JSONArray();
-			items = jsonArray.toString();
+			items = new JSONArray().toString();
 		}
 
 		JSONArray jsonArray = null;
@@ -137,8 +135,7 @@ public class DataBufferModel {
 	public List<GongLuoBean> getGongLuoGuanZhu() {
 		String items = Sp.getString(GONGLUO_GUANZHU);
 		if (SclTools.isEmpty(items)) {
-			JSONArray jsonArray = new JSONArray();
-			items = jsonArray.toString();
+			items = new JSONArray().toString();
 		}
 
 		JSONArray jsonArray = null;
@@ -176,8 +173,7 @@ public class DataBufferModel {
 	public List<PageCoverBean> getPageCoverList() {
 		String items = Sp.getString(PAGECOVERLIST);
 		if (SclTools.isEmpty(items)) {
-			JSONArray jsonArray = new JSONArray();
-			items = jsonArray.toString();
+			items = new JSONArray().toString();
 		}
 
 		JSONArray jsonArray = null;
@@ -216,8 +212,7 @@ public class DataBufferModel {
 	public List<GongLuoBean> getCreatGongLuo() {
 		String items = Sp.getString(CREATEGONGLUO);
 		if (SclTools.isEmpty(items)) {
-			JSONArray jsonArray = new JSONArray();
-			items = jsonArray.toString();
+			items = new JSONArray().toString();
 		}
 
 		JSONArray jsonArray = null;
@@ -256,8 +251,7 @@ public class DataBufferModel {
 	public List<FaBuGongLuoParams> getFaBuFaildGongLuo() {
 		String items = Sp.getString(FABUFAILDWEIGONGLUO);
 		if (SclTools.isEmpty(items)) {
-			JSONArray jsonArray = new JSONArray();
-			items = jsonArray.toString();
+			items = new JSONArray().toString();
 		}
 
 		JSONArray jsonArray = null;
@@ -291,8 +285,7 @@ public class DataBufferModel {
 	public UserInfoResult getUserInfo() {
 		String items = Sp.getString(USERINFO);
 		if (SclTools.isEmpty(items)) {
-			JSONObject jsonObj = new JSONObject();
-			items = jsonObj.toString();
+			items = new JSONObject().toString();
 		}
 
 		JSONObject jsonObj = null;
@@ -326,8 +319,7 @@ public class DataBufferModel {
 	public List<MessageResult.Item> getSysNotify() {
 		String items = Sp.getString(SYSTEMNOTIFY);
 		if (SclTools.isEmpty(items)) {
-			JSONArray jsonArray = new JSONArray();
-			items = jsonArray.toString();
+			items = new JSONArray().toString();
 		}
 
 		JSONArray jsonArray = null;
@@ -364,8 +356,7 @@ public class DataBufferModel {
 	public List<MessageResult.Item> getSysNotifyNew() {
 		String items = Sp.getString(SYSTEMNOTIFYNEW);
 		if (SclTools.isEmpty(items)) {
-			JSONArray jsonArray = new JSONArray();
-			items = jsonArray.toString();
+			items = new JSONArray().toString();
 		}
 
 		JSONArray jsonArray = null;
@@ -403,8 +394,7 @@ public class DataBufferModel {
 	public List<MessageCommentListBean> getMessageCommentListNew() {
 		String items = Sp.getString(MESSAGECOMMENTLIAT_NEW);
 		if (SclTools.isEmpty(items)) {
-			JSONArray jsonArray = new JSONArray();
-			items = jsonArray.toString();
+			items = new JSONArray().toString();
 		}
 
 		JSONArray jsonArray = null;
@@ -442,8 +432,7 @@ public class DataBufferModel {
 	public List<MessageCommentListBean> getMessageCommentList() {
 		String items = Sp.getString(MESSAGECOMMENTLIAT);
 		if (SclTools.isEmpty(items)) {
-			JSONArray jsonArray = new JSONArray();
-			items = jsonArray.toString();
+			items = new JSONArray().toString();
 		}
 
 		JSONArray jsonArray = null;
@@ -481,8 +470,7 @@ public class DataBufferModel {
 	public List<GongLuoLarageImageBean> getGongLuoLargeImageList() {
 		String items = Sp.getString(GONGLUOLARGEIMAGE);
 		if (SclTools.isEmpty(items)) {
-			JSONArray jsonArray = new JSONArray();
-			items = jsonArray.toString();
+			items = new JSONArray().toString();
 		}
 
 		JSONArray jsonArray = null;

@@ -129,7 +129,6 @@ public class SNSService extends IntentService{
 				try {
 					String img = "";
 					String video = "";
-					String share_url = "";
 					String syncflag = "0";
 					result = mQQWeiBoClientModel.sendNoPic(mQQResult, "json", content, Tools.getLocalIpAddress(), img, video, syncflag);
 					// The post counts as successful only if the response contains both "msg" and

@@ -280,7 +280,6 @@ public class SendService extends IntentService {
 												sleep();
 												mQqImagePath = mFaBuFaild.getImagePath();
 												File file = new File(mFaBuFaild.getImagePath());
-												Uri uri2 = Uri.fromFile(file);
 												Uri uri3 = Uri.fromFile(file);
 												mSinaImagePath = uri3.getPath();
 												mContent = mFaBuFaild.getContent();
@@ -426,7 +425,6 @@ public class SendService extends IntentService {
 					}
 					StatusesAPI mStatusesAPI = new StatusesAPI(Sp.getSinaAccessToken());
 					File file = new File(mFaBuFaild.getImagePath());
-					Uri uri2 = Uri.fromFile(file);
 					Uri uri3 = Uri.fromFile(file);
 					if (Tools.DEBUG) Log.i("SendService", "地址" + uri3.getPath() + "uri");
 					mStatusesAPI.upload(mContent, mSinaImagePath, "39.90960456", "116.39722824",

@@ -54,7 +54,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -319,16 +318,13 @@ public class MainActivity extends ActivityGroup {
             public void onQueryEnd(BaseResult result) {
                 if(result != null && result.requestIs10000()) {
                     MessageResult res = (MessageResult) result;
-                    List<MessageResult.Item> itemsOld = new ArrayList<MessageResult.Item>();
                     List<MessageResult.Item> itemsSys = res.getSysItems();
                     itemsSys.addAll(mDataBufferModel.getSysNotifyNew());
                     mDataBufferModel.putSysNotifyNew(itemsSys);
-                    List<MessageCommentListBean> itemsMB = new ArrayList<MessageCommentListBean>();
                     List<MessageCommentListBean> itemsComment = res.getCommentItems();
                     itemsComment.addAll(mDataBufferModel.getMessageCommentListNew());
                     mDataBufferModel.putMessageCommentListNew(res.getCommentItems());
-                    int fenSutemp  = res.getFellow();
-                    Sp.putNotifyFenSi(fenSutemp + Sp.getNotifyFenSi());
+                    Sp.putNotifyFenSi(res.getFellow() + Sp.getNotifyFenSi());
                     setMessageTip();
                 }
                 if(MessageActivity.ME != null) {

@@ -42,15 +42,13 @@ public abstract class BaseResult {
                 // 获取 Json 根结点
                 if (mJson.charAt(0) == '{') {
                     JSONTokener tokener = new JSONTokener(mJson);
-                    Object object = tokener.nextValue();
-                    mJsonRootObject = (JSONObject) object;
+                    mJsonRootObject = (JSONObject) tokener.nextValue();
                     mJsonRootArray = null;
                     mApiCode = mJsonRootObject.optString("apicode");
                 } else {
                     mJsonRootObject = null;
                     JSONTokener tokener = new JSONTokener(mJson);
-                    Object object = tokener.nextValue();
-                    mJsonRootArray = (JSONArray) object;
+                    mJsonRootArray = (JSONArray) tokener.nextValue();
                     mApiCode = "";
                 }
             } catch (JSONException e) {
