@@ -190,7 +190,7 @@ public class HomePageActivity extends Activity{
 					mMoreZuiXin = mGongLuoResult.isMore();
 					// Attaches the footer while the server reports more items, and removes it
 					// otherwise.
-					removeFooterView(mMoreZuiXin);
+					showFooterView(mMoreZuiXin);
 				}else if (mCurrentGongLuoType == 2 || mCurrentGongLuoType == 22) {
 					if (offsetZuiRe.equals("0")) {
 						mItemsGongLuo = mGongLuoResult.getItems();
@@ -204,7 +204,7 @@ public class HomePageActivity extends Activity{
 					}
 					offset = offsetZuiRe;
 					mMoreZuiRe = mGongLuoResult.isMore();
-					removeFooterView(mMoreZuiRe);
+					showFooterView(mMoreZuiRe);
 				}else if (mCurrentGongLuoType == 3 || mCurrentGongLuoType == 33) {
 					if (offsetGuanZhu.equals("0")) {
 						mItemsGongLuo = mGongLuoResult.getItems();
@@ -218,7 +218,7 @@ public class HomePageActivity extends Activity{
 					}
 					offset = offsetGuanZhu;
 					mMoreGuanZhu = mGongLuoResult.isMore();
-					removeFooterView(mMoreGuanZhu);
+					showFooterView(mMoreGuanZhu);
 				}
 				mGongLuoAdapter.setItems(mItemsGongLuo);
 				if (Tools.DEBUG) {Log.i(DEBUG_TAG, "resultyyyyyyyyyyyyyyyyyyyyyyyyyyyyyyyyyy = "+mItemsGongLuo.size());}
@@ -268,15 +268,15 @@ public class HomePageActivity extends Activity{
 					mobileIntent.putExtra("gongluotype", 1);
 					startActivity(mobileIntent);
 				}else if ("2".equals(gongluo.getGongluo_type())) {
-					Intent mobileIntent = new Intent(HomePageActivity.this,GongLuoWebDetailsActivity.class);
-					mobileIntent.putExtra("gongluoid", gongluo.getGongluo_id());
-					mobileIntent.putExtra("author_iamge_url", gongluo.getAuthor().getIconUrl());
-					mobileIntent.putExtra("gongluonName",gongluo.getGongluo_name());
-					mobileIntent.putExtra("authorName", gongluo.getAuthor().getName());
-					mobileIntent.putExtra("time",gongluo.getGongluo_create_date()*1000L);
-					mobileIntent.putExtra("id", gongluo.getAuthor().getId());
-					mobileIntent.putExtra("gongluotype", 2);
-					startActivity(mobileIntent);
+					Intent webIntent = new Intent(HomePageActivity.this,GongLuoWebDetailsActivity.class);
+					webIntent.putExtra("gongluoid", gongluo.getGongluo_id());
+					webIntent.putExtra("author_iamge_url", gongluo.getAuthor().getIconUrl());
+					webIntent.putExtra("gongluonName",gongluo.getGongluo_name());
+					webIntent.putExtra("authorName", gongluo.getAuthor().getName());
+					webIntent.putExtra("time",gongluo.getGongluo_create_date()*1000L);
+					webIntent.putExtra("id", gongluo.getAuthor().getId());
+					webIntent.putExtra("gongluotype", 2);
+					startActivity(webIntent);
 				}
 			}
 		}
@@ -527,17 +527,17 @@ public class HomePageActivity extends Activity{
 					mobileIntent.putExtra("gongluotype", 1);
 					startActivity(mobileIntent);
 				}else if ("2".equals(gongluo.getGongluo_type())) {
-					Intent mobileIntent = new Intent(HomePageActivity.this,GongLuoWebDetailsActivity.class);
-					mobileIntent.putExtra("gongluoid", gongluo.getGongluo_id());
-					mobileIntent.putExtra("author_iamge_url", gongluo.getAuthor().getIconUrl());
-					mobileIntent.putExtra("gongluonName",gongluo.getGongluo_name());
-					mobileIntent.putExtra("authorName", gongluo.getAuthor().getName());
-					mobileIntent.putExtra("time",gongluo.getGongluo_create_date()*1000L);
-					mobileIntent.putExtra("id", gongluo.getAuthor().getId());
-					mobileIntent.putExtra("share_img", image_url);
-					mobileIntent.putExtra("share_url", gongluo_url);
-					mobileIntent.putExtra("gongluotype", 2);
-					startActivity(mobileIntent);
+					Intent webIntent = new Intent(HomePageActivity.this,GongLuoWebDetailsActivity.class);
+					webIntent.putExtra("gongluoid", gongluo.getGongluo_id());
+					webIntent.putExtra("author_iamge_url", gongluo.getAuthor().getIconUrl());
+					webIntent.putExtra("gongluonName",gongluo.getGongluo_name());
+					webIntent.putExtra("authorName", gongluo.getAuthor().getName());
+					webIntent.putExtra("time",gongluo.getGongluo_create_date()*1000L);
+					webIntent.putExtra("id", gongluo.getAuthor().getId());
+					webIntent.putExtra("share_img", image_url);
+					webIntent.putExtra("share_url", gongluo_url);
+					webIntent.putExtra("gongluotype", 2);
+					startActivity(webIntent);
 				}
 			}
     	}
@@ -552,7 +552,7 @@ public class HomePageActivity extends Activity{
     		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: 
     		    recycle();
     			// So the next page loads on idle only while the footer is attached, and
-    			// removeFooterView ties the footer to the last isMore flag of the current type.
+    			// showFooterView ties the footer to the last isMore flag of the current type.
     			if (lastPostion == mGongLuoAdapter.getCount()) {
     				if (mCurrentGongLuoType == 1 || mCurrentGongLuoType == 11) {
     					qGongLuo(GONGLUO_TYPE_ZUIXIN);
@@ -651,9 +651,9 @@ public class HomePageActivity extends Activity{
 				mCurrentGongLuoType = key;
 				break;
 			case 3:
-				// Key 3 needs a user token. Without one, isLoaded opens LoginActivity and the
+				// Key 3 needs a user token. Without one, isLoggedIn opens LoginActivity and the
 				// selection stays as it was.
-				if (isLoaded()) {
+				if (isLoggedIn()) {
 					updateGongLuoTypeButtonTextColor(key);
 					moveGongLuoTypeArrowTip(key);
 					mCurrentGongLuoType = key;
@@ -670,7 +670,7 @@ public class HomePageActivity extends Activity{
 				mCurrentGongLuoType = key;
 				break;
 			case 33:
-				if (isLoaded()) {
+				if (isLoggedIn()) {
 					updateGongLuoTypeButtonTextColor(key);
 					moveGongLuoTypeArrowHeadView(key);
 					mCurrentGongLuoType = key;
@@ -761,7 +761,7 @@ public class HomePageActivity extends Activity{
      * Adds the footer when more is true and removes it when more is false. The count checks keep
      * it from being added twice or removed when absent.
      */
-    private void removeFooterView(boolean more){
+    private void showFooterView(boolean more){
     	if (more) {
 			if (mResultListView.getFooterViewsCount() <= 0) {
 				mResultListView.addFooterView(mFooterView);
@@ -824,7 +824,7 @@ public class HomePageActivity extends Activity{
     /**
      * Returns true when a user token exists. Otherwise it starts LoginActivity and returns false.
      */
-    private boolean isLoaded(){
+    private boolean isLoggedIn(){
     	    if (SclTools.isEmpty(LoginModle.getUserToken())) {
             	Intent intent = new Intent(HomePageActivity.this,LoginActivity.class);
             	startActivity(intent);
@@ -888,7 +888,7 @@ public class HomePageActivity extends Activity{
 			mGongLuoAdapter.zuixin = true;
 			mGongLuoAdapter.zuire = false;
 			mGongLuoAdapter.guanzhu = false;
-			removeFooterView(mMoreZuiXin);
+			showFooterView(mMoreZuiXin);
 			if (offsetZuiXin.equals("0")) {
 				mGongLuoAdapter.setItems(mItemsGongLuo);
 				qGongLuo(GONGLUO_TYPE_ZUIXIN);
@@ -902,7 +902,7 @@ public class HomePageActivity extends Activity{
 			mGongLuoAdapter.zuixin = false;
 			mGongLuoAdapter.zuire = true;
 			mGongLuoAdapter.guanzhu = false;
-			removeFooterView(mMoreZuiRe);
+			showFooterView(mMoreZuiRe);
 			if (offsetZuiRe.equals("0")) {
 				mGongLuoAdapter.setItems(mItemsGongLuo);
 				qGongLuo(GONGLUO_TYPE_ZUIRE);
@@ -916,7 +916,7 @@ public class HomePageActivity extends Activity{
 			mGongLuoAdapter.zuixin = false;
 			mGongLuoAdapter.zuire = false;
 			mGongLuoAdapter.guanzhu = true;
-			removeFooterView(mMoreGuanZhu);
+			showFooterView(mMoreGuanZhu);
 			if (offsetGuanZhu.equals("0")) {
 				mGongLuoAdapter.setItems(mItemsGongLuo);
 				qGongLuo(GONGLUO_TYPE_GUANZHU);

@@ -122,7 +122,7 @@ public class SearchActivity extends Activity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (isLoaded()) {
+						if (isLoggedIn()) {
 							// 跳转到搜索界面
 							Intent intent = new Intent(SearchActivity.this,
 									SearchForKeyActivity.class);
@@ -141,7 +141,7 @@ public class SearchActivity extends Activity {
 	 * With an empty token this opens the login screen and returns false; callers then do nothing
 	 * else for that tap.
 	 */
-	private boolean isLoaded() {
+	private boolean isLoggedIn() {
 		if (SclTools.isEmpty(LoginModle.getUserToken())) {
 			// 跳转到登录注册界面
 			Intent intent = new Intent(this, LoginActivity.class);
@@ -224,7 +224,7 @@ public class SearchActivity extends Activity {
 						"ExploreRecommendItem");
 			}
 
-			if (isLoaded()) {
+			if (isLoggedIn()) {
 				// Each row's tag must be a SearchTuiJianBean.Item.
 				SearchTuiJianBean.Item item = (SearchTuiJianBean.Item) v
 						.getTag();

@@ -113,11 +113,11 @@ public class GongLuoMobileDetailsActivity extends UmengHasActivity {
 				finish();
 				break;
 			case R.id.TextView_finish:
-				if (isLoaded()) {
+				if (isLoggedIn()) {
 				}
 				break;
 			case R.id.TextView_author_icon:
-				if (isLoaded()) {
+				if (isLoggedIn()) {
 					if (Tools.UMENG) {
 						MobclickAgent.onEvent(GongLuoMobileDetailsActivity.this,
 								"GuideAppUser");
@@ -140,7 +140,7 @@ public class GongLuoMobileDetailsActivity extends UmengHasActivity {
 	private View.OnClickListener onImageClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (isLoaded()) {
+			if (isLoggedIn()) {
 				int pos = (Integer) v.getTag();
 				List<GongLuoLarageImageBean> itemsLargeImage = new ArrayList<GongLuoLarageImageBean>();
 				List<GongLuoMobileDetailsBean> items = mGongLuoMobileDetailsAdapter
@@ -196,7 +196,7 @@ public class GongLuoMobileDetailsActivity extends UmengHasActivity {
 
 		@Override
 		public void onClick(View v) {
-			if(isLoaded()){
+			if(isLoggedIn()){
 				switch (v.getId()) {
 				case R.id.TextView_11:
 					if (Tools.UMENG) {
@@ -476,15 +476,15 @@ public class GongLuoMobileDetailsActivity extends UmengHasActivity {
 	 * Not a pure check. With no user token it opens LoginActivity and returns false, so every
 	 * guarded action is dropped and the user is sent to log in.
 	 */
-	private boolean isLoaded() {
-		boolean isLoaded = true;
+	private boolean isLoggedIn() {
+		boolean isLoggedIn = true;
 		if (SclTools.isEmpty(LoginModle.getUserToken())) {
 			Intent intent = new Intent(GongLuoMobileDetailsActivity.this,
 					LoginActivity.class);
 			startActivity(intent);
-			isLoaded = false;
+			isLoggedIn = false;
 		}
-		return isLoaded;
+		return isLoggedIn;
 	}
 
 	/** 查询攻略移动端详情 */

@@ -203,7 +203,7 @@ public class GongLuoWebDetailsActivity extends UmengHasActivity {
 				finish();
 				break;
 			case R.id.TextView_author_icon:
-				if (!isLoaded())
+				if (!isLoggedIn())
 					return;
 				if(Tools.UMENG)MobclickAgent.onEvent(GongLuoWebDetailsActivity.this, "GuideWebUser");
 				Intent intent = new Intent(GongLuoWebDetailsActivity.this, UserInfoActivity.class);
@@ -214,7 +214,7 @@ public class GongLuoWebDetailsActivity extends UmengHasActivity {
 
 			// 切换详情与行程
 			case R.id.TextView_finish_web:
-				if (!isLoaded())
+				if (!isLoggedIn())
 					return;
 				// Each press flips between the detail page and the itinerary page. The itinerary
 				// list view stays hidden in both states, and the back button is hidden while the
@@ -252,7 +252,7 @@ public class GongLuoWebDetailsActivity extends UmengHasActivity {
 	private View.OnClickListener onImageClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (!isLoaded())
+			if (!isLoggedIn())
 				return;
 			// The tag must be an Integer index into the adapter's items. An index out of range
 			// leaves the list empty, so no viewer is opened.
@@ -318,7 +318,7 @@ public class GongLuoWebDetailsActivity extends UmengHasActivity {
 	 * This checks login, not loading. An empty token opens LoginActivity as a side effect and
 	 * returns false, and every gated action returns early on false.
 	 */
-	private boolean isLoaded() {
+	private boolean isLoggedIn() {
 		boolean isLogin = true;
 		// 判断是否登陆
 		if (SclTools.isEmpty(LoginModle.getUserToken())) {
@@ -366,7 +366,7 @@ public class GongLuoWebDetailsActivity extends UmengHasActivity {
 				Log.i("QQWebViewActivity", "URL = " + url);
 				if (url.startsWith("showpics://#")) {
 					// 查看该用户是否登陆
-					if (isLoaded()) {
+					if (isLoggedIn()) {
 						//显示webview避免从展位图打开时webview不可用的问题。
 						mWebView.setVisibility(View.VISIBLE);
 						String[] str = url.split("#");
@@ -397,7 +397,7 @@ public class GongLuoWebDetailsActivity extends UmengHasActivity {
 							}
 						}
 					} else {
-						// When the user is not logged in, isLoaded() has already opened the login
+						// When the user is not logged in, isLoggedIn() has already opened the login
 						// screen. goBack() still drops the showpics navigation so the detail page
 						// stays in place.
 						mWebView.goBack();
@@ -477,7 +477,7 @@ public class GongLuoWebDetailsActivity extends UmengHasActivity {
 
 		@Override
 		public void onClick(View v) {
-			if(!isLoaded())return;
+			if(!isLoggedIn())return;
 			switch (v.getId()) {
 			case R.id.TextView_11:  //分享
 				if(Tools.UMENG)MobclickAgent.onEvent(GongLuoWebDetailsActivity.this, "GuideWebShare");

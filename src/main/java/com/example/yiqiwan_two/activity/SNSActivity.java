@@ -110,10 +110,10 @@ public class SNSActivity extends UmengHasActivity {
 	private void isFenXiangShouQuan() {
 		// 新浪微博授权
 		Oauth2AccessToken token = Sp.getSinaAccessToken();
-		// sinaIsOut is true when the Sina session is valid, so a valid token turns Sina sharing
+		// sinaIsValid is true when the Sina session is valid, so a valid token turns Sina sharing
 		// on.
-		boolean sinaIsOut = token.isSessionValid();
-		if (sinaIsOut) {
+		boolean sinaIsValid = token.isSessionValid();
+		if (sinaIsValid) {
 			mSnsSina.setBackgroundResource(R.drawable.sina2);
 			mSinaIsShare = true;
 		} else {
@@ -234,8 +234,8 @@ public class SNSActivity extends UmengHasActivity {
 			case R.id.TextView_xinlang:
 				mSinaIsShare = !mSinaIsShare;
 				Oauth2AccessToken token = Sp.getSinaAccessToken();
-				boolean sinaIsOut = token.isSessionValid();
-				if (!sinaIsOut) {
+				boolean sinaIsValid = token.isSessionValid();
+				if (!sinaIsValid) {
 					mSinaIsShare = false;
 					Intent intent = new Intent(SNSActivity.this, SinaWeiBoWebViewActivity.class);
 					startActivityForResult(intent, SINA_WEIBO_CODE);

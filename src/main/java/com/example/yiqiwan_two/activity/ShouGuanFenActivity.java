@@ -83,7 +83,7 @@ public abstract class ShouGuanFenActivity extends Activity {
 		mTvFanHui = (TextView) findViewById(R.id.TextView_cancel);
 		mListViewResult = (ListView)findViewById(R.id.ListViewResult);
 		mShouGuanFenAdapter = new ShouGuanFenAdapter(mTheApplication);
-		mShouGuanFenAdapter.setSearchTuiJianListener(onClickListener);
+		mShouGuanFenAdapter.setClickListener(onClickListener);
 		mShouGuanFenAdapter.setImageListener(onImageOnClickListener);
 
 		mTvFanHui.setOnClickListener(new View.OnClickListener() {

@@ -54,7 +54,7 @@ public class ShouGuanFenAdapter extends BaseAdapter {
 	 * This listener goes on mTvClick in the guanzhu and fensi modes, and that view's tag holds the
 	 * row's GongLuoBean.
 	 */
-	public void setSearchTuiJianListener(View.OnClickListener onClickListener){
+	public void setClickListener(View.OnClickListener onClickListener){
 		this.onClickListener = onClickListener;
 	}
 	/**

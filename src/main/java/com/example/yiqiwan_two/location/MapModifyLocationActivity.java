@@ -108,21 +108,21 @@ public class MapModifyLocationActivity extends MapActivity{
 		{
 			if(mitems.size() > 0)
 			{
-				GongLuoPosition la = mitems.get(0);
+				GongLuoPosition pos = mitems.get(0);
 				mMapFlagOverlay = new MapFlagOverlay(mTheApplication, mMapView,
 						mDrawableTip, mitems);
 				mMapView.getOverlays().add(mMapFlagOverlay);
 				mMapController.setCenter(new GeoPoint(
-						(int) (la.getLa() * 1E6), (int) (la.getLo() * 1E6)));
-				mTvLocation.setText(String.valueOf(la.getLa())
-						+ ' ' + String.valueOf(la.getLo()));
+						(int) (pos.getLa() * 1E6), (int) (pos.getLo() * 1E6)));
+				mTvLocation.setText(String.valueOf(pos.getLa())
+						+ ' ' + String.valueOf(pos.getLo()));
 			}
 			else
 			{
 				mitems.clear();
 				GongLuoPosition pos = new GongLuoPosition();
-				pos.setLa(39.908672);
-				pos.setLo(116.397544);
+				pos.setLa(GongLuoPosition.INIT_LA);
+				pos.setLo(GongLuoPosition.INIT_LO);
 				mitems.add(pos);
 				mMapFlagOverlay = new MapFlagOverlay(mTheApplication, mMapView,
 						mDrawableTip, mitems);

@@ -353,18 +353,18 @@ public class SendService extends IntentService {
 	private String sendQQWeiBo() {
 		String ret = "0";
 		String res = Sp.getQQWeiBoResult();
-		QQResult kxResult;
+		QQResult qqResult;
 		if (SclTools.isEmpty(res))
-			kxResult = new QQResult();
+			qqResult = new QQResult();
 		else
 			try {
-				kxResult = new QQResult((JSONObject) new JSONTokener(res).nextValue());
+				qqResult = new QQResult((JSONObject) new JSONTokener(res).nextValue());
 			} catch (JSONException e) {
 				e.printStackTrace();
-				kxResult = new QQResult();
+				qqResult = new QQResult();
 			}
-		if (!SclTools.isEmpty(kxResult.getAccess_token())) {
-			if (!kxResult.timeOut()) {
+		if (!SclTools.isEmpty(qqResult.getAccess_token())) {
+			if (!qqResult.timeOut()) {
 				if (mQQIsShare) {
 					showNotification("正在分享微博");
 					sleep();
@@ -375,7 +375,7 @@ public class SendService extends IntentService {
 						String wei = "";
 						String pic = mQqImagePath;
 						String syncflag = "0";
-						ret = mQQWeiBoClientModel.sendWithPic(kxResult, "json", content, clientip, jing,
+						ret = mQQWeiBoClientModel.sendWithPic(qqResult, "json", content, clientip, jing,
 								wei, pic, syncflag);
 						// Success is judged only by the response containing both substrings.
 						if (ret.contains("msg") && ret.contains("ok")) {

@@ -402,7 +402,7 @@ public class MainActivity extends ActivityGroup {
                     break;
 
                 case R.id.Button_mid:
-                    if(isLoaded()) {
+                    if(isLoggedIn()) {
                         if(Tools.UMENG){
                             MobclickAgent.onEvent(MainActivity.this, "TabAdd");
                         }
@@ -413,7 +413,7 @@ public class MainActivity extends ActivityGroup {
                     break;
 
                 case R.id.Button_right_1:
-                    if(isLoaded()) {
+                    if(isLoggedIn()) {
                         if(Tools.UMENG){
                             MobclickAgent.onEvent(MainActivity.this, "Tab", "message");
                         }
@@ -428,7 +428,7 @@ public class MainActivity extends ActivityGroup {
                     break;
 
                 case R.id.Button_right_2:
-                    if(isLoaded()) {
+                    if(isLoggedIn()) {
                         if(Tools.UMENG){
                             MobclickAgent.onEvent(MainActivity.this, "Tab", "person");
                         }
@@ -457,7 +457,7 @@ public class MainActivity extends ActivityGroup {
         setCurrentView(view, false, false);
     }
 
-    private boolean isLoaded(){
+    private boolean isLoggedIn(){
         boolean result = true;
         if(SclTools.isEmpty(LoginModle.getUserToken())){
             Intent intent = new Intent(this, LoginActivity.class);

@@ -157,37 +157,37 @@ public class UserInfoResult extends BaseResult
 	}
 	
 	/**
-	 * @param aboutMe 用户信息的JSON对象
+	 * @param jsonObject 用户信息的JSON对象
 	 */
-	public void setJSONObj(JSONObject aboutMe)
+	public void setJSONObj(JSONObject jsonObject)
 	{
-		 if (aboutMe != null) 
+		 if (jsonObject != null) 
 		 {
-			 setAboutMe(aboutMe.optString("about_me"));
-			 setImageUrl(aboutMe.optString("avatar"));
-			 setMudidi(aboutMe.optString("familiar_places"));
-			 setFenSiCount(aboutMe.optInt("fan_count"));
-			 setCollectionCount(aboutMe.optInt("favorite_count"));
-			 setGuanZhuCount(aboutMe.optInt("follow_count"));
-			 setGongLuoCount(aboutMe.optInt("guide_count"));
-			 setGuanZhu(aboutMe.optInt("follow"));
-			 setId(aboutMe.optString("id"));
-			 setLever(aboutMe.optString("levelname"));
-			 setName(aboutMe.optString("username"));
+			 setAboutMe(jsonObject.optString("about_me"));
+			 setImageUrl(jsonObject.optString("avatar"));
+			 setMudidi(jsonObject.optString("familiar_places"));
+			 setFenSiCount(jsonObject.optInt("fan_count"));
+			 setCollectionCount(jsonObject.optInt("favorite_count"));
+			 setGuanZhuCount(jsonObject.optInt("follow_count"));
+			 setGongLuoCount(jsonObject.optInt("guide_count"));
+			 setGuanZhu(jsonObject.optInt("follow"));
+			 setId(jsonObject.optString("id"));
+			 setLever(jsonObject.optString("levelname"));
+			 setName(jsonObject.optString("username"));
 			 
-			 if(Tools.DEBUG)Log.i("aboutme","about_me = " + aboutMe.toString());
+			 if(Tools.DEBUG)Log.i("aboutme","about_me = " + jsonObject.toString());
 		 }
 	}
 
 	/**
-	 * @param fileName 所在目录
-	 * @param fileDicName 文件名
+	 * @param fileDicName 所在目录
+	 * @param fileName 文件名
 	 */
-    public void deleteFile(String fileName,String fileDicName)  
+    public void deleteFile(String fileDicName,String fileName)  
     {
-         if(!SclTools.isEmpty(fileName)&&!SclTools.isEmpty(fileDicName))
+         if(!SclTools.isEmpty(fileDicName)&&!SclTools.isEmpty(fileName))
          {
-        	 File file = new File(fileName,fileDicName);
+        	 File file = new File(fileDicName,fileName);
      		
      		if(file!=null&&file.exists())
      		{
