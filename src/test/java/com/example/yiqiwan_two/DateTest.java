@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * The date job. The month grid is a SurfaceView drawn by its own thread through
+ * The date pickers. The month grid is a SurfaceView drawn by its own thread through
  * SurfaceHolder.lockCanvas; Robolectric's SurfaceView never creates a surface (no surfaceCreated,
  * lockCanvas gives null), so no day cell is ever drawn and a swipe's slide never ends. SurfaceHost
  * gives the view a surface as a phone does, and the phone's 24dp status bar is shown, since the

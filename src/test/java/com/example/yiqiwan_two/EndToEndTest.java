@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 4's "done when": from the app's start a new user registers, creates a guide, posts to it and sees it at home. */
+/** From the app's start a new user registers, creates a guide, posts to it and sees it at home. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EndToEndTest extends PublishBase {

@@ -46,7 +46,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Steps of the publish jobs, done as a user does them, on a phone as the host gives it. */
+/** Steps of publishing, done as a user does them, on a phone as the host gives it. */
 @Config(shadows = PublishBase.PlatformServiceRule.class)
 public abstract class PublishBase extends AppTestBase {
 	static MainActivity main;
